@@ -1,0 +1,106 @@
+/*
+ * Shares images through the SDK in two ways: urlShare maps a channel name to one of the int
+ * constants and reports the outcome to the game through a result callback. localShare reads a
+ * local file into bytes with image2Bytes and hands them to ShareManager with no callback.
+ */
+package com.ixnevio.gamecenter;
+
+import android.app.Activity;
+
+import com.kwai.common.share.AllInShareListener;
+import com.kwai.opensdk.kwaigame.client.Share;
+import com.kwai.opensdk.kwaigame.client.model.ShareModel;
+import com.kwai.opensdk.share.ShareManager;
+import com.ixnevio.gamecenter.utl.YKLog;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+/**
+ * 分享功能
+ *
+ */
+public class KuaishouShare extends GameCenterActivity {
+
+    /**
+     * Channel codes handed to Share.share; DEFAULT is what any unrecognised channel name falls
+     * back to.
+     */
+    public static final int DEFAULT = 0;
+    public static final int WEI_BO = 1;
+    public static final int WEI_XIN_SESSION = 2;
+    public static final int WEI_XIN_TIMELINE = 3;
+
+    public static final int QQ = 4;
+    public static final int QQ_ZONE = 5;
+
+    KuaishouShare() {}
+
+    public static KuaishouShare getInstance() {
+        return new KuaishouShare();
+    }
+
+    public void urlShare(String url, String channel) {
+        YKLog.getInstance().ykLog("ksshare url:" + url);
+
+        ShareModel shareModel = ShareModel.createImage( url);
+        // Starts at DEFAULT (0), so a null or unmatched channel shares with 0; for example
+        // "QQ_ZONE" gives 5, and "WEI_BO" gives 0 because no branch checks for it.
+        int i = 0;
+        if ("QQ".equals(channel)){
+            i = QQ;
+        } else if ("WEI_XIN_SESSION".equals(channel)) {
+            i = WEI_XIN_SESSION;
+        } else if ("WEI_XIN_TIMELINE".equals(channel)) {
+            i = WEI_XIN_TIMELINE;
+        } else if ("QQ_ZONE".equals(channel)) {
+            i = QQ_ZONE;
+        }
+        Share.share(shareModel, new AllInShareListener() {
+            @Override
+            public void onResult(int i, String s) {
+                YKLog.getInstance().ykLog("ks share i:" + i + " s: " + s);
+                // 0 sends ksShareSuccess, codes 6001 to 6004 send ksShareFailed with a reason, and
+                // any other code sends nothing.
+                if (i == 0) {
+                    //成功
+                    sendMessageToUnityPlayer("ksShareSuccess", "");
+                } else if (i == 6001) {
+                    //失败
+                    sendMessageToUnityPlayer("ksShareFailed", "分享失败");
+                } else if (i == 6002) {
+                    //取消
+                    sendMessageToUnityPlayer("ksShareFailed", "分享取消");
+                } else if (i == 6003) {
+                    //数据错误
+                    sendMessageToUnityPlayer("ksShareFailed", "分享数据错误");
+                } else if (i == 6004) {
+                    //分享渠道不支持
+                    sendMessageToUnityPlayer("ksShareFailed", "分享渠道不支持");
+                }
+            }
+        }, i);
+    }
+
+    public void localShare(String p, String t, String n, String u, Activity activity) {
+        YKLog.getInstance().ykLog("ksshare path:" + p);
+        // If reading fails, decode is null or only partly filled, and it is passed on as it is.
+        byte[] decode = image2Bytes(p);
+        ShareManager.getInstance().shareMessage(activity, Basic.mGameUserId, "", u, t, n, decode);
+    }
+
+    public byte[] image2Bytes(String path) {
+        byte[] b = null;
+        try {
+            FileInputStream is  = new FileInputStream(new File(path));
+            // The array is sized from available() and filled by a single read call, whose return
+            // value is not checked.
+            b = new byte[is.available()];
+            is.read(b);
+            is.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return b;
+    }
+}
