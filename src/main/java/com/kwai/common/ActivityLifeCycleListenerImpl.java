@@ -6,6 +6,7 @@ package com.kwai.common;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 
 public class ActivityLifeCycleListenerImpl {
 
@@ -25,5 +26,8 @@ public class ActivityLifeCycleListenerImpl {
     }
 
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    public void onConfigurationChanged(Activity activity, Configuration newConfig) {
     }
 }

@@ -8,6 +8,7 @@ package com.kwai.common;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 
 import java.lang.ref.WeakReference;
@@ -105,6 +106,13 @@ public class ActivityLifeCycleManager implements Application.ActivityLifecycleCa
     public void dispatchRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         for (ActivityLifeCycleListenerImpl l : GlobalData.getActivityLifeCycleListeners()) {
             l.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
+        }
+    }
+
+    public void dispatchConfigurationChanged(Configuration newConfig) {
+        Activity activity = getLastActivity();
+        for (ActivityLifeCycleListenerImpl l : GlobalData.getActivityLifeCycleListeners()) {
+            l.onConfigurationChanged(activity, newConfig);
         }
     }
 }
