@@ -1,0 +1,137 @@
+/*
+ * Stand-in for the SDK core's own server (test host allin-api-test.example): sign-in, binding,
+ * live tokens, the common config sync and statistics reports. Game tokens are derived from the
+ * game id with a key only this server knows, so a token is checked by recomputing it; live
+ * accounts and tokens are derived from the game account the same way.
+ */
+package com.ixnevio.standin;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+public final class CoreRoutes implements StandInServer.Route {
+
+    public static final String HOST = "allin-api-test.example";
+    private static final String KEY = "core-stand-in-" + System.nanoTime();
+    private final Set<String> knownAccounts = Collections.synchronizedSet(new HashSet<String>());
+
+    @Override
+    public StandInServer.Reply handle(StandInServer.Request r) throws Exception {
+        if (!HOST.equals(r.host)) {
+            return null;
+        }
+        switch (r.path) {
+            case "/rest/allin/user/login":
+                return login(r);
+            case "/rest/allin/user/bind":
+                return bind(r);
+            case "/rest/allin/live/token":
+                return liveToken(r);
+            case "/rest/allin/sdk/config":
+                return StandInServer.Reply.json(new JSONObject().put("result", 1)
+                        .put("data", new JSONObject().put("appId", value(r, "app_id"))).toString());
+            case "/rest/allin/log/report":
+                JSONObject event = new JSONObject(r.text());
+                return StandInServer.Reply.json(new JSONObject().put("result", 1)
+                        .put("event", event.optString("event")).toString());
+            default:
+                if (r.path.startsWith("/icon/") && r.path.endsWith(".png")) {
+                    return icon(r.path.substring(6, r.path.length() - 4));
+                }
+                return null;
+        }
+    }
+
+    private static String value(StandInServer.Request r, String name) {
+        String v = r.param(name);
+        return v == null ? "" : v;
+    }
+
+    static String hash(String text) throws Exception {
+        byte[] d = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < 16; i++) {
+            sb.append(String.format("%02x", d[i]));
+        }
+        return sb.toString();
+    }
+
+    static String gameToken(String gameId) throws Exception {
+        return hash(KEY + "/token/" + gameId);
+    }
+
+    private static StandInServer.Reply error(int code, String msg) throws Exception {
+        return StandInServer.Reply.json(new JSONObject().put("result", code).put("error_msg", msg).toString());
+    }
+
+    /** A game account per app, device and login type; guests (visitor) count as minors with 60 minutes. */
+    private StandInServer.Reply login(StandInServer.Request r) throws Exception {
+        String appId = value(r, "app_id");
+        String deviceId = value(r, "device_id");
+        String type = value(r, "login_type");
+        if (appId.isEmpty() || deviceId.isEmpty()) {
+            return error(-1001, "app_id and device_id are required");
+        }
+        String gameId = "g" + hash(appId + "/" + deviceId + "/" + type).substring(0, 12);
+        boolean guest = "visitor".equals(type);
+        JSONObject data = new JSONObject()
+                .put("game_id", gameId)
+                .put("game_token", gameToken(gameId))
+                .put("new_user", knownAccounts.add(gameId))
+                .put("submit_delete", false)
+                .put("delete_last_time", 0)
+                .put("adult", !guest)
+                .put("left_minutes", guest ? 60 : -1);
+        return StandInServer.Reply.json(new JSONObject().put("result", 1).put("data", data).toString());
+    }
+
+    /** A 16x16 avatar in one colour computed from the user id. */
+    private static StandInServer.Reply icon(String userId) throws Exception {
+        int rgb = hash(userId).hashCode() & 0xffffff;
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 16; y++) {
+            for (int x = 0; x < 16; x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return StandInServer.Reply.bytes("image/png", out.toByteArray());
+    }
+
+    private StandInServer.Reply bind(StandInServer.Request r) throws Exception {
+        String gameId = value(r, "game_id");
+        if (!gameToken(gameId).equals(value(r, "game_token"))) {
+            return error(-1005, "game token invalid");
+        }
+        return StandInServer.Reply.json(new JSONObject().put("result", 1)
+                .put("platform", value(r, "platform")).toString());
+    }
+
+    private StandInServer.Reply liveToken(StandInServer.Request r) throws Exception {
+        String gameId = value(r, "game_id");
+        if (gameId.isEmpty() || !gameToken(gameId).equals(value(r, "game_token"))) {
+            return error(100110002, "game token invalid");
+        }
+        String code = r.param("code");
+        if (code != null && code.isEmpty()) {
+            return error(100110003, "authorization code missing");
+        }
+        String account = code == null ? gameId : gameId + "/" + code;
+        String userId = String.valueOf(Math.abs(hash(account).hashCode()));
+        boolean anchor = Boolean.parseBoolean(value(r, "is_anchor"));
+        JSONObject data = new JSONObject()
+                .put("user_id", userId)
+                .put("user_name", "player_" + userId.substring(0, Math.min(4, userId.length())))
+                .put("user_icon", "http://" + HOST + "/icon/" + userId + ".png")
+                .put("service_token", hash(KEY + "/service/" + userId + "/" + anchor))
+                .put("ssecurity", hash(KEY + "/security/" + userId))
+                .put("live_certificate", false);
+        return StandInServer.Reply.json(new JSONObject().put("result", 1).put("data", data).toString());
+    }
+}
