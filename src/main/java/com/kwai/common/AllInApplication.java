@@ -15,6 +15,7 @@ import android.content.res.Configuration;
 import com.kwai.baseapi.AppManager;
 import com.kwai.common.internal.config.ConfigTask;
 import com.kwai.common.internal.log.Flog;
+import com.kwai.common.permission.PermissionRemindManager;
 import com.kwai.common.plugins.PluginsManager;
 import com.kwai.common.plugins.interfaces.IPlugin;
 import com.kwai.common.utils.AllInSdkUtil;
@@ -39,8 +40,10 @@ public class AllInApplication extends Application {
         super.onCreate();
         KwaiGameConstant.DEBUG = Boolean.valueOf(DataUtil.getSDKConfig("kwai_debug", "false"));
         ActivityLifeCycleManager.getInstance().register(this);
+        PermissionRemindManager.getInstance().init();
         setBridgeApplication();
-        for (IPlugin plugin : PluginsManager.getInstance().createPlugins()) {
+        PluginsManager.getInstance().createPlugins();
+        for (IPlugin plugin : PluginsManager.getInstance().getPlugins()) {
             plugin.onAppCreate(this);
         }
         if (AllInSdkUtil.isMainProcess(this)) {

@@ -1,7 +1,8 @@
 /*
  * The user's privacy consent. Nothing that needs consent runs before getPrivacyAgreeState() is
- * true. The SDK asks through showPrivacyDialog (a RemindDialog whose agree button calls
- * agreePrivacy); agreeing is saved, held reports are sent and the registered tasks hear
+ * true. Unless the config says the game asks itself (ConfigTask.isShowPrivacyDialog false), the
+ * SDK asks once the config is synced, on the activity in front: a RemindDialog whose agree button
+ * calls agreePrivacy. Agreeing is saved, held reports are sent and the registered tasks hear
  * onPrivacyAgree. A game that asks consent itself calls agreePrivacy when its user agrees.
  */
 package com.kwai.common.permission;
@@ -10,8 +11,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
+import com.kwai.common.ActivityLifeCycleListenerImpl;
+import com.kwai.common.ActivityLifeCycleManager;
 import com.kwai.common.GlobalData;
 import com.kwai.common.TaskDespatchManager;
+import com.kwai.common.internal.config.ConfigTask;
 import com.kwai.common.dialog.RemindDialog;
 import com.kwai.common.internal.report.SDKReport;
 import com.kwai.common.utils.PreferenceUtil;
@@ -26,7 +30,43 @@ public class PermissionRemindManager {
         return INSTANCE;
     }
 
+    private RemindDialog mDialog;
+
+    private boolean mInit;
+
     private PermissionRemindManager() {
+    }
+
+    /** Installs the consent request: after the config sync, on the activity in front (AllInApplication.onCreate). */
+    public synchronized void init() {
+        if (mInit) {
+            return;
+        }
+        mInit = true;
+        GlobalData.addActivityLifeCycleListener(new ActivityLifeCycleListenerImpl() {
+            @Override
+            public void onResume(Activity activity) {
+                askIfDue(activity);
+            }
+        });
+        TaskDespatchManager.registerTask(new TaskDespatchManager.Task() {
+            @Override
+            public void onConfigSync() {
+                askIfDue(ActivityLifeCycleManager.getInstance().getLastActivity());
+            }
+        });
+    }
+
+    private void askIfDue(Activity activity) {
+        if (activity == null || activity.isFinishing() || !TaskDespatchManager.isConfigSynced()
+                || !ConfigTask.isShowPrivacyDialog() || (mDialog != null && mDialog.isShowing())) {
+            return;
+        }
+        mDialog = showPrivacyDialog(activity);
+    }
+
+    public RemindDialog getPrivacyDialog() {
+        return mDialog;
     }
 
     public boolean getPrivacyAgreeState() {
@@ -41,6 +81,9 @@ public class PermissionRemindManager {
         }
         PreferenceUtil.putBoolean(GlobalData.getContext(), KEY_PRIVACY_AGREE, true);
         SDKReport.flush();
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         TaskDespatchManager.dispatchPrivacyAgree();
     }
 
