@@ -224,6 +224,10 @@ public final class KwaiLog {
      * obtaining the id fails, the error is only logged and the listener is never called.
      */
     public static void upload(String extraInfo, KwaiUploadListener listener) {
+        if (sKwaiLogConfig == null) {
+            upload(null, extraInfo, listener); // reports NOT_INIT
+            return;
+        }
         LogTaskManager.prepareTaskId(sKwaiLogConfig.getDid(), sKwaiLogConfig.getUid(), sKwaiLogConfig.getToken())
                 .subscribe(taskId -> {
                     MyLog.d("prepare task success:" + taskId);
