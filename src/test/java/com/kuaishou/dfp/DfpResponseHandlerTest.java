@@ -1,22 +1,30 @@
 /*
- * The egid check of DfpResponseHandler: a well-formed DFP id is stored and announced, a malformed
- * one is announced as a failure and counted, and nothing is stored.
+ * The egid check of DfpResponseHandler: a well-formed DFP id is stored and announced, and the
+ * cloud-id request it starts stores the id the server (stand-in) assigns; a malformed one is
+ * announced as a failure and counted, and nothing is stored.
  */
 package com.kuaishou.dfp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.ixnevio.standin.StandInServer;
 
 import com.kuaishou.dfp.callback.DfpResponseHandler;
 import com.kuaishou.dfp.callback.DfpResultNotifier;
 import com.kuaishou.dfp.callback.EgidStore;
+import com.kuaishou.dfp.cloudid.store.CloudIdStore;
 import com.kuaishou.dfp.util.DfpStats;
 import com.kuaishou.dfp.util.DfpUtils;
+import com.kwai.middleware.azeroth.Azeroth;
+import com.kwai.middleware.azeroth.configs.InitCommonParams;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -48,7 +56,15 @@ public class DfpResponseHandlerTest {
     }
 
     @Test
-    public void validEgidIsStored() throws Exception {
+    public void validEgidIsStoredAndCloudIdFetched() throws Exception {
+        StandInServer.start();
+        Azeroth.get().init(app, new InitCommonParams() {
+            public boolean isDebugMode() { return true; }
+            public String getProductName() { return "GAME_CENTER"; }
+            public double getLongitude() { return 0; }
+            public double getLatitude() { return 0; }
+            public String getApiHost() { return "azeroth-test.example"; }
+        });
         DfpUtils.failCount = 2;
         StringBuilder egid = new StringBuilder("DFP");
         while (egid.length() < DfpResponseHandler.EGID_LENGTH) {
@@ -59,6 +75,12 @@ public class DfpResponseHandlerTest {
         assertEquals(egid.toString(), storedEgid());
         assertEquals(egid.toString(), lastResult().getStringExtra(DfpResultNotifier.EXTRA_EGID));
         assertEquals(0, DfpUtils.failCount);
+
+        SharedPreferences cloud = app.getSharedPreferences(CloudIdStore.PREFS_NAME, Context.MODE_PRIVATE);
+        for (int i = 0; i < 100 && !cloud.getBoolean(CloudIdStore.KEY_REQUEST_FINISHED, false); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(DfpUtils.isValidDid(cloud.getString(CloudIdStore.KEY_CLOUD_ID, ""), cloud.getString(CloudIdStore.KEY_DID_TAG, "")));
     }
 
     @Test

@@ -1,6 +1,7 @@
 /*
  * KwaiLog's job: upload before init fails with NOT_INIT; after init, written lines reach the log
- * server's stand-in in the uploaded zip and the listener hears onSuccess on the main thread.
+ * server's stand-in in the uploaded zip and the listener hears onSuccess on the main thread; a
+ * task the dispatcher delivers is uploaded under its id.
  * The methods run in name order because KwaiLog's state is process-wide.
  */
 package com.kwai.logger;
@@ -15,6 +16,9 @@ import android.os.Looper;
 
 import com.ixnevio.standin.LogsRoutes;
 import com.ixnevio.standin.StandInServer;
+import com.kwai.logger.http.LogTaskManager;
+import com.kwai.logger.internal.LogDispatcher;
+import com.kwai.logger.model.ObiwanConfig;
 import com.kwai.logger.utils.KwaiLogConstant;
 
 import org.junit.BeforeClass;
@@ -109,5 +113,21 @@ public class KwaiLogTest {
         String files = String.join("\n", upload.files.values());
         assertTrue(files, files.contains("I Room: entered room-7"));
         assertTrue(files, files.contains("W Mic: [voice] muted"));
+    }
+
+    @Test
+    public void c_taskFromTheDispatcherIsUploaded() throws Exception {
+        String taskId = LogTaskManager.prepareTaskId("ANDROID_0123456789abcdef", "42", "token-42").blockingFirst();
+        LogDispatcher.get().appendTask(new ObiwanConfig.Task(taskId, "server asked"));
+
+        LogsRoutes.Upload upload = null;
+        for (int i = 0; i < 200 && upload == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            for (LogsRoutes.Upload u : LogsRoutes.UPLOADS.toArray(new LogsRoutes.Upload[0])) {
+                upload = taskId.equals(u.fields.get("taskId")) ? u : upload;
+            }
+        }
+        assertEquals("server asked", upload.fields.get("extraInfo"));
     }
 }
