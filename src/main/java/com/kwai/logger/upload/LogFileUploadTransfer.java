@@ -1,8 +1,8 @@
 /*
  * One log upload: packs the log files of the folder into a zip in the cache folder, posts it with
  * the request's identities, device description and task to the log server, and tells the
- * listener the progress and the outcome. Runs on the caller's thread and blocks; the zip is
- * deleted afterwards.
+ * listener the progress and the outcome (an unreadable reply is a failure too). Runs on the
+ * caller's thread and blocks; the zip is deleted afterwards.
  */
 package com.kwai.logger.upload;
 
@@ -62,7 +62,7 @@ public final class LogFileUploadTransfer {
             zip(logs, zip);
             ObiwanApiService.get().upload(PATH_UPLOAD, fields, zip, listener);
             listener.onSuccess();
-        } catch (IOException e) {
+        } catch (IOException | JSONException e) {
             fail(listener, KwaiLogConstant.Error.UPLOAD_FAILED, e.getMessage());
         } finally {
             zip.delete();
