@@ -1,6 +1,8 @@
 /*
  * The host app's common parameters that Azeroth hands to the middleware SDKs: debug switch,
- * product name (sent as kpn), the device's last location and the host that API requests go to.
+ * product name (sent as kpn), the device's last location, the host that API requests go to, and
+ * the signed-in account (user id and token, null when nobody is signed in) that web pages get as
+ * cookies.
  */
 package com.kwai.middleware.azeroth.configs;
 
@@ -16,4 +18,8 @@ public interface InitCommonParams {
 
     /** Host of the middleware API (no scheme); the requester picks http or https. */
     String getApiHost();
+
+    String getUserId();
+
+    String getToken();
 }
