@@ -23,8 +23,7 @@ import com.kuaishou.dfp.callback.EgidStore;
 import com.kuaishou.dfp.cloudid.store.CloudIdStore;
 import com.kuaishou.dfp.util.DfpStats;
 import com.kuaishou.dfp.util.DfpUtils;
-import com.kwai.middleware.azeroth.Azeroth;
-import com.kwai.middleware.azeroth.configs.InitCommonParams;
+import com.kwai.common.internal.config.CommonConfigManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -58,13 +57,7 @@ public class DfpResponseHandlerTest {
     @Test
     public void validEgidIsStoredAndCloudIdFetched() throws Exception {
         StandInServer.start();
-        Azeroth.get().init(app, new InitCommonParams() {
-            public boolean isDebugMode() { return true; }
-            public String getProductName() { return "GAME_CENTER"; }
-            public double getLongitude() { return 0; }
-            public double getLatitude() { return 0; }
-            public String getApiHost() { return "azeroth-test.example"; }
-        });
+        CommonConfigManager.setTestEnv(true);
         DfpUtils.failCount = 2;
         StringBuilder egid = new StringBuilder("DFP");
         while (egid.length() < DfpResponseHandler.EGID_LENGTH) {

@@ -1,6 +1,6 @@
 /*
  * Network side of the device-fingerprint SDK: JSON POSTs to the fingerprint server (the plain-http
- * test host when the middleware base Azeroth runs in debug mode), answered asynchronously to a DfpCallback,
+ * test host when the SDK's test-environment switch is on), answered asynchronously to a DfpCallback,
  * and the event and statistics reports, sent without waiting for an answer.
  */
 package com.kuaishou.dfp.util;
@@ -10,7 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.kuaishou.dfp.callback.DfpCallback;
-import com.kwai.middleware.azeroth.Azeroth;
+import com.kwai.common.internal.config.CommonConfigManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +40,7 @@ public final class DfpNetUtils {
     }
 
     public static void post(Context context, String path, JSONObject body, final DfpCallback callback) {
-        String host = Azeroth.get().isDebugMode() ? TEST_HOST : HOST;
+        String host = CommonConfigManager.isTestEnv() ? TEST_HOST : HOST;
         Request request = new Request.Builder().url(host + path)
                 .post(RequestBody.create(JSON, body.toString())).build();
         CLIENT.newCall(request).enqueue(new Callback() {
