@@ -21,7 +21,7 @@ import com.kwai.common.utils.DataUtil;
 import com.kwai.opensdk.AllInSDKClientImpl;
 import com.kwai.opensdk.allin.client.AllInSDKClient;
 
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,8 +50,8 @@ public class CoreServerTest {
         @Override public void onLogoffAccount() { }
     };
 
-    @Before
-    public void setUp() {
+    @BeforeClass
+    public static void setUp() {
         StandInServer.start();
         CommonConfigManager.setTestEnv(true);
     }
