@@ -1,9 +1,10 @@
 /*
  * The game's Application base. attachBaseContext stores the context for the SDK (GlobalData) and
- * gives AppManager the app id and channel. onCreate tracks the activities, hands the application
- * to the JSON bridge, creates the SDK's modules through PluginsManager and calls their
- * onAppCreate, then, in the main process, starts the tasks: app start, and the config sync that
- * ends in onConfigSync. Configuration changes reach the SDK views; terminate ends the modules'
+ * gives AppManager the app id and channel. onCreate tracks the activities, installs the privacy
+ * consent request, hands the application to the JSON bridge, registers the middleware set-up
+ * (AzerothInit), creates the SDK's modules through PluginsManager and calls their onAppCreate,
+ * then, in the main process, starts the tasks: app start, and the config sync that ends in
+ * onConfigSync. Configuration changes reach the SDK views; terminate ends the modules'
  * tracking.
  */
 package com.kwai.common;
@@ -20,6 +21,7 @@ import com.kwai.common.plugins.PluginsManager;
 import com.kwai.common.plugins.interfaces.IPlugin;
 import com.kwai.common.utils.AllInSdkUtil;
 import com.kwai.common.utils.DataUtil;
+import com.kwai.opensdk.allin.internal.task.AzerothInit;
 
 public class AllInApplication extends Application {
 
@@ -42,6 +44,7 @@ public class AllInApplication extends Application {
         ActivityLifeCycleManager.getInstance().register(this);
         PermissionRemindManager.getInstance().init();
         setBridgeApplication();
+        AzerothInit.register(this);
         PluginsManager.getInstance().createPlugins();
         for (IPlugin plugin : PluginsManager.getInstance().getPlugins()) {
             plugin.onAppCreate(this);
