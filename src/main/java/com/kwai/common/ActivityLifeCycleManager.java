@@ -37,10 +37,6 @@ public class ActivityLifeCycleManager implements Application.ActivityLifecycleCa
         return mLastActivity.get();
     }
 
-    public int getAliveCount() {
-        return mAliveCount;
-    }
-
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         mAliveCount++;

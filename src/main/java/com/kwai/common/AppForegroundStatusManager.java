@@ -32,10 +32,6 @@ public class AppForegroundStatusManager {
         }
     }
 
-    public void unregisterForegroundChangeListener(AppForegroundChangeListener listener) {
-        mListeners.remove(listener);
-    }
-
     public boolean isForeground() {
         return mForeground;
     }

@@ -28,10 +28,6 @@ public class GlobalData {
         }
     }
 
-    public static void removeActivityLifeCycleListener(ActivityLifeCycleListenerImpl listener) {
-        sLifeCycleListeners.remove(listener);
-    }
-
     public static List<ActivityLifeCycleListenerImpl> getActivityLifeCycleListeners() {
         return sLifeCycleListeners;
     }

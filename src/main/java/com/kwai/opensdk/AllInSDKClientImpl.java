@@ -91,10 +91,6 @@ public class AllInSDKClientImpl {
         return token == null ? null : token.getGameToken();
     }
 
-    public AccountModel getAccount() {
-        return mAccount;
-    }
-
     public void login(AllInUserListener listener, final UserType.Login loginType, final boolean isSwitch) {
         if (listener != null) {
             AllInServer.getInstance().setUserListener(listener);
@@ -292,10 +288,6 @@ public class AllInSDKClientImpl {
             ViewManager.getInstance().detachedActivity(null, mFloatView);
             mFloatView = null;
         }
-    }
-
-    public View getFloatView() {
-        return mFloatView;
     }
 
     private void clearAccount() {

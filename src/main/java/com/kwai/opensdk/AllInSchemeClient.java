@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class AllInSchemeClient {
@@ -26,10 +25,6 @@ public class AllInSchemeClient {
                 }
             }
         }
-    }
-
-    public static synchronized List<String> getSchemes() {
-        return Collections.unmodifiableList(new ArrayList<>(sSchemes));
     }
 
     /** The first scheme URL, which the SDK hands out as the game's return address, or null. */

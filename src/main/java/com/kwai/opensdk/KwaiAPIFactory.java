@@ -46,10 +46,6 @@ public class KwaiAPIFactory {
         Flog.d(TAG, "init appId=" + appId);
     }
 
-    public static boolean isInit() {
-        return sContext != null;
-    }
-
     public static String getAppId() {
         return sAppId;
     }

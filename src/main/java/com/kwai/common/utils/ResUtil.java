@@ -33,10 +33,6 @@ public class ResUtil {
         return getIdentifier(context, name, "style");
     }
 
-    public static int getColor(Context context, String name) {
-        return getIdentifier(context, name, "color");
-    }
-
     /** The text of the named string resource, or the name itself when there is none. */
     public static String getStringFromID(Context context, String name) {
         int id = getString(context, name);

@@ -29,8 +29,4 @@ public class ThreadUtil {
     public static void removeUI(Runnable runnable) {
         MAIN.removeCallbacks(runnable);
     }
-
-    public static boolean isMainThread() {
-        return Looper.myLooper() == Looper.getMainLooper();
-    }
 }

@@ -18,10 +18,6 @@ public class ResourceManager {
         return ResUtil.getId(context, name);
     }
 
-    public static int findDrawableByName(Context context, String name) {
-        return ResUtil.getDrawable(context, name);
-    }
-
     /** The text of the named string, or the name itself when the game has no such string. */
     public static String getString(Context context, String name) {
         return ResUtil.getStringFromID(context, name);

@@ -60,10 +60,6 @@ public abstract class FrameView {
         return mActivity;
     }
 
-    public Bundle getParams() {
-        return mParams;
-    }
-
     public void runOnUiThread(Runnable runnable) {
         if (mActivity != null) {
             mActivity.runOnUiThread(runnable);

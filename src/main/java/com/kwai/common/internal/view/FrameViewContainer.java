@@ -49,10 +49,6 @@ public class FrameViewContainer {
         return mActivity;
     }
 
-    public List<FrameView> getFrames() {
-        return new ArrayList<>(mFrames);
-    }
-
     public void addFrame(FrameView frame) {
         frame.mContainer = this;
         mFrames.add(frame);
