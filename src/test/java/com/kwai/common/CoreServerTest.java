@@ -9,17 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.ixnevio.standin.StandInServer;
+import com.kwai.common.antiaddict.AddictionInfo;
+import com.kwai.common.antiaddict.AllInAntiAddictDelegate;
 import com.kwai.common.internal.config.CommonConfigManager;
 import com.kwai.common.internal.report.SDKReport;
 import com.kwai.common.live.LiveInfo;
 import com.kwai.common.live.LiveTokenManger;
 import com.kwai.common.permission.PermissionRemindManager;
 import com.kwai.common.user.AllInUserListener;
+import com.kwai.common.user.UserType;
 import com.kwai.common.user.account.AccountModel;
 import com.kwai.common.user.account.BindResult;
 import com.kwai.common.utils.DataUtil;
 import com.kwai.opensdk.AllInSDKClientImpl;
 import com.kwai.opensdk.allin.client.AllInSDKClient;
+import com.kwai.opensdk.allin.client.AntiAddictClient;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,9 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Sign-in, live token and reports through the stand-in server, and the privacy consent they wait for. */
+/**
+ * Sign-in, live token and reports through the stand-in server, the privacy consent they wait for,
+ * and the anti-addiction limit a sign-in answer sets.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class CoreServerTest {
@@ -106,5 +114,28 @@ public class CoreServerTest {
         assertFalse(serverGot(SDKReport.PATH, "core_test_event"));
         PermissionRemindManager.getInstance().agreePrivacy();
         waitFor(() -> serverGot(SDKReport.PATH, "core_test_event"));
+    }
+
+    @Test
+    public void aGuestIsLoggedOutWhenTodaysPlayTimeIsUp() throws Exception {
+        final StringBuilder anti = new StringBuilder();
+        AntiAddictClient.setupAntiAddictDelegate(new AllInAntiAddictDelegate() {
+            @Override public boolean isGaming() { return false; }
+            @Override public void forceLogout() { anti.append("forceLogout;"); }
+            @Override public void didAddictInfoUpdate(AddictionInfo info) {
+                anti.append("adult:").append(info.isAdult()).append(",minutes:").append(info.getLeftMinutes()).append(';');
+            }
+        });
+        PermissionRemindManager.getInstance().agreePrivacy();
+        AllInSDKClient.login(listener, UserType.Login.VISITOR);
+        waitFor(() -> account != null);
+        assertEquals("adult:false,minutes:60;", anti.toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(59));
+        assertEquals("adult:false,minutes:60;", anti.toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals("adult:false,minutes:60;forceLogout;", anti.toString());
+        assertEquals("success;logout;", events.toString());
+        assertEquals(null, AllInSDKClient.getGameToken());
     }
 }
