@@ -2,24 +2,34 @@ package com.kwai.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.ixnevio.gamecenter.R;
 import com.kwai.common.internal.event.KwaiEventHandler;
 import com.kwai.common.internal.manager.ResourceManager;
+import com.kwai.common.internal.router.KwaiRouter;
+import com.kwai.common.internal.router.KwaiRouterCatalog;
+import com.kwai.common.internal.web.KwaiWebViewActivity;
 import com.kwai.common.utils.ResUtil;
 import com.kwai.sdk.liveroom.event.OpenLiveEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Rules the given callers rest on: resources found by name, and events reaching their handlers. */
+/**
+ * Rules the given callers rest on: resources found by name, events reaching their handlers, and
+ * router targets opened by id (with an answer when the screen is missing).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class CoreRulesTest {
@@ -54,5 +64,21 @@ public class CoreRulesTest {
         assertEquals("stream1/anchor9", registered.seen.toString());
         assertEquals("", gone.seen.toString());
         registered.unRegister();
+    }
+
+    @Test
+    public void routerOpensThePageActivityAndAnswersForAMissingScreen() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        KwaiRouter.getInstance().get(KwaiRouterCatalog.ACTIVITY_WEB).with("extra_url", "http://page.example/a").request();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(KwaiWebViewActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("http://page.example/a", started.getStringExtra("extra_url"));
+
+        final String[] answer = new String[1];
+        KwaiRouter.getInstance().get(KwaiRouterCatalog.VIEW_LOGOFF_ACCOUNT).with("extra_game_id", "g1")
+                .request(response -> answer[0] = response);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(answer[0].startsWith("{\"code\":-1,"));
     }
 }
