@@ -70,6 +70,9 @@ class YodaHttpRequest {
                     // 解压失败回调
                     callback.onFailure(ResultType.UNZIP_ERROR, e.getMessage());
                   }
+                  // A failed unzip ends here, so no SUCCESS record follows the UNZIP_ERROR one.
+                  new File(zipPath).delete();
+                  return;
                 }
                 File file = new File(zipPath);
                 if (!file.exists()) {

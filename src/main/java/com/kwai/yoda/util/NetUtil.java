@@ -14,7 +14,7 @@ public final class NetUtil {
     private NetUtil() {
     }
 
-    /** "WIFI", "MOBILE" (or another type name) for the connected network, "NONE" without one. */
+    /** "WIFI", "MOBILE" or "OTHER" for the connected network, "NONE" without one. */
     public static String getNetType(Context context) {
         ConnectivityManager manager =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -22,7 +22,14 @@ public final class NetUtil {
         if (info == null || !info.isConnected()) {
             return "NONE";
         }
-        return info.getTypeName().toUpperCase(java.util.Locale.US);
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "WIFI";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "MOBILE";
+            default:
+                return "OTHER";
+        }
     }
 
     /** True when host is one of hosts or a subdomain of one. */
