@@ -132,6 +132,9 @@ public class YodaTest {
         assertEquals("<html><body>face-page 3</body></html>", new String(Files.readAllBytes(page.toPath()), "UTF-8"));
         assertNotNull(ResourceCache.getResponse("https://promo-three.example/face-page/index.html"));
         assertEquals(3, HybridManager.get().getHybridConfigParams().get("face-page").mVersion);
+        // Measuring the folders again keeps the package available (no download on the next page).
+        HybridRecorder.get().refreshCacheDirSize();
+        assertTrue(HybridRecorder.get().available("face-page"));
     }
 
     @Test

@@ -480,12 +480,11 @@ final class HybridManagerImpl extends HybridManager {
                 HybridLoadParams.HybridRecord record = new HybridLoadParams.HybridRecord();
                 record.mResultType = ResultType.SUCCESS;
                 record.mHyId = hyId;
-                record.mSize = totalBytes;
+                // The unzipped folder's size, as refreshCacheDirSize measures it, so available()
+                // stays true after the next refresh.
+                record.mSize = FileUtil.getFileSize(new File(targetPath));
                 record.mUrl = TextUtils.emptyIfNull(packageUrl);
-                // Recording the same byte count as dir size and record size makes available() true
-                // on the next check, e.g. both 2048, until refreshCacheDirSize measures the folder
-                // differently.
-                HybridRecorder.get().updateDirSize(record.mHyId, totalBytes);
+                HybridRecorder.get().updateDirSize(record.mHyId, record.mSize);
                 HybridRecorder.get().updateRecord(record);
                 if (callback != null) {
                     callback.onFinish(totalBytes);
