@@ -7,7 +7,8 @@
  *   webview.setPhysicalBackButton   {behavior}: what the back key does ("none", "back", "close",
  *                                   "backOrClose")
  *   ui.setTitle                     {title, textColor}
- * Each answers {result:1} through the page's callback; bad params give 125007.
+ * Each answers {result:1} through the page's callback and is reported to the Yoda log; bad
+ * params give 125007.
  */
 package com.kwai.yoda.bridge;
 
@@ -16,6 +17,7 @@ import com.kwai.yoda.PageActionCallerKt;
 import com.kwai.yoda.TitleBarCallerKt;
 import com.kwai.yoda.event.WebViewEventCommunication;
 import com.kwai.yoda.function.IFunction;
+import com.kwai.yoda.logger.YodaLogger;
 import com.kwai.yoda.model.ButtonParams;
 import com.kwai.yoda.util.GsonUtil;
 
@@ -89,6 +91,7 @@ final class SystemFunctions {
     private abstract static class Function implements IFunction {
         private final YodaJavascriptBridge mBridge;
         private WeakReference<YodaBaseWebView> mWebView;
+        private long mInvokeStart;
 
         Function(YodaJavascriptBridge bridge) {
             mBridge = bridge;
@@ -119,10 +122,13 @@ final class SystemFunctions {
             answer.put("result", RESULT_OK);
             run(view, input, answer);
             mBridge.evaluateJavascript(callbackId, answer.toString());
+            YodaLogger.reportBridgeInvokeEvent(view, mInvokeStart, nameSpace, command, params,
+                    RESULT_OK, null);
         }
 
         @Override
         public void setInvokeStartTimestamp(long timestamp) {
+            mInvokeStart = timestamp;
         }
     }
 }

@@ -7,6 +7,7 @@ package com.kwai.middleware.azeroth.configs;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -51,6 +52,7 @@ public class ConfigManager {
 
                     @Override
                     public void onFailure(Throwable throwable) {
+                        Log.w("Azeroth", "remote config not updated: " + throwable);
                     }
                 });
     }
