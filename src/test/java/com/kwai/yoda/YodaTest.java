@@ -155,6 +155,21 @@ public class YodaTest {
     }
 
     @Test
+    public void webPageTakesTitleFromUrlAndClosesOnBack() {
+        LaunchModel model = new LaunchModel.Builder("https://promo-three.example/p.html?title=Hello").build();
+        Intent intent = new Intent(app, YodaWebViewActivity.class).putExtra("model", model);
+        YodaWebViewActivity page = Robolectric.buildActivity(YodaWebViewActivity.class, intent).setup().get();
+
+        assertEquals("https://promo-three.example/p.html?title=Hello", shadowOf(page.getWebView()).getLastLoadedUrl());
+        android.widget.TextView title = page.findViewById(com.kwai.yoda.model.ButtonParams.PositionId.CENTER.mPositionId);
+        assertEquals("Hello", title.getText().toString());
+        // Back with no history: the page hears of it, then closes.
+        page.onBackPressed();
+        assertTrue(lastJs(page.getWebView()).contains("__yodaEventCallback__('physical-back-button', {\"behavior\":\"backOrClose\"})"));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
     public void faceVerificationReachesListener() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         HashMap<String, String> validated = new HashMap<>();
