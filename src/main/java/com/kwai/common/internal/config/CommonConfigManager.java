@@ -6,6 +6,7 @@
  */
 package com.kwai.common.internal.config;
 
+import com.kwai.common.GlobalData;
 import com.kwai.common.KwaiGameConstant;
 import com.kwai.common.utils.DataUtil;
 
@@ -27,6 +28,9 @@ public class CommonConfigManager {
 
     public static boolean isTestEnv() {
         if (sTestEnv == null) {
+            if (GlobalData.getContext() == null) {
+                return false;
+            }
             setTestEnv(Boolean.valueOf(DataUtil.getSDKConfig(KEY_TEST_ENV, "false")));
         }
         return sTestEnv;
