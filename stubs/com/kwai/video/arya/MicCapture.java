@@ -8,7 +8,6 @@ package com.kwai.video.arya;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
-import android.os.SystemClock;
 
 final class MicCapture {
     static final int SAMPLE_RATE = 16000;
@@ -48,7 +47,8 @@ final class MicCapture {
             @Override
             public void run() {
                 short[] frame = new short[FRAME_SAMPLES];
-                long next = SystemClock.elapsedRealtime();
+                // Real time (not SystemClock, which a test host may run on a fake clock).
+                long next = System.nanoTime();
                 while (running) {
                     int n = source.read(frame, 0, frame.length);
                     if (n < 0) {
@@ -57,10 +57,14 @@ final class MicCapture {
                     if (n > 0) {
                         sink.onPcm(frame, n);
                     }
-                    next += FRAME_MS;
-                    long wait = next - SystemClock.elapsedRealtime();
-                    if (wait > 0) {
-                        SystemClock.sleep(wait);
+                    next += FRAME_MS * 1000000;
+                    long waitMs = (next - System.nanoTime()) / 1000000;
+                    if (waitMs > 0) {
+                        try {
+                            Thread.sleep(waitMs);
+                        } catch (InterruptedException e) {
+                            break;
+                        }
                     }
                 }
             }
