@@ -14,12 +14,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.kwai.common.GlobalData;
 import com.kwai.common.internal.log.Flog;
 import com.kwai.common.utils.DataUtil;
+import com.kwai.common.utils.ThreadUtil;
 import com.kwai.opensdk.voip.ICallBack;
 import com.kwai.opensdk.voip.VoipClient;
 import com.kwai.opensdk.voip.VoipParam;
@@ -39,7 +38,6 @@ public class KSRtcKitManager {
     private static final String TAG = "KSRtcKitManager";
     private static final KSRtcKitManager INSTANCE = new KSRtcKitManager();
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /** Non-null from enterRoom until exitRoom or a failed join. */
     private volatile Arya arya;
     private ICallBack callBack;
@@ -72,7 +70,7 @@ public class KSRtcKitManager {
         engine.joinRoom(param.getRoomId(), VoipClient.getInstance().getLoginUserId(), new AryaResultObserver() {
             @Override
             public void onResult(final int errCode, final String errMsg) {
-                mainHandler.post(new Runnable() {
+                ThreadUtil.executeUI(new Runnable() {
                     @Override
                     public void run() {
                         onJoined(engine, errCode, errMsg);
@@ -109,7 +107,7 @@ public class KSRtcKitManager {
 
             @Override
             public void onActiveSpeakersChanged(final List<String> speakers) {
-                mainHandler.post(new Runnable() {
+                ThreadUtil.executeUI(new Runnable() {
                     @Override
                     public void run() {
                         if (engine == arya && ztRoomId != null) {
