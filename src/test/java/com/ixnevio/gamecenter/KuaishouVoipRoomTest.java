@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.ixnevio.standin.StandInServer;
+import com.kwai.chat.sdk.client.SendAvailableStateChangeListener;
 import com.kwai.common.permission.PermissionRemindManager;
 import com.kwai.common.utils.DataUtil;
 import com.kwai.opensdk.voip.VoipClient;
@@ -25,6 +26,8 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Voice rooms as the game drives them: KuaishouVoipRoom → VoipClient → KSRtcKitManager → Arya stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,12 +75,22 @@ public class KuaishouVoipRoomTest {
             }
         });
         PermissionRemindManager.getInstance().agreePrivacy();
-        VoipClient.getInstance().connect("user42", TOKEN, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        final List<Boolean> linkStates = new CopyOnWriteArrayList<>();
+        VoipClient.getInstance().connect("user42", TOKEN, null, new SendAvailableStateChangeListener() {
+            @Override
+            public void onSendAvailableStateChanged(boolean isSendAvailable) {
+                linkStates.add(isSendAvailable);
+            }
+        });
         KuaishouVoipRoom room = KuaishouVoipRoom.getInstance();
 
         room.joinVoipRoom("7001", true, true);
         waitFor("joinVoipRoomSucc ");
         waitFor("speakerChange true");
+        // The link, set up once privacy was agreed, logged in with the token (connect may also
+        // repeat the state when the login was already through).
+        assertTrue(linkStates.toString(), linkStates.contains(true) && !linkStates.contains(false));
         room.getMicVolume("user42");
         room.isActiveSpeaker("user42");
         room.getActiveSpeaker();
