@@ -8,7 +8,8 @@
  * - audio recording: the microphone PCM handed to an AudioRecordingObserver frame by frame.
  * - live recording: the video frames, JPEG-compressed, appended to a file.
  * - live push: JPEG frames and microphone PCM posted once a second by HTTP to the push url (a
- *   header post first); start, pause, resume, stop and errors go to an AryaBroadcastObserver.
+ *   header post first); start, pause, resume, stop and errors go to an AryaBroadcastObserver,
+ *   and each post's size and upload time to the AryaQosObserver.
  * Recording and push files hold records of [type byte][timestamp ms long][length int][bytes].
  */
 package com.kwai.video.arya;
@@ -67,6 +68,8 @@ public class Arya {
     public static final int LIVE_STATE_STOPPED = 4;
     public static final int LIVE_STATE_ERROR = 5;
     public static final int SPEAKING_LEVEL = 10;
+    /** QoS event of each posted part of a push: {"part", "bytes", "upload_ms", "http_code"}. */
+    public static final int QOS_PUSH_UPLOAD = 1;
     private static final byte RECORD_VIDEO = 1;
     private static final byte RECORD_AUDIO = 2;
     private static final long TICK_MS = 100;
@@ -551,6 +554,7 @@ public class Arya {
 
     /** Posts one part of the stream; a failure is reported as LIVE_STATE_ERROR. */
     private boolean post(String url, String part, byte[] body, AryaBroadcastObserver observer) {
+        long start = System.nanoTime();
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod("POST");
@@ -562,6 +566,10 @@ public class Arya {
             out.close();
             int code = connection.getResponseCode();
             connection.disconnect();
+            if (qosObserver != null) {
+                qosObserver.onQosEventUpdated(QOS_PUSH_UPLOAD, "{\"part\":\"" + part + "\",\"bytes\":" + body.length
+                        + ",\"upload_ms\":" + (System.nanoTime() - start) / 1000000 + ",\"http_code\":" + code + "}");
+            }
             if (code / 100 != 2) {
                 observer.onLiveStateChanged(LIVE_STATE_ERROR, code, "push server answered " + code);
                 return false;
