@@ -25,22 +25,6 @@ public class IMClientAppInfo {
         return appId;
     }
 
-    public String getAppPackageName() {
-        return appPackageName;
-    }
-
-    public String getDeviceId() {
-        return deviceId;
-    }
-
-    public String getLinkLogFileDir() {
-        return linkLogFileDir;
-    }
-
-    public boolean isEnableLinkLog() {
-        return enableLinkLog;
-    }
-
     @Override
     public String toString() {
         return "appId=" + appId + " locale=" + locale + " app=" + appName + "/" + appPackageName + " channel=" + appReleaseChannel
