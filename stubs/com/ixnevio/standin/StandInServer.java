@@ -34,7 +34,8 @@ public final class StandInServer {
     }
 
     private static final List<Route> ROUTES = Arrays.asList(
-            new LogsRoutes()
+            new LogsRoutes(),
+            new BridgeRoutes()
     );
 
     /** Every request received, oldest first, for the tests to look at. */
