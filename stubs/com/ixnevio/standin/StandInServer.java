@@ -35,6 +35,7 @@ public final class StandInServer {
 
     private static final List<Route> ROUTES = Arrays.asList(
             new LogsRoutes(),
+            new CoreRoutes(),
             new BridgeRoutes()
     );
 
