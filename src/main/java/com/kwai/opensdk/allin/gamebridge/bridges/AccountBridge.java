@@ -288,13 +288,13 @@ public class AccountBridge {
      * @param accountBridgeJSONObject
      */
     public void login(JSONObject accountBridgeJSONObject) {
-        // An empty or missing loginType uses the SDK's default login, and any other string goes
-        // through getLoginType. request.data must be present here. Without it a
-        // NullPointerException ends in sendRequest's catch and no reply is sent.
+        // An empty or missing loginType (or data) uses the SDK's default login, and any other
+        // string goes through getLoginType.
         Flog.d(TAG, "login: " + accountBridgeJSONObject.toString());
         JSONObject headerJSONObject = accountBridgeJSONObject.optJSONObject("header");
         JSONObject requestJSONObject = accountBridgeJSONObject.optJSONObject("request");
         JSONObject dataJSON = requestJSONObject.optJSONObject("data");
+        if (dataJSON == null) dataJSON = new JSONObject();
         String loginTypeString = dataJSON.optString("loginType");
         if (TextUtils.isEmpty(loginTypeString)) {
             AllInSDKClient.login(getUserListener());
@@ -409,7 +409,7 @@ public class AccountBridge {
         JSONObject dataJSONObject = requestJSONObject.optJSONObject("data");
         // floatState SHOW, HIDE or CLOSE acts on the last tracked activity. Any other value, or a
         // missing or finishing activity, does nothing, but an empty success reply is still sent.
-        // request.data is required here.
+        if (dataJSONObject == null) dataJSONObject = new JSONObject();
         String floatState = dataJSONObject.optString("floatState");
 
         Activity activity = ActivityLifeCycleManager.getInstance().getLastActivity();

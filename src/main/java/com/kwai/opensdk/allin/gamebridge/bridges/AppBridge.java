@@ -167,6 +167,8 @@ public class AppBridge {
         JSONObject dataJSONObject = requestJSONObject.optJSONObject("data");
         String activityName = dataJSONObject.optString("activity");
         Activity activity = getRequestActivity(activityName);
+        // The changed configuration is the named activity's current one.
+        if (activity != null) mConfiguration = activity.getResources().getConfiguration();
         if (mConfiguration != null) {
             AllInSDKClient.onConfigurationChanged(activity, mConfiguration);
         }
