@@ -34,8 +34,8 @@ public final class StandInServer {
     }
 
     private static final List<Route> ROUTES = Arrays.asList(
-            new LogsRoutes(),
             new CoreRoutes(),
+            new LogsRoutes(),
             new BridgeRoutes()
     );
 
