@@ -50,10 +50,9 @@ public abstract class FrameView {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
-    /** Back closes the frame; returns whether the press was used. */
-    public boolean onBackPressed() {
+    /** Back closes the frame unless the frame overrides it (KwaiLiveView ignores it). */
+    public void onBackPressed() {
         finish();
-        return true;
     }
 
     public Activity getActivity() {

@@ -100,6 +100,10 @@ public class FrameViewContainer {
 
     /** Back goes to the top frame; returns whether it was used. */
     public boolean onBackPressed() {
-        return !mFrames.isEmpty() && mFrames.get(mFrames.size() - 1).onBackPressed();
+        if (mFrames.isEmpty()) {
+            return false;
+        }
+        mFrames.get(mFrames.size() - 1).onBackPressed();
+        return true;
     }
 }
