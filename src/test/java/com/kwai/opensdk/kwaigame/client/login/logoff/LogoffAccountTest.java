@@ -1,0 +1,90 @@
+package com.kwai.opensdk.kwaigame.client.login.logoff;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.ixnevio.gamecenter.BaseMainActivity;
+import com.kwai.common.AllInServer;
+import com.kwai.common.internal.view.FrameViewContainer;
+import com.kwai.common.login.GameToken;
+import com.kwai.common.user.AllInUserListener;
+import com.kwai.common.user.account.AccountModel;
+import com.kwai.common.user.account.BindResult;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** An account whose deletion is pending, at login: the notice view decides; the deletion pages' steps. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class LogoffAccountTest {
+
+    private final StringBuilder events = new StringBuilder();
+    private final LoginLogoffAccountCallback next = new LoginLogoffAccountCallback() {
+        @Override public void onNext() { events.append("next;"); }
+    };
+
+    @Before
+    public void setUp() {
+        Robolectric.buildActivity(BaseMainActivity.class).setup();
+        AllInServer.getInstance().setUserListener(new AllInUserListener() {
+            @Override public void onSuccess(AccountModel m) { }
+            @Override public void onLogout() { events.append("logout;"); }
+            @Override public void onSwitchAccount(AccountModel m) { }
+            @Override public void onBindResult(int c, BindResult r) { }
+            @Override public void onUnBindResult(int c, BindResult r) { }
+            @Override public void onQueryResult(String s) { }
+            @Override public void onCertificationCompletion(int c, String s) { }
+            @Override public void onError(int c, String s) { events.append("error:").append(c).append(';'); }
+            @Override public void onLogoffAccount() { }
+        });
+    }
+
+    /** Clicks the notice view's button number i (0 the notice, 1 give up the deletion, 2 leave). */
+    private static void click(int i) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup view = (ViewGroup) FrameViewContainer.getCurrent().getFrames().get(0).getView();
+        view.getChildAt(i).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void loginGoesOnUnlessTheUserLeavesTheNotice() {
+        LogoffAccountManager.checkHaveLogoffAccount(new GameToken("g1", "t1", false, 0), "phone", next);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("next;", events.toString());
+
+        LogoffAccountManager.checkHaveLogoffAccount(new GameToken("g1", "t1", true, 7), "phone", next);
+        click(1);
+        assertEquals("next;next;", events.toString());
+
+        LogoffAccountManager.checkHaveLogoffAccount(new GameToken("g1", "t1", true, 7), "phone", next);
+        click(2);
+        assertEquals("next;next;logout;error:2014;", events.toString());
+        assertTrue(FrameViewContainer.getCurrent() == null);
+    }
+
+    @Test
+    public void theVerificationPageDecidesAndBackOnTheFirstPageCancels() throws Exception {
+        final StringBuilder steps = new StringBuilder();
+        LogoffAccountStepManager.Callback callback = new LogoffAccountStepManager.Callback() {
+            @Override public void onSuccess() { steps.append("ok;"); }
+            @Override public void onError(int code, String msg) { steps.append(code).append(';'); }
+        };
+        LogoffAccountStepManager m = LogoffAccountStepManager.getInstance();
+        m.handleJson(new JSONObject("{\"page\":2,\"pageType\":\"click\",\"code\":1}"), callback);
+        m.handleJson(new JSONObject("{\"page\":2,\"pageType\":\"click\",\"code\":5,\"msg\":\"x\"}"), callback);
+        m.handleJson(new JSONObject("{\"page\":0,\"pageType\":\"show\",\"backFlag\":1}"), callback);
+        m.handleJson(new JSONObject("{\"page\":7}"), callback);
+        assertEquals("ok;5;2013;-1;", steps.toString());
+    }
+}
