@@ -1,8 +1,8 @@
 /*
  * The deletion-notice view KwaiRouter opens (VIEW_LOGOFF_ACCOUNT) when a signed-in account's
  * deletion is pending: it says how many days are left and lets the user give the deletion up and
- * play on (answer {"code":1}) or leave (answer {"code":0}); closing it otherwise is leaving. Each step is
- * reported with the flow's trace id.
+ * play on (answer {"code":1}) or leave (answer {"code":0}); closing it otherwise is leaving.
+ * Each step is reported with the flow's trace id.
  */
 package com.kwai.opensdk.kwaigame.client.login.logoff;
 
@@ -22,17 +22,19 @@ import org.json.JSONObject;
 
 public class LogoffAccountView extends FrameView {
 
+    private final Bundle mParams;
     private View mView;
     private boolean mAnswered;
 
     public LogoffAccountView(Activity activity, Bundle params) {
         super(activity, params);
+        mParams = params;
     }
 
     @Override
     public void attachActivity(Activity activity) {
         super.attachActivity(activity);
-        String days = getParams().getString("extra_last_day", "0");
+        String days = mParams.getString("extra_last_day", "0");
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setGravity(Gravity.CENTER);
