@@ -73,8 +73,7 @@ public class GameWatchLiveRequestTest {
     }
 
     private View find(String id) {
-        return FrameViewContainer.getCurrent().getFrames().get(0).getView()
-                .findViewById(ResourceManager.findIdByName(activity, id));
+        return activity.findViewById(ResourceManager.findIdByName(activity, id));
     }
 
     @Test
@@ -106,7 +105,7 @@ public class GameWatchLiveRequestTest {
 
         new GameWatchLiveRequest("g0", "forged").execute(activity);
         waitFor(() -> FrameViewContainer.getCurrent() != null);
-        assertTrue(FrameViewContainer.getCurrent().getFrames().get(0) instanceof KwaiLiveView);
+        assertTrue(KwaiAPIFactory.getLiveHandler() instanceof KwaiLiveView);
         // no maker's app and no SIM here: the phone-number panel
         assertEquals(View.VISIBLE, find("phone_area").getVisibility());
 

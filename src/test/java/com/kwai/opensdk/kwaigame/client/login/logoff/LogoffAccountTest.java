@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -33,9 +34,11 @@ public class LogoffAccountTest {
         @Override public void onNext() { events.append("next;"); }
     };
 
+    private Activity activity;
+
     @Before
     public void setUp() {
-        Robolectric.buildActivity(BaseMainActivity.class).setup();
+        activity = Robolectric.buildActivity(BaseMainActivity.class).setup().get();
         AllInServer.getInstance().setUserListener(new AllInUserListener() {
             @Override public void onSuccess(AccountModel m) { }
             @Override public void onLogout() { events.append("logout;"); }
@@ -50,10 +53,11 @@ public class LogoffAccountTest {
     }
 
     /** Clicks the notice view's button number i (0 the notice, 1 give up the deletion, 2 leave). */
-    private static void click(int i) {
+    private void click(int i) {
         shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup view = (ViewGroup) FrameViewContainer.getCurrent().getFrames().get(0).getView();
-        view.getChildAt(i).performClick();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        ViewGroup layer = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+        ((ViewGroup) layer.getChildAt(0)).getChildAt(i).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
