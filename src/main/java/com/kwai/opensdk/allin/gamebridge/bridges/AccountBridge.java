@@ -296,13 +296,15 @@ public class AccountBridge {
         JSONObject dataJSON = requestJSONObject.optJSONObject("data");
         if (dataJSON == null) dataJSON = new JSONObject();
         String loginTypeString = dataJSON.optString("loginType");
+        // Stored before the SDK call: its answer may come at once (the UI thread answers while
+        // the game's thread is still here).
+        userListenerMap.put("login", accountBridgeJSONObject);
         if (TextUtils.isEmpty(loginTypeString)) {
             AllInSDKClient.login(getUserListener());
         } else {
             UserType.Login loginType = getLoginType(loginTypeString);
             AllInSDKClient.login(getUserListener(), loginType);
         }
-        userListenerMap.put("login", accountBridgeJSONObject);
     }
 
     /**
@@ -338,14 +340,14 @@ public class AccountBridge {
         // An absent data object becomes empty, which leads to the default switch.
         if (dataJSON == null) dataJSON = new JSONObject();
         String loginType = dataJSON.optString("loginType");
+        // The key is "switchLogin" even though the function is switchAccount, because
+        // onSwitchAccount looks the request up under that key.
+        userListenerMap.put("switchLogin", accountBridgeJSONObject);
         if (TextUtils.isEmpty(loginType)) {
             AllInSDKClient.switchLogin();
         } else {
             AllInSDKClient.switchLogin(getLoginType(loginType));
         }
-        // The key is "switchLogin" even though the function is switchAccount, because
-        // onSwitchAccount looks the request up under that key.
-        userListenerMap.put("switchLogin", accountBridgeJSONObject);
     }
 
     public void bindAccount(JSONObject accountBridgeJSONObject) {
@@ -357,12 +359,12 @@ public class AccountBridge {
         String loginType = dataJSON.optString("loginType");
         // Without a loginType the account manager screen opens. With one, that account type is
         // bound directly. Either way the outcome is answered through the "bindAccount" entry.
+        userListenerMap.put("bindAccount", accountBridgeJSONObject);
         if (TextUtils.isEmpty(loginType)) {
             AllInSDKClient.showAccountManager();
         } else {
             AllInSDKClient.bindUserAccount(getLoginType(loginType));
         }
-        userListenerMap.put("bindAccount", accountBridgeJSONObject);
     }
 
     public void showUserFeedback(JSONObject accountBridgeJSONObject) {
@@ -428,8 +430,8 @@ public class AccountBridge {
     public void logout(JSONObject accountBridgeJSONObject) {
         Flog.d(TAG, "logout: " + accountBridgeJSONObject);
         // Stored under "logout", which onLogout answers with empty data.
-        AllInSDKClient.logoff(getUserListener());
         userListenerMap.put("logout", accountBridgeJSONObject);
+        AllInSDKClient.logoff(getUserListener());
     }
 
     public void forceLogout () {
