@@ -76,7 +76,8 @@ public class CoreRulesTest {
         assertEquals("http://page.example/a", started.getStringExtra("extra_url"));
 
         final String[] answer = new String[1];
-        KwaiRouter.getInstance().get(KwaiRouterCatalog.VIEW_LOGOFF_ACCOUNT).with("extra_game_id", "g1")
+        // (the deletion notice is in the app now: a screen id nothing provides)
+        KwaiRouter.getInstance().get("view_not_in_app").with("extra_game_id", "g1")
                 .request(response -> answer[0] = response);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(answer[0].startsWith("{\"code\":-1,"));
