@@ -101,7 +101,7 @@ public class PhoneCodeLoginManager {
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        deliver(activity, requestCode, null, "user cancel");
+                        deliver(activity, requestCode, null, null);
                     }
                 })
                 .create();
@@ -128,14 +128,15 @@ public class PhoneCodeLoginManager {
         });
     }
 
-    static void deliver(final Activity activity, final int requestCode, String code, String errorMsg) {
-        final Intent data = new Intent().putExtra(H5LoginResponse.KEY_CODE, code)
-                .putExtra(H5LoginResponse.KEY_ERROR_MSG, errorMsg);
+    /** The login screen's result: the code, or the error; neither (the user cancelled) gives no data. */
+    static void deliver(final Activity activity, final int requestCode, final String code, String errorMsg) {
+        final Intent data = code == null && errorMsg == null ? null
+                : new Intent().putExtra(H5LoginResponse.KEY_CODE, code).putExtra(H5LoginResponse.KEY_ERROR_MSG, errorMsg);
         ThreadUtil.executeUI(new Runnable() {
             @Override
             public void run() {
                 AllInSDKClient.onActivityResult(activity, requestCode,
-                        data.getStringExtra(H5LoginResponse.KEY_CODE) != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+                        code != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
             }
         });
     }
