@@ -1,8 +1,8 @@
 /*
  * The host's receiver of the SDK bridge's replies (broadcast com.kwai.opensdk.allin.bridge.
- * GAME_RECEIVER within the app, registered by the Unity activity while it lives): hands the reply JSON (extra "data") to
- * the game as UnitySendMessage(GameCenter, allinBridgeResponse, json) through the running Unity
- * activity. Without one (the game is not up) the reply is dropped.
+ * GAME_RECEIVER within the app), registered by the Unity activity while it lives: hands the reply
+ * JSON (extra "data") to the game as UnitySendMessage(GameCenter, allinBridgeResponse, json)
+ * through the running Unity activity. Without one (the game is not up) the reply is dropped.
  */
 package com.ixnevio.gamecenter;
 
