@@ -3,7 +3,8 @@
  * manifest and starts the Unity activity; then the script named by -Dscript is read one call a
  * line and each call is made by reflection, on the main thread, as Unity's AndroidJavaClass /
  * AndroidJavaObject would. The main looper is idled after each line; UnitySendMessage prints each
- * message the game receives. Kept out of surefire's default pattern: run it with
+ * message the game receives. The stand-in server runs and the SDK's test-environment switch is on
+ * (plain-http test hosts, answered by the stand-in). Kept out of surefire's default pattern: run it with
  *   mvn -q test -Dtest=UnityHost -Dscript=examples/voip.txt
  *
  * Script lines (# starts a comment):
@@ -24,6 +25,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.ixnevio.standin.StandInServer;
+import com.kwai.common.internal.config.CommonConfigManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,6 +59,7 @@ public class UnityHost {
     @BeforeClass
     public static void startServer() {
         StandInServer.start();
+        CommonConfigManager.setTestEnv(true);
     }
 
     @Test
