@@ -66,7 +66,7 @@ public final class WatchRoutes implements StandInServer.Route {
         return rooms;
     }
 
-    private static StandInServer.Reply listPage(String appId) {
+    private static StandInServer.Reply listPage(String appId) throws Exception {
         StringBuilder tiles = new StringBuilder();
         for (String[] room : rooms(appId)) {
             tiles.append("<li onclick=\"openLive('").append(room[0]).append("','").append(room[1]).append("')\">")
@@ -93,7 +93,7 @@ public final class WatchRoutes implements StandInServer.Route {
      * names the ones only shown when others send them. Prices grow with the gift's place and the
      * live id's hash.
      */
-    private static StandInServer.Reply gifts(StandInServer.Request r, boolean display) {
+    private static StandInServer.Reply gifts(StandInServer.Request r, boolean display) throws Exception {
         String liveId = r.param("live_id");
         if (liveId == null || liveId.isEmpty() || r.param("app_id") == null) {
             return StandInServer.Reply.json(new JSONObject().put("result", 0).put("msg", "live_id and app_id are required").toString());
@@ -125,7 +125,7 @@ public final class WatchRoutes implements StandInServer.Route {
         return StandInServer.Reply.json(new JSONObject().put("result", 1).put("data", data).toString());
     }
 
-    private static StandInServer.Reply comment(StandInServer.Request r) {
+    private static StandInServer.Reply comment(StandInServer.Request r) throws Exception {
         JSONObject body = new JSONObject(r.text());
         String liveId = body.optString("live_id");
         String comment = body.optString("comment");
@@ -138,7 +138,7 @@ public final class WatchRoutes implements StandInServer.Route {
         return result(1, "comment \"" + comment + "\" sent to " + liveId);
     }
 
-    private static StandInServer.Reply like(StandInServer.Request r) {
+    private static StandInServer.Reply like(StandInServer.Request r) throws Exception {
         String liveId = r.param("live_id");
         if (liveId == null || liveId.isEmpty() || r.param("app_id") == null) {
             return result(0, "live_id and app_id are required");
@@ -147,7 +147,7 @@ public final class WatchRoutes implements StandInServer.Route {
         return result(1, liveId + " has " + total + " likes");
     }
 
-    private static StandInServer.Reply send(StandInServer.Request r) {
+    private static StandInServer.Reply send(StandInServer.Request r) throws Exception {
         JSONObject body = new JSONObject(r.text());
         String token = r.param("access_token");
         if (token == null || token.isEmpty() || r.param("game_id") == null) {
@@ -161,7 +161,7 @@ public final class WatchRoutes implements StandInServer.Route {
         return result(1, batch + " x " + GIFT_NAMES[giftId - 100] + " sent, seq " + body.optString("seq_id"));
     }
 
-    private static StandInServer.Reply result(int code, String msg) {
+    private static StandInServer.Reply result(int code, String msg) throws Exception {
         return StandInServer.Reply.json(new JSONObject().put("result", code).put("msg", msg).toString());
     }
 
