@@ -298,8 +298,7 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
    */
   private Object lock = new Object();
   /**
-   * setVolume sets volume and lastVolume to the same left value, and createPlayer passes them as
-   * left and right, so a rebuilt player plays at the left volume on both channels.
+   * Left and right volume from setVolume; createPlayer passes them to every rebuilt player.
    */
   private float volume = 1.0f;
   private float lastVolume = 1.0f;
@@ -509,7 +508,7 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
   public void setVolume(float leftVolume, float rightVolume) {
     synchronized (lock) {
       volume = leftVolume;
-      lastVolume = volume;
+      lastVolume = rightVolume;
       if (mediaPlayer != null) {
         mediaPlayer.setVolume(leftVolume, rightVolume);
       }
@@ -801,8 +800,9 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
   /**
    * Builds a player from liveConfig and the provider's current source, attaches all adapter
    * listeners, and carries over surface, volume and wall clock. Manifest sources use cache mode 3
-   * and adaptive switching; URL sources use cache mode 2 when native cache is enabled. Returns
-   * null if setDataSource throws IOException.
+   * and adaptive switching; URL sources use cache mode 2 when native cache is enabled. A player
+   * whose setDataSource throws IOException is still returned: it reports the failure as an I/O
+   * error once prepared, so the usual fallback to the next URL applies.
    */
   private IKwaiMediaPlayer createPlayer() {
     KwaiPlayerLiveBuilder builder = new KwaiPlayerLiveBuilder(context);
@@ -927,7 +927,7 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
         player.setDataSource(playUrl);
       }
     } catch (IOException e) {
-      return null;
+      KSLivePlayerLogger.d("KSLivePlayer", "setDataSource failed: " + e);
     }
     if (surface != null) {
       player.setSurface(surface);
