@@ -30,7 +30,7 @@ public class EnterRoomHandler extends MessageHandler<LiveStreamMessages.SCEnterR
     if (client == null) {
       return;
     }
-    manager.setStateTime(300, SystemClock.elapsedRealtime());
+    manager.setState(300, SystemClock.elapsedRealtime());
     // Configuration must come before startHeartbeat so the first heartbeat uses the server's
     // interval.
     manager.configure(message.minReconnectMs, message.maxReconnectMs, message.heartbeatIntervalMs);

@@ -37,7 +37,7 @@ public class ErrorHandler extends MessageHandler<SocketMessages.SCError> {
   public void onMessage0(final SocketMessages.SCError message) {
     // This runs on the executor, before the post, so the code is already visible to heartbeat runs
     // that follow.
-    manager.setErrorCode(message.code);
+    manager.setLastErrorCode(message.code);
     manager.getMainHandler().post(
         new Runnable() {
           @Override

@@ -24,7 +24,7 @@ public class StopHeartbeatTask implements Runnable {
     manager.stopHeartbeat();
     Connection client = manager.getConnection();
     if (client != null) {
-      client.getHandler().getSession().close();
+      client.close();
       Log.d("livestream", "close connect");
       // Clearing the connection makes any task that was queued earlier only log instead of
       // writing.
