@@ -34,6 +34,7 @@ public final class StandInServer {
     }
 
     private static final List<Route> ROUTES = Arrays.asList(
+            new LivePlayRoutes()
     );
 
     /** Every request received, oldest first, for the tests to look at. */
@@ -55,6 +56,7 @@ public final class StandInServer {
             server.createContext("/", StandInServer::serve);
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
+            LongConnectionStandIn.start();
         }
         int port = server.getAddress().getPort();
         System.setProperty("http.proxyHost", "127.0.0.1");

@@ -107,7 +107,7 @@ public class LiveRoomHandler2 implements RoomHandler {
      */
     private Disposable reconnectDisposable;
 
-    LiveRoomHandler2(LivePlayApi apiClient, String liveStreamId, LivePrepareInfo prepareInfo) {
+    public LiveRoomHandler2(LivePlayApi apiClient, String liveStreamId, LivePrepareInfo prepareInfo) {
         this.prepareInfo = prepareInfo;
         this.apiClient = apiClient;
     }
