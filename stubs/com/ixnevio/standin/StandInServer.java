@@ -35,7 +35,8 @@ public final class StandInServer {
 
     private static final List<Route> ROUTES = Arrays.asList(
             new WatchRoutes(),
-            new PlayerRoutes()
+            new PlayerRoutes(),
+            new LivePlayRoutes()
     );
 
     /** Every request received, oldest first, for the tests to look at. */
@@ -57,6 +58,7 @@ public final class StandInServer {
             server.createContext("/", StandInServer::serve);
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
+            LongConnectionStandIn.start();
         }
         int port = server.getAddress().getPort();
         System.setProperty("http.proxyHost", "127.0.0.1");
