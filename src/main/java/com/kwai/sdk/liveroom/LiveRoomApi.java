@@ -261,7 +261,7 @@ public class LiveRoomApi {
                 String currencyValue = matcher.group();
                 mDefaultLiveRoomListener.setCountInfo(currencyValue);
                 // 更新虚拟币名称
-                String currencyName = userInfo.substring(currencyValue.length());
+                String currencyName = userInfo.substring(matcher.end());
                 if (!TextUtils.isEmpty(currencyName)) {
                     setCurrencyName(currencyName);
                 }

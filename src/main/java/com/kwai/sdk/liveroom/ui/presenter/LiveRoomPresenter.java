@@ -208,10 +208,10 @@ public class LiveRoomPresenter {
                 giftMessage.setUser(userInfo);
 
                 giftMessage.mGiftId = gift.getId();
-                // The combo stays at 1, and the chosen count travels as text in mContent; a count
-                // of 5 gives "5".
+                // The combo stays at 1, and the chosen count goes in mCount, which ComboHandler
+                // shows.
                 giftMessage.mComboCount = 1;
-                giftMessage.mContent = "" + count;
+                giftMessage.mCount = count;
                 // The key is "self_" plus the current time, so two sends in different milliseconds
                 // get different keys.
                 giftMessage.mMergeKey = "self_" + System.currentTimeMillis();

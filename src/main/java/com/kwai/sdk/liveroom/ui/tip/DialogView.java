@@ -146,7 +146,7 @@ public class DialogView {
      */
     private void removeSelf() {
         if (root.getParent() != null) {
-            ViewManager.getInstance().attachActivity(null, root);
+            ViewManager.getInstance().detachedActivity(null, root);
         }
 
         if (mBuilder != null && mBuilder.mDismiss != null) {
