@@ -1,9 +1,9 @@
 /*
  * Stand-in for the watch-live servers: the game center's live-room list page (HTML whose room
- * tiles call the list page's JS bridge the way the real page does), the gift panel and display
+ * tiles call the list page's JS bridge, KwaiGame.invoke("OpenGameLive", room), as the real page does), the gift panel and display
  * lists, comments, likes and gift sends of the live host, and the gift icons those lists point
  * at. Every reply is computed from the request: the rooms from the app id, the gifts from the
- * live id, the like total from the likes received so far.
+ * live id, the like total from the likes received so far, the images from their path.
  */
 package com.ixnevio.standin;
 
@@ -31,6 +31,10 @@ public final class WatchRoutes implements StandInServer.Route {
         boolean gameHost = r.host.equals("game-dev.example") || r.host.equals("game.example");
         if (gameHost && r.path.equals("/gamecenter/live")) {
             return listPage(r.param("app_id"));
+        }
+        if (r.path.startsWith("/avatar/") && r.path.endsWith(".png")) {
+            // the anchors' and viewers' avatars the live-play replies point at
+            return icon(r.path);
         }
         if (!liveHost || !r.path.startsWith("/game/live/")) {
             return null;
@@ -60,8 +64,9 @@ public final class WatchRoutes implements StandInServer.Route {
         int base = 1000 + Math.abs(String.valueOf(appId).hashCode() % 9000);
         String[][] rooms = new String[ROOMS][];
         for (int i = 0; i < ROOMS; i++) {
-            String anchorId = String.valueOf(base + i * 7);
-            rooms[i] = new String[]{anchorId, "ls" + anchorId + "x" + (i + 1)};
+            // The last room's anchor id has "end" in it: the live-play stand-in ends that live soon.
+            String anchorId = (base + i * 7) + (i == ROOMS - 1 ? "end" : "");
+            rooms[i] = new String[]{anchorId, LongConnectionStandIn.streamIdOf(anchorId)};
         }
         return rooms;
     }
@@ -75,23 +80,17 @@ public final class WatchRoutes implements StandInServer.Route {
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Live rooms</title></head><body>\n"
                 + "<h3>Live rooms of app " + appId + "</h3><ul>\n" + tiles + "</ul>\n"
                 + "<script>\n"
-                + "function openLive(anchorId, liveStreamId) {\n"
-                + "  var data = JSON.stringify({anchorId: anchorId, liveStreamId: liveStreamId});\n"
-                + "  var frame = document.createElement('iframe');\n"
-                + "  frame.style.display = 'none';\n"
-                + "  frame.src = " + BRIDGE_CALL + ";\n"
-                + "  document.body.appendChild(frame);\n"
+                + "function openLive(anchorUserId, liveStreamId) {\n"
+                + "  window.KwaiGame.invoke('OpenGameLive',"
+                + " JSON.stringify({anchorUserId: anchorUserId, liveStreamId: liveStreamId}));\n"
                 + "}\n</script></body></html>\n";
         return new StandInServer.Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The bridge URL the page's iframe opens: LiveBridge's method with the room as JSON. */
-    private static final String BRIDGE_CALL = "'kwaigame://OpenGameLive?data=' + encodeURIComponent(data)";
-
     /**
      * The panel offers the gifts a live id sells (every gift on its shelf); the display list also
-     * names the ones only shown when others send them. Prices grow with the gift's place and the
-     * live id's hash.
+     * names the ones only shown when others send them. The list starts at a gift taken from the
+     * live id's hash, and prices grow with the place in the list.
      */
     private static StandInServer.Reply gifts(StandInServer.Request r, boolean display) throws Exception {
         String liveId = r.param("live_id");
@@ -165,9 +164,9 @@ public final class WatchRoutes implements StandInServer.Route {
         return StandInServer.Reply.json(new JSONObject().put("result", code).put("msg", msg).toString());
     }
 
-    /** A 64x64 icon in a colour taken from the gift id, with a lighter centre. */
-    private static StandInServer.Reply icon(String id) throws Exception {
-        int h = Math.abs(id.hashCode());
+    /** A 64x64 round icon in a colour taken from its key (gift id or path), with a lighter centre. */
+    private static StandInServer.Reply icon(String key) throws Exception {
+        int h = Math.abs(key.hashCode());
         Color c = Color.getHSBColor((h % 360) / 360f, 0.7f, 0.95f);
         BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
         for (int y = 0; y < 64; y++) {
