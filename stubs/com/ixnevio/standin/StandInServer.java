@@ -36,7 +36,9 @@ public final class StandInServer {
     private static final List<Route> ROUTES = Arrays.asList(
             new WatchRoutes(),
             new PlayerRoutes(),
-            new LivePlayRoutes()
+            new LivePlayRoutes(),
+            new CoreRoutes(),
+            new LogsRoutes()
     );
 
     /** Every request received, oldest first, for the tests to look at. */
