@@ -49,7 +49,7 @@ public class LongConnectionManager {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Random random = new Random();
     private volatile Connection connection;
-    private HeartbeatTask heartbeatTask;
+    private volatile HeartbeatTask heartbeatTask;
     private ScheduledFuture<?> heartbeatFuture;
     private volatile int state;
     private volatile long stateTime;
@@ -66,6 +66,15 @@ public class LongConnectionManager {
         executor = new ScheduledThreadPoolExecutor(1, r -> new Thread(r, "long-connection"));
         // After shutdown, a heartbeat or reconnect still waiting must not run.
         executor.setExecuteExistingDelayedTasksAfterShutdownPolicy(false);
+        newHeartbeat();
+    }
+
+    /** A fresh heartbeat with no misses counted, for a new connection. */
+    private HeartbeatAckHandler newHeartbeat() {
+        HeartbeatAckHandler ackHandler = new HeartbeatAckHandler();
+        ackHandler.setListener(heartbeatListener);
+        heartbeatTask = new HeartbeatTask(this, ackHandler);
+        return ackHandler;
     }
 
     /**
@@ -84,9 +93,7 @@ public class LongConnectionManager {
         }
         // A new connection starts with no error and no misses from the one before.
         lastErrorCode = 0;
-        HeartbeatAckHandler ackHandler = new HeartbeatAckHandler();
-        ackHandler.setListener(heartbeatListener);
-        heartbeatTask = new HeartbeatTask(this, ackHandler);
+        HeartbeatAckHandler ackHandler = newHeartbeat();
         HandlerRegistry registry = opened.getHandler().getHandlerRegistry();
         registry.register(PayloadType.SC_HEARTBEAT_ACK, ackHandler);
         registry.register(PayloadType.SC_ERROR, new ErrorHandler(this));

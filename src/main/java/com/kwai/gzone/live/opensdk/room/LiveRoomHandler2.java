@@ -533,9 +533,8 @@ public class LiveRoomHandler2 implements RoomHandler {
         SdkLogger.log(TAG, "handleServerException",
                 Log.getStackTraceString(exception));
         // Example: errorCode 601 with subCode 611 calls reconnect(false); 601 with another subCode
-        // calls stopLive AUTHOR_STOP; 60 reports an access-token problem. For 607 with message
-        // "bye", listeners get onLiveStop twice: KICKED_OUT, then SERVER_EXCEPTION, because 607
-        // also passes the at-least-600, not-608, non-empty-message test.
+        // calls stopLive AUTHOR_STOP; 60 reports an access-token problem. 606 and 607 give
+        // KICKED_OUT; other codes of at least 600 but not 608, with a message, SERVER_EXCEPTION.
         if (exception instanceof ServerException) {
             ServerException serverException = (ServerException) exception;
             if (serverException.errorCode == 601) {//主动停止直播
@@ -552,7 +551,7 @@ public class LiveRoomHandler2 implements RoomHandler {
                             preConnectInfo != null ? preConnectInfo.mUserInfo : null));
                 }
                 //其他异常
-                if (serverException.errorCode >= 600 && serverException.errorCode != 608 &&
+                else if (serverException.errorCode >= 600 && serverException.errorCode != 608 &&
                         !TextUtils.isEmpty(serverException.errorMessage)) {
                     listenerDispatcher.onLiveStop(new LiveEndInfoResponse(ILivePlaySDK.StopReason.SERVER_EXCEPTION, serverException.errorMessage,
                             preConnectInfo != null ? preConnectInfo.mUserInfo : null));
