@@ -1,13 +1,14 @@
 /*
  * Stand-in for the live servers' long connection: a TCP server on 127.0.0.1 speaking the
  * project's own protocol (FrameHandler, MessageCodec, SocketMessageCodec). A client's
- * CSEnterRoom is checked (token, stream id) and acked; each CSHeartbeat is acked and moves the
- * room one step on, so the room runs at the heartbeat pace the ack sets. The room is scripted
+ * CSEnterRoom is checked (token, stream id, attach) and acked; each CSHeartbeat is acked and moves
+ * the room one step on, so the room runs at the heartbeat pace the ack sets. The room is scripted
  * from its stream id ("ls-" + author id): every step pushes feeds and counts computed from the
- * author and the step; words in the author id add events: "pause" (author pauses at step 2,
- * resumes at 4), "end" (live ends at step 5: SCError 601), "kick" (SCError 607 at step 2),
- * "switch" (SCInfo 6111 at step 2), "admin" (the viewer becomes super admin at step 1) and
- * "mute" (heartbeats are never acked).
+ * author and the step, and the author id picks the events. An all-digit id n: n % 4 == 1 or 2,
+ * the author pauses at step 2 and resumes at step 4; n % 4 == 2 or 3, the live ends at step 8
+ * (SCError 601); n % 4 == 3, a viewer (Ann) becomes super admin at step 1. Words in any other id:
+ * "pause", "end" and "admin" as above (with "net", the pause is for bad network), "kick"
+ * (SCError 607 at step 2), "switch" (SCInfo 6111 at step 2), "mute" (heartbeats are never acked).
  */
 package com.ixnevio.standin;
 
@@ -86,6 +87,9 @@ public final class LongConnectionStandIn {
     private static final class Session extends SimpleChannelInboundHandler<SocketMessages.SocketMessage> {
         private String liveStreamId;
         private String author;
+        private boolean pauses;
+        private boolean ends;
+        private boolean admin;
         private int step;
         private boolean over;
 
@@ -118,6 +122,10 @@ public final class LongConnectionStandIn {
             }
             liveStreamId = enter.liveStreamId;
             author = liveStreamId.substring(3);
+            int plan = author.matches("\\d{1,9}") ? Integer.parseInt(author) % 4 : -1;
+            pauses = plan == 1 || plan == 2 || author.contains("pause");
+            ends = plan == 2 || plan == 3 || author.contains("end");
+            admin = plan == 3 || author.contains("admin");
             RoomStats stats = stats(liveStreamId);
             if (stats.ended) {
                 send(ctx, error(601, 0, "live ended"));
@@ -189,7 +197,7 @@ public final class LongConnectionStandIn {
                     list.watchingUser[i].user = viewer(i);
                 }
                 send(ctx, list);
-                if (author.contains("admin")) {
+                if (admin) {
                     LiveStreamMessages.SCAssistantStatus status = new LiveStreamMessages.SCAssistantStatus();
                     status.user = viewer(0);
                     status.isAdmin = true;
@@ -197,12 +205,12 @@ public final class LongConnectionStandIn {
                     send(ctx, status);
                 }
             }
-            if (author.contains("pause") && k == 2) {
+            if (pauses && k == 2) {
                 LiveStreamMessages.SCAuthorPause pause = new LiveStreamMessages.SCAuthorPause();
                 pause.time = now;
                 pause.pauseType = author.contains("net") ? 1 : 0;
                 send(ctx, pause);
-            } else if (author.contains("pause") && k == 4) {
+            } else if (pauses && k == 4) {
                 LiveStreamMessages.SCAuthorResume resume = new LiveStreamMessages.SCAuthorResume();
                 resume.time = now;
                 send(ctx, resume);
@@ -216,7 +224,7 @@ public final class LongConnectionStandIn {
             if (author.contains("kick") && k == 2) {
                 over = true;
                 send(ctx, error(607, 0, "kicked out of the room"));
-            } else if (author.contains("end") && k == 5) {
+            } else if (ends && k == 8) {
                 over = true;
                 stats.ended = true;
                 send(ctx, error(601, 0, "live ended"));

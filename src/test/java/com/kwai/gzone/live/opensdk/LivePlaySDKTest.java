@@ -21,6 +21,7 @@ import com.kuaishou.common.netty.MessageCodec;
 import com.kuaishou.common.netty.SocketMessageCodec;
 import com.kuaishou.livestream.message.nano.LiveStreamMessages;
 import com.kuaishou.socket.nano.SocketMessages;
+import com.kwai.gzone.live.opensdk.http.LivePlayApi;
 import com.kwai.gzone.live.opensdk.interfaces.ILivePlaySDK;
 import com.kwai.gzone.live.opensdk.interfaces.LivePlaySDKAgent;
 import com.kwai.gzone.live.opensdk.interfaces.LivePlaySDKConfig;
@@ -111,6 +112,12 @@ public class LivePlaySDKTest {
 
         room.handler.exitRoom();
         await(() -> requested("/api/partner/live/stopPlay", "ls-anna"));
+        // A reply parsed as the BaseLiveResponse interface (stopPlay, race) reads its result.
+        final List<Integer> results = new ArrayList<>();
+        new LivePlayApi(RuntimeEnvironment.getApplication(), LivePlaySDK.get().getConfig()).stopPlay("ls-anna")
+                .subscribe(reply -> results.add(reply.getResultCode()), error -> results.add(-1));
+        await(() -> !results.isEmpty());
+        assertEquals(1, (int) results.get(0));
     }
 
     @Test
