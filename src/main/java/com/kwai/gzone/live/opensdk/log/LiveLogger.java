@@ -24,14 +24,15 @@ public final class LiveLogger {
         Log.e(TAG, format(event, keyValues), t);
     }
 
-    /** "event key=value key=value"; an odd last item is written alone. */
+    /** "event key=value key=value"; with an odd count, the first item is a further name. */
     static String format(String event, Object[] keyValues) {
         StringBuilder sb = new StringBuilder(event);
-        for (int i = 0; keyValues != null && i < keyValues.length; i += 2) {
-            sb.append(' ').append(keyValues[i]);
-            if (i + 1 < keyValues.length) {
-                sb.append('=').append(keyValues[i + 1]);
-            }
+        int length = keyValues == null ? 0 : keyValues.length;
+        if (length % 2 == 1) {
+            sb.append(' ').append(keyValues[0]);
+        }
+        for (int i = length % 2; i < length; i += 2) {
+            sb.append(' ').append(keyValues[i]).append('=').append(keyValues[i + 1]);
         }
         return sb.toString();
     }
