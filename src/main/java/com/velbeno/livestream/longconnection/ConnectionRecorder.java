@@ -39,13 +39,5 @@ public class ConnectionRecorder implements ConnectionStatistics {
             this.port = port;
             this.attempt = attempt;
         }
-
-        @Override
-        public String toString() {
-            return "Record{" + host + ":" + port + " #" + attempt
-                    + (connectedTime > 0 ? " connected+" + (connectedTime - startTime) + "ms" : "")
-                    + (enterRoomTime > 0 ? " entered+" + (enterRoomTime - startTime) + "ms" : "")
-                    + " heartbeats=" + heartbeatsSent + " acks=" + heartbeatAcks + " rtt=" + lastHeartbeatRttMs + "ms}";
-        }
     }
 }
