@@ -4,14 +4,22 @@
  * ("ls-" + author), author, play addresses, the long-connection address (LongConnectionStandIn on
  * loopback), a race request and the attach token the long connection checks. A room whose live
  * has ended answers 601, an author id containing "banned" 603. stopPlay and race acknowledge a
- * stream id; getEndSummary reports what LongConnectionStandIn pushed in that room.
+ * stream id; getEndSummary reports what LongConnectionStandIn pushed in that room. The avatars
+ * the replies name (/avatar/ID.png) are plain squares of a colour computed from the id.
  */
 package com.ixnevio.standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 import java.util.List;
 
 public final class LivePlayRoutes implements StandInServer.Route {
@@ -19,8 +27,14 @@ public final class LivePlayRoutes implements StandInServer.Route {
     private static final String PREFIX = "/api/partner/live/";
 
     @Override
-    public StandInServer.Reply handle(StandInServer.Request request) {
-        if (!HOSTS.contains(request.host) || !request.path.startsWith(PREFIX)) {
+    public StandInServer.Reply handle(StandInServer.Request request) throws IOException {
+        if (!HOSTS.contains(request.host)) {
+            return null;
+        }
+        if (request.path.startsWith("/avatar/") && request.path.endsWith(".png")) {
+            return avatar(request.path.substring("/avatar/".length()));
+        }
+        if (!request.path.startsWith(PREFIX)) {
             return null;
         }
         switch (request.path.substring(PREFIX.length())) {
@@ -118,6 +132,17 @@ public final class LivePlayRoutes implements StandInServer.Route {
         reply.addProperty("display_like_user_count", String.valueOf(stats.likes));
         reply.addProperty("live_duration", System.currentTimeMillis() - stats.startedAt);
         return StandInServer.Reply.json(reply.toString());
+    }
+
+    private static StandInServer.Reply avatar(String name) throws IOException {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.5f, 0.8f));
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return StandInServer.Reply.bytes("image/png", png.toByteArray());
     }
 
     private static StandInServer.Reply result(int code, String message) {
