@@ -448,22 +448,10 @@ public class KwaiMediaPlayer implements IKwaiMediaPlayer {
         this.surface = surface;
     }
 
-    public Surface getSurface() {
-        return surface;
-    }
-
     @Override
     public void setVolume(float leftVolume, float rightVolume) {
         this.leftVolume = leftVolume;
         this.rightVolume = rightVolume;
-    }
-
-    public float getLeftVolume() {
-        return leftVolume;
-    }
-
-    public float getRightVolume() {
-        return rightVolume;
     }
 
     @Override
