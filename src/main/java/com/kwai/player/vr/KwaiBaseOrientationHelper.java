@@ -325,12 +325,13 @@ public class KwaiBaseOrientationHelper {
      * Reset model to beginning.
      */
     public void reset() {
-        // Clears the gesture deltas and the sensor rotation, while the base angles and the
-        // recenter state are kept.
+        // Clears the gesture deltas (the gesture rotation is rebuilt from them) and the sensor
+        // rotation, while the base angles and the recenter state are kept.
         mDeltaX = 0;
         mDeltaY = 0;
         Matrix.setIdentityM(mSensorMatrix, 0);
         mWorldRotationMatrixInvalidate = true;
+        mGestureMatrixValid = true;
     }
 
     public static Builder builder() {
