@@ -1,7 +1,8 @@
 /*
  * Stand-in for the live CDN (part of the stand-in server): a GET of a path ending in ".flv" on any
  * host answers with the head of an FLV live stream (audio and video flags, an onMetaData tag with
- * the stream's name and size). The size is the request's w and h parameters, 1280x720 when absent.
+ * the stream's name and size). The size is the request's w and h parameters, or else follows the
+ * stream name's quality suffix: _sd 640x360, _super/_blueray 1920x1080, otherwise 1280x720.
  * Other paths are not answered here (the server then says 404), which is how a dead CDN URL looks.
  */
 package com.ixnevio.standin;
@@ -10,6 +11,9 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
 public class PlayerRoutes implements StandInServer.Route {
+    private static final int[] SD = {640, 360};
+    private static final int[] HD = {1280, 720};
+    private static final int[] FULL_HD = {1920, 1080};
 
     @Override
     public StandInServer.Reply handle(StandInServer.Request request) {
@@ -17,8 +21,9 @@ public class PlayerRoutes implements StandInServer.Route {
             return null;
         }
         String name = request.path.substring(request.path.lastIndexOf('/') + 1, request.path.length() - 4);
-        int w = request.param("w") != null ? Integer.parseInt(request.param("w")) : 1280;
-        int h = request.param("h") != null ? Integer.parseInt(request.param("h")) : 720;
+        int[] size = name.endsWith("_sd") ? SD : name.endsWith("_super") || name.endsWith("_blueray") ? FULL_HD : HD;
+        int w = request.param("w") != null ? Integer.parseInt(request.param("w")) : size[0];
+        int h = request.param("h") != null ? Integer.parseInt(request.param("h")) : size[1];
         return StandInServer.Reply.bytes("video/x-flv", flvHead(name, w, h));
     }
 
