@@ -34,6 +34,7 @@ public final class StandInServer {
     }
 
     private static final List<Route> ROUTES = Arrays.asList(
+            new LivePlayRoutes(),
             new PlayerRoutes()
     );
 
@@ -56,6 +57,7 @@ public final class StandInServer {
             server.createContext("/", StandInServer::serve);
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
+            LongConnectionStandIn.start();
         }
         int port = server.getAddress().getPort();
         System.setProperty("http.proxyHost", "127.0.0.1");
