@@ -34,6 +34,7 @@ public final class StandInServer {
     }
 
     private static final List<Route> ROUTES = Arrays.asList(
+            new WatchRoutes(),
             new LivePlayRoutes(),
             new PlayerRoutes()
     );
