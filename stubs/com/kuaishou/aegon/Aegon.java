@@ -1,11 +1,14 @@
 /*
- * Stand-in for Kuaishou's Aegon network stack (Cronet based, native): initialize builds the
- * engine, here an okhttp client that follows the JVM proxy settings; getCronetEngine hands it out,
- * or null before initialize.
+ * Stand-in for Kuaishou's Aegon network stack (Cronet based, native): initialize loads its library
+ * (through the given loader, or as a NativeLibs stand-in) and builds the engine, here an okhttp
+ * client with its HTTP cache in the given storage path, following the JVM proxy settings.
+ * getCronetEngine hands it out, or null before initialize.
  */
 package com.kuaishou.aegon;
 
 import android.content.Context;
+
+import com.ixnevio.standin.NativeLibs;
 
 import java.io.File;
 
@@ -13,13 +16,28 @@ import okhttp3.Cache;
 import okhttp3.OkHttpClient;
 
 public class Aegon {
+    private static final String LIB = "aegon";
     private static volatile OkHttpClient sEngine;
 
-    public static synchronized void initialize(Context context) {
-        if (sEngine == null) {
-            File dir = new File(context.getCacheDir(), "aegon");
-            sEngine = new OkHttpClient.Builder().cache(new Cache(dir, 4L << 20)).build();
+    static {
+        NativeLibs.provide(LIB);
+    }
+
+    public interface LibraryLoader {
+        void loadLibrary(String name);
+    }
+
+    public static synchronized void initialize(Context context, String jsonConfig, String storagePath, LibraryLoader loader) {
+        if (sEngine != null) {
+            return;
         }
+        if (loader != null) {
+            loader.loadLibrary(LIB);
+        } else {
+            NativeLibs.load(LIB);
+        }
+        File dir = storagePath != null ? new File(storagePath) : new File(context.getCacheDir(), LIB);
+        sEngine = new OkHttpClient.Builder().cache(new Cache(dir, 4L << 20)).build();
     }
 
     public static OkHttpClient getCronetEngine() {

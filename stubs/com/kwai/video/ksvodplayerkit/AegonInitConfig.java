@@ -8,8 +8,10 @@ import android.content.Context;
 
 import com.kuaishou.aegon.Aegon;
 
+import java.io.File;
+
 public class AegonInitConfig {
     public static void init(Context context) {
-        Aegon.initialize(context);
+        Aegon.initialize(context, "{}", new File(context.getCacheDir(), "Aegon").getAbsolutePath(), null);
     }
 }

@@ -1,13 +1,12 @@
 /*
  * Starts the live player kit: loads the cache and player native libraries through the app's
- * loader (ReLinker without one) and starts the Aegon network stack.
+ * loader (ReLinker without one).
  */
 package com.kwai.video.ksliveplayer;
 
 import android.content.Context;
 
 import com.getkeepsafe.relinker.ReLinker;
-import com.kuaishou.aegon.Aegon;
 import com.kwai.video.cache.AwesomeCacheInitConfig;
 import com.kwai.video.cache.AwesomeCacheSoLoader;
 import com.kwai.video.player.KsMediaPlayerInitConfig;
@@ -35,7 +34,6 @@ public class KSLiveInitHelper {
             }
         });
         KsMediaPlayerInitConfig.init(context);
-        Aegon.initialize(context);
     }
 
     private static void load(Context context, String libName) {
