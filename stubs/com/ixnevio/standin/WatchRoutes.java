@@ -3,7 +3,7 @@
  * tiles call the list page's JS bridge, KwaiGame.invoke("OpenGameLive", room), as the real page does), the gift panel and display
  * lists, comments, likes and gift sends of the live host, and the gift icons those lists point
  * at. Every reply is computed from the request: the rooms from the app id, the gifts from the
- * live id, the like total from the likes received so far, the images from their path.
+ * live id, the like total from the likes received so far and the icons from the gift id.
  */
 package com.ixnevio.standin;
 
@@ -31,10 +31,6 @@ public final class WatchRoutes implements StandInServer.Route {
         boolean gameHost = r.host.equals("game-dev.example") || r.host.equals("game.example");
         if (gameHost && r.path.equals("/gamecenter/live")) {
             return listPage(r.param("app_id"));
-        }
-        if (r.path.startsWith("/avatar/") && r.path.endsWith(".png")) {
-            // the anchors' and viewers' avatars the live-play replies point at
-            return icon(r.path);
         }
         if (!liveHost || !r.path.startsWith("/game/live/")) {
             return null;
@@ -164,7 +160,7 @@ public final class WatchRoutes implements StandInServer.Route {
         return StandInServer.Reply.json(new JSONObject().put("result", code).put("msg", msg).toString());
     }
 
-    /** A 64x64 round icon in a colour taken from its key (gift id or path), with a lighter centre. */
+    /** A 64x64 round icon in a colour taken from its key (the gift id), with a lighter centre. */
     private static StandInServer.Reply icon(String key) throws Exception {
         int h = Math.abs(key.hashCode());
         Color c = Color.getHSBColor((h % 360) / 360f, 0.7f, 0.95f);

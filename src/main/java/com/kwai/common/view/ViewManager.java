@@ -57,6 +57,20 @@ public class ViewManager {
         }
     }
 
+    /**
+     * A placed view switched between full screen and a small window (its own layout params already
+     * say which): it is laid out again, and a full-screen view is raised over the others.
+     */
+    public void update(View view, boolean fullScreen) {
+        if (view == null || !(view.getParent() instanceof ViewGroup)) {
+            return;
+        }
+        if (fullScreen) {
+            view.bringToFront();
+        }
+        view.requestLayout();
+    }
+
     public void detachedActivity(Activity activity, View view) {
         if (view != null) {
             removeFromParent(view);
