@@ -1,0 +1,181 @@
+package com.kwai.sdk.liveroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixnevio.gamecenter.BaseMainActivity;
+import com.ixnevio.gamecenter.KuaishouWatchLive;
+import com.ixnevio.standin.StandInServer;
+import com.kwai.common.internal.web.AllInDefaultWebView;
+import com.kwai.opensdk.MultiGame;
+import com.kwai.sdk.liveroom.model.Gift;
+import com.kwai.sdk.liveroom.model.LoginInfo;
+import com.kwai.sdk.liveroom.ui.LiveListView;
+import com.kwai.sdk.liveroom.ui.LiveRoomView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Watching a live: the list page's tap on a room enters it (startPlay with the anchor as author,
+ * the room screen with the anchor's name), and enter refuses before init and without an account.
+ * LiveRoomApi is set up the way LiveRoomImpl does it once the watch-live token arrives.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WatchLiveTest {
+
+    /** The environment LiveRoomImpl hands to init: test hosts, statistics kept. */
+    private static final class Env implements SDKEnvListener {
+        final List<String> events = new ArrayList<>();
+
+        public String getPlatform() { return "ANDROID_PHONE"; }
+        public String getProductName() { return "ALLIN_GAME_SDK"; }
+        public String getChannel() { return "test"; }
+        public boolean isTestEnv() { return true; }
+        public void requestAccessTokenAndAccountInfo() { }
+        public void onAccessTokenExpired(LoginInfo loginInfo) { }
+        public String getDeviceId() { return "device-1"; }
+        public void onStatistics(String eventId, Map<String, String> values) { events.add(eventId); }
+    }
+
+    private static final class Errors extends LiveRoomSimpleListener {
+        final List<String> codes = new ArrayList<>();
+
+        @Override
+        public void onEnterRoomError(String liveRoomId, String code, String msg) {
+            codes.add(code);
+        }
+
+        public void onShareClick() { }
+        public void onSendGift(Gift gift, int count) { }
+    }
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
+    @Test
+    public void theListPageTapEntersTheRoom() throws Exception {
+        Activity activity = Robolectric.buildActivity(BaseMainActivity.class).setup().get();
+        Env env = new Env();
+        LiveRoomApi.getInstance().init(RuntimeEnvironment.getApplication(), env);
+        LoginInfo login = new LoginInfo();
+        login.setAppId("app-7");
+        login.setGameId("game-7");
+        login.setGameToken("token-7");
+        login.setAccessToken("live-token-7");
+        login.setUid("viewer-7");
+        login.setUserName("Viewer");
+        LiveRoomApi.getInstance().setAccountInfo(login);
+
+        new KuaishouWatchLive(activity).getList();
+        idle(200);
+        AllInDefaultWebView web = find(LiveListView.mListView, AllInDefaultWebView.class);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals("http://game-dev.example/gamecenter/live?app_id=" + MultiGame.getInstance().getCurrentParasiticAppId(), url);
+        assertTrue(env.events.contains("allin_sdk_aggregation_list_show"));
+        save(activity, "/tmp/watch-list.png");
+
+        // The page's first room, tapped: its JS call goes to the bridge as the page makes it.
+        Matcher room = Pattern.compile("openLive\\('([^']*)','([^']*)'\\)").matcher(get(url));
+        assertTrue(room.find());
+        web.dispatch("OpenGameLive", "{\"anchorUserId\":\"" + room.group(1) + "\",\"liveStreamId\":\"" + room.group(2) + "\"}");
+
+        LiveRoomView view = null;
+        TextView name = null;
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
+            idle(100);
+            view = find(activity.getWindow().getDecorView(), LiveRoomView.class);
+            name = view == null ? null : (TextView) view.findViewById(R.id.name_tv);
+            if (name != null && name.getText().length() > 0) {
+                break;
+            }
+        }
+        assertNotNull(view);
+        assertEquals("Author " + room.group(1), name.getText().toString());
+        boolean startPlay = false;
+        for (StandInServer.Request r : new ArrayList<>(StandInServer.REQUESTS)) {
+            startPlay |= r.path.endsWith("/startPlay") && room.group(1).equals(r.param("author"));
+        }
+        assertTrue("startPlay names the tapped room's anchor as author", startPlay);
+        save(activity, "/tmp/watch-room.png");
+    }
+
+    @Test
+    public void enterRefusesBeforeInitAndWithoutAccount() {
+        Activity activity = Robolectric.buildActivity(BaseMainActivity.class).setup().get();
+        Errors errors = new Errors();
+        new LiveRoomApi().enter(activity, "anchor-1", "ls-anchor-1", (LiveRoomListener) errors);
+        LiveRoomApi.getInstance().init(RuntimeEnvironment.getApplication(), new Env());
+        LiveRoomApi.getInstance().setAccountInfo(null);
+        LiveRoomApi.getInstance().enter(activity, "anchor-1", "ls-anchor-1", (LiveRoomListener) errors);
+        assertEquals(LiveRoomErrorCode.ERROR_CODE_NOT_INIT_SDK, errors.codes.get(0));
+        assertEquals(LiveRoomErrorCode.ERROR_CODE_NO_ACCOUNT_INFO, errors.codes.get(1));
+    }
+
+    private static void idle(long millis) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(millis);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** A picture of the screen for looking at, not for asserting. */
+    private static void save(Activity activity, String path) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
