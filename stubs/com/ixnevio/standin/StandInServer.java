@@ -38,6 +38,7 @@ public final class StandInServer {
             new PlayerRoutes(),
             new LivePlayRoutes(),
             new CoreRoutes(),
+            new WebRoutes(),
             new LogsRoutes()
     );
 
