@@ -39,7 +39,8 @@ public final class StandInServer {
             new LivePlayRoutes(),
             new CoreRoutes(),
             new WebRoutes(),
-            new LogsRoutes()
+            new LogsRoutes(),
+            new BridgeRoutes()
     );
 
     /** Every request received, oldest first, for the tests to look at. */
