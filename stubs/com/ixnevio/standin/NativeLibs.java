@@ -11,7 +11,6 @@ import java.util.Set;
 
 public final class NativeLibs {
     private static final Set<String> PROVIDED = Collections.synchronizedSet(new HashSet<String>());
-    private static final Set<String> LOADED = Collections.synchronizedSet(new HashSet<String>());
 
     private NativeLibs() {
     }
@@ -25,10 +24,5 @@ public final class NativeLibs {
         if (!PROVIDED.contains(name)) {
             System.loadLibrary(name);
         }
-        LOADED.add(name);
-    }
-
-    public static boolean isLoaded(String name) {
-        return LOADED.contains(name);
     }
 }

@@ -19,8 +19,4 @@ public class KSSmartDns {
             context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
         }
     }
-
-    public synchronized boolean isStarted() {
-        return context != null;
-    }
 }

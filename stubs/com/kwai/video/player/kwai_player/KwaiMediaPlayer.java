@@ -15,12 +15,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 
-import com.ixnevio.standin.NativeLibs;
 import com.kwai.player.KwaiPlayerConfig;
 import com.kwai.player.debuginfo.model.KwaiPlayerDebugInfo;
 import com.kwai.video.cache.AcCallBackInfo;
 import com.kwai.video.cache.AwesomeCacheCallback;
 import com.kwai.video.player.IKwaiMediaPlayer;
+import com.kwai.video.player.KsMediaPlayerInitConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -62,7 +62,7 @@ public class KwaiMediaPlayer implements IKwaiMediaPlayer {
     }
 
     private static void requireLibrary() {
-        if (!NativeLibs.isLoaded("kwaiplayer")) {
+        if (!KsMediaPlayerInitConfig.isSoLibInited()) {
             throw new UnsatisfiedLinkError("kwaiplayer is not loaded");
         }
     }
