@@ -36,6 +36,8 @@ public final class StandInServer {
     private static final List<Route> ROUTES = Arrays.asList(
             new WatchRoutes(),
             new LivePlayRoutes(),
+            new WebRoutes(),
+            new LogsRoutes(),
             new PlayerRoutes()
     );
 
