@@ -38,6 +38,7 @@ public final class StandInServer {
             new LivePlayRoutes(),
             new WebRoutes(),
             new LogsRoutes(),
+            new CoreRoutes(),
             new PlayerRoutes()
     );
 
