@@ -34,6 +34,7 @@ public final class StandInServer {
     }
 
     private static final List<Route> ROUTES = Arrays.asList(
+            new GoLiveRoutes()
     );
 
     /** Every request received, oldest first, for the tests to look at. */

@@ -6,7 +6,6 @@ package com.kwai.opensdk.gamelive.network;
 
 public class MethodToUrl {
     public static final String METHOD_START_PUSH = "/rest/game/live/startPush";
-    public static final String METHOD_STOP_PUSH = "/rest/game/live/stopPush";
 
     private static final String HOST = "https://live-api.media-two.example";
     private static final String HOST_STAGING = "http://live-api.test.media-two.example";
