@@ -98,8 +98,8 @@ public class GameLive {
      */
     private AccountInfo mAccountInfo;   //缓存用户的登录信息
     /**
-     * Non-null from the moment startLive creates a session until cleanSession runs; it is private
-     * and only cleanSession sets it back to null, so stopLive alone does not allow a new start.
+     * Non-null from the moment startLive creates a session until stopLive or cleanSession runs;
+     * while it is set, a new start fails with 105.
      */
     private LivePartnerPushSession mSession;    //对应一轮转播流程
     private LogManager mLogManager; //日志文件管理:logcat log
@@ -665,10 +665,11 @@ public class GameLive {
                 }
 
                 if (mSession != null) {
-                    // Calls stop and then checkNeedDestoryManual; mSession is not cleared here, so
-                    // startLive keeps failing with 105 until cleanSession runs.
+                    // Calls stop and then checkNeedDestoryManual, then drops the session so that a
+                    // later start passes the 105 check.
                     mSession.stop();
                     mSession.checkNeedDestoryManual();
+                    mSession = null;
                 }
             }
         });

@@ -614,16 +614,16 @@ public class GameLiveApi extends GameLive implements IPlugin {
 
     /**
      * The argument replaces the stored listener only when one is already stored and the argument
-     * is not localListener. The engine then resumes with the stored listener, or with the argument
-     * if none is stored. For example, the lifecycle onResume passes localListener with a stored
-     * game listener G: G is kept and the engine resumes with G.
+     * is not localListener. The engine then resumes with localListener, so the relay (and isRuning)
+     * stays in place. For example, the lifecycle onResume passes localListener with a stored game
+     * listener G: G is kept and still hears the callbacks through the relay.
      */
     @Override
     public void resumeLive(GameLiveListener liveListener) {
         if (gameLiveListener != null && localListener != liveListener) {
             this.gameLiveListener = liveListener;
         }
-        super.resumeLive(gameLiveListener != null ? gameLiveListener : liveListener);
+        super.resumeLive(localListener);
     }
 
     @Override
