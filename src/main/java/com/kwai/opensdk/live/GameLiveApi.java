@@ -109,7 +109,7 @@ public class GameLiveApi extends GameLive implements IPlugin {
                 super.onResume(activity);
                 Flog.d("Face", "onResume");
                 // Resuming passes localListener, which resumeLive treats specially: a stored game
-                // listener is kept and the engine resumes with it.
+                // listener is kept and the engine resumes through the relay.
                 GameLive.getInstance().resumeLive(localListener);
             }
 
