@@ -1,0 +1,55 @@
+/*
+ * The player's and the system's part in the start scripts: taps a view of the front screen by its
+ * id name, and answers the system's permission and screen-capture dialogs that Robolectric only
+ * records, by delivering their results to the Unity activity as the system would.
+ */
+package com.ixnevio.gamecenter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+
+public class User {
+
+    public static void tap(String idName) {
+        Activity activity = BaseMainActivity.baseMainActivity;
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View view = activity.findViewById(id);
+        if (view == null) {
+            throw new IllegalStateException("no view " + idName + " on screen");
+        }
+        view.performClick();
+    }
+
+    public static void answerPermissions(boolean grant) {
+        Activity activity = BaseMainActivity.baseMainActivity;
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            throw new IllegalStateException("no permission was asked");
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        shadowOf(activity).resetLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    public static void answerScreenCapture(boolean allow) {
+        Activity activity = BaseMainActivity.baseMainActivity;
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        if (asked == null) {
+            throw new IllegalStateException("no screen capture was asked");
+        }
+        shadowOf(activity).receiveResult(asked.intent, allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                allow ? new Intent() : null);
+    }
+}
