@@ -1,5 +1,9 @@
 /*
  * Stand-in for the game-live servers (see README), on the local StandInServer:
+ * - SDK api (allin-api[-test].example) /rest/allin/live/token with is_anchor=true: the live
+ *   permission of a signed-in game account (game_id and game_token both needed, else 601). The
+ *   anchor's uid is computed from the game id (uidFor), the service token from the uid
+ *   (tokenFor). Watch requests (is_anchor=false) are left to the other routes.
  * - live api (live-api[.test].media-two.example) /rest/game/live/startPush: a multipart form with
  *   uid, serviceToken, gameId, caption, landscape and the cover image. The token must be the one
  *   the live-permission answer gives for that uid (tokenFor), the cover a non-empty image and the
@@ -41,6 +45,15 @@ public class GoLiveRoutes implements StandInServer.Route {
         }
     }
 
+    /** The live uid of a game account: the game id's digits, or digits computed from it. */
+    public static String uidFor(String gameId) {
+        String digits = gameId.replaceAll("\\D", "");
+        if (digits.isEmpty()) {
+            digits = String.valueOf(Math.abs((long) gameId.hashCode()));
+        }
+        return digits;
+    }
+
     static boolean isBlocked(String uid) {
         int sum = 0;
         for (char c : uid.toCharArray()) {
@@ -53,6 +66,10 @@ public class GoLiveRoutes implements StandInServer.Route {
 
     @Override
     public StandInServer.Reply handle(StandInServer.Request request) throws Exception {
+        if (request.host.startsWith("allin-api") && request.path.equals("/rest/allin/live/token")
+                && "true".equals(request.param("is_anchor"))) {
+            return liveToken(request.param("game_id"), request.param("game_token"));
+        }
         if (request.host.startsWith("live-api.") && request.host.endsWith("media-two.example")) {
             if (request.path.equals("/rest/game/live/startPush")) {
                 return startPush(multipart(request));
@@ -70,11 +87,21 @@ public class GoLiveRoutes implements StandInServer.Route {
             if (got < 0) {
                 return new StandInServer.Reply(410, "text/plain", new byte[0]);
             }
-            String part = request.headers.getFirst("X-Arya-Segment");
+            String part = header(request, "X-Arya-Segment");
             STREAM_BYTES.put(id, "end".equals(part) ? -1L : got + request.body.length);
             return StandInServer.Reply.json("{\"received\":" + request.body.length + "}");
         }
         return null;
+    }
+
+    private StandInServer.Reply liveToken(String gameId, String gameToken) {
+        if (gameId == null || gameId.isEmpty() || gameToken == null || gameToken.isEmpty()) {
+            return refuse(ERROR_NO_LIVE_PERMISSION, "sign in to the game first");
+        }
+        String uid = uidFor(gameId);
+        return StandInServer.Reply.json("{\"result\":1,\"data\":{\"user_id\":\"" + uid + "\",\"user_name\":\"anchor " + uid
+                + "\",\"user_icon\":\"\",\"service_token\":\"" + tokenFor(uid) + "\",\"ssecurity\":\"" + tokenFor("ssecurity:" + uid)
+                + "\",\"live_certificate\":true,\"certificate_url\":\"\"}}");
     }
 
     private StandInServer.Reply startPush(Map<String, byte[]> form) {
@@ -109,7 +136,7 @@ public class GoLiveRoutes implements StandInServer.Route {
     /** The parts of a multipart/form-data body by name. */
     static Map<String, byte[]> multipart(StandInServer.Request request) {
         Map<String, byte[]> parts = new HashMap<>();
-        String type = request.headers.getFirst("Content-Type");
+        String type = header(request, "Content-Type");
         if (type == null || !type.contains("boundary=")) {
             return parts;
         }
@@ -134,6 +161,15 @@ public class GoLiveRoutes implements StandInServer.Route {
             at = next;
         }
         return parts;
+    }
+
+    private static String header(StandInServer.Request request, String name) {
+        for (Map.Entry<String, java.util.List<String>> e : request.headers.entrySet()) {
+            if (e.getKey() != null && e.getKey().equalsIgnoreCase(name) && !e.getValue().isEmpty()) {
+                return e.getValue().get(0);
+            }
+        }
+        return null;
     }
 
     private static int indexOf(byte[] data, byte[] pattern, int from) {

@@ -3,7 +3,8 @@
  * id, token and activity off the caller's thread, then asks LiveTokenManger for the anchor's live
  * info; a result code of 1 goes to the registered live listeners as success, any other code as
  * failure with the server's message. Listener callbacks are posted to the main looper, one post
- * per listener. changeUser asks again even when a permission is cached.
+ * per listener. changeUser first forgets the permissions granted so far, so the server is asked
+ * again.
  */
 package com.kwai.opensdk.gamelive.network;
 
@@ -50,8 +51,11 @@ public class GameLiveRequest extends CoreRequest {
                     callLiveError(1012, "activity is finish or is null");
                     return;
                 }
+                if (changeUser) {
+                    LiveTokenManger.getInstance().clear();
+                }
                 LiveInfo liveInfo = LiveTokenManger.getInstance()
-                        .getLiveToken(activity, DataUtil.getAppId(), gameId, gameToken, changeUser);
+                        .getLiveToken(activity, DataUtil.getAppId(), gameId, gameToken, true);
                 if (liveInfo.getResultCode() == 1) {
                     callLiveSuccess(liveInfo);
                 } else {
