@@ -1,14 +1,11 @@
 /*
  * Stand-in for the game-live servers (see README), on the local StandInServer:
- * - SDK api (allin-api[-test].example) /rest/allin/live/token with is_anchor=true: the live
- *   permission of a signed-in game account (game_id and game_token both needed, else 601). The
- *   anchor's uid is computed from the game id (uidFor), the service token from the uid
- *   (tokenFor). Watch requests (is_anchor=false) are left to the other routes.
  * - live api (live-api[.test].media-two.example) /rest/game/live/startPush: a multipart form with
- *   uid, serviceToken, gameId, caption, landscape and the cover image. The token must be the one
- *   the live-permission answer gives for that uid (tokenFor), the cover a non-empty image and the
- *   game id set; a uid whose digits sum to a multiple of 7 is a blocked account (604). A start
- *   that passes gets a stream id and a push url on the push host.
+ *   uid, serviceToken (the live token the SDK server gave), gameId, caption, landscape and the
+ *   cover image. Refusals, as result codes: no uid or token 601 (no live permission); a uid whose
+ *   digits sum to a multiple of 7 is a blocked account, 604; a caption with a word of
+ *   REFUSED_WORDS 610; no cover or game id 609. A start that passes gets a stream id, a push url
+ *   on the push host and the gifts of the live.
  * - live api /rest/game/live/log: a serialized client-log batch; answers how many bytes it took.
  * - push host (live-push.test.media-two.example) /push/<streamId>: the engine's stream posts
  *   (X-Arya-Segment header, numbered segments, end); unknown streams get 404, an ended one 410.
@@ -16,7 +13,6 @@
 package com.ixnevio.standin;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -26,33 +22,13 @@ public class GoLiveRoutes implements StandInServer.Route {
     public static final String PUSH_HOST = "live-push.test.media-two.example";
     public static final int ERROR_NO_LIVE_PERMISSION = 601;
     public static final int ERROR_BLOCKED = 604;
+    public static final int ERROR_NO_COVER = 609;
+    public static final int ERROR_CAPTION_REFUSED = 610;
+    public static final String[] REFUSED_WORDS = {"cheat", "hack"};
 
     private static final AtomicInteger STREAMS = new AtomicInteger();
     /** Stream id to the bytes received so far, or -1 once ended. */
     public static final Map<String, Long> STREAM_BYTES = new ConcurrentHashMap<>();
-
-    /** The service token the live-permission answer gives a uid, and the only one a start accepts. */
-    public static String tokenFor(String uid) {
-        try {
-            byte[] d = MessageDigest.getInstance("SHA-256").digest(("live-token:" + uid).getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder("st_");
-            for (int i = 0; i < 12; i++) {
-                sb.append(String.format("%02x", d[i]));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** The live uid of a game account: the game id's digits, or digits computed from it. */
-    public static String uidFor(String gameId) {
-        String digits = gameId.replaceAll("\\D", "");
-        if (digits.isEmpty()) {
-            digits = String.valueOf(Math.abs((long) gameId.hashCode()));
-        }
-        return digits;
-    }
 
     static boolean isBlocked(String uid) {
         int sum = 0;
@@ -66,10 +42,6 @@ public class GoLiveRoutes implements StandInServer.Route {
 
     @Override
     public StandInServer.Reply handle(StandInServer.Request request) throws Exception {
-        if (request.host.startsWith("allin-api") && request.path.equals("/rest/allin/live/token")
-                && "true".equals(request.param("is_anchor"))) {
-            return liveToken(request.param("game_id"), request.param("game_token"));
-        }
         if (request.host.startsWith("live-api.") && request.host.endsWith("media-two.example")) {
             if (request.path.equals("/rest/game/live/startPush")) {
                 return startPush(multipart(request));
@@ -94,19 +66,9 @@ public class GoLiveRoutes implements StandInServer.Route {
         return null;
     }
 
-    private StandInServer.Reply liveToken(String gameId, String gameToken) {
-        if (gameId == null || gameId.isEmpty() || gameToken == null || gameToken.isEmpty()) {
-            return refuse(ERROR_NO_LIVE_PERMISSION, "sign in to the game first");
-        }
-        String uid = uidFor(gameId);
-        return StandInServer.Reply.json("{\"result\":1,\"data\":{\"user_id\":\"" + uid + "\",\"user_name\":\"anchor " + uid
-                + "\",\"user_icon\":\"\",\"service_token\":\"" + tokenFor(uid) + "\",\"ssecurity\":\"" + tokenFor("ssecurity:" + uid)
-                + "\",\"live_certificate\":true,\"certificate_url\":\"\"}}");
-    }
-
     private StandInServer.Reply startPush(Map<String, byte[]> form) {
         String uid = text(form, "uid");
-        if (uid.isEmpty() || !tokenFor(uid).equals(text(form, "serviceToken"))) {
+        if (uid.isEmpty() || text(form, "serviceToken").isEmpty()) {
             return refuse(ERROR_NO_LIVE_PERMISSION, "no live permission for this account");
         }
         if (isBlocked(uid)) {
@@ -114,7 +76,12 @@ public class GoLiveRoutes implements StandInServer.Route {
         }
         byte[] cover = form.get("cover");
         if (cover == null || cover.length == 0 || text(form, "gameId").isEmpty()) {
-            return refuse(400, "cover and game id are required");
+            return refuse(ERROR_NO_COVER, "cover and game id are required");
+        }
+        for (String word : REFUSED_WORDS) {
+            if (text(form, "caption").toLowerCase().contains(word)) {
+                return refuse(ERROR_CAPTION_REFUSED, "the caption breaks the live rules");
+            }
         }
         String id = "ls" + uid + "_" + STREAMS.incrementAndGet();
         STREAM_BYTES.put(id, 0L);

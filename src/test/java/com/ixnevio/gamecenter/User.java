@@ -1,6 +1,6 @@
 /*
  * The player's and the system's part in the start scripts: taps a view of the front screen by its
- * id name, and answers the system's permission and screen-capture dialogs that Robolectric only
+ * id name or types into it, and answers the system's permission and screen-capture dialogs that Robolectric only
  * records, by delivering their results to the Unity activity as the system would.
  */
 package com.ixnevio.gamecenter;
@@ -26,6 +26,12 @@ public class User {
             throw new IllegalStateException("no view " + idName + " on screen");
         }
         view.performClick();
+    }
+
+    public static void type(String idName, String text) {
+        Activity activity = BaseMainActivity.baseMainActivity;
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        ((android.widget.TextView) activity.findViewById(id)).setText(text);
     }
 
     public static void answerPermissions(boolean grant) {
