@@ -1,7 +1,7 @@
 /*
- * The player's and the system's part in the start scripts: taps a view of the front screen by its
- * id name or types into it, and answers the system's permission and screen-capture dialogs that Robolectric only
- * records, by delivering their results to the Unity activity as the system would.
+ * The player's and the system's part in the start scripts: taps or types into a view of the front
+ * screen by its id name, and answers the system's permission and screen-capture dialogs that
+ * Robolectric only records, by delivering their results to the Unity activity as the system would.
  */
 package com.ixnevio.gamecenter;
 
