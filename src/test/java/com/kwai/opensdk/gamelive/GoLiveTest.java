@@ -54,6 +54,10 @@ public class GoLiveTest {
         System.setOut(new PrintStream(printed, true));
         CommonConfigManager.setTestEnv(true);
         PermissionRemindManager.getInstance().agreePrivacy();
+        // Each test starts signed out, with no usable live account (the string overload only marks
+        // an account to refresh).
+        AllInSDKClient.logoff(null);
+        GameLive.getInstance().setAccountInfo("", "-", "-");
         Robolectric.buildActivity(BaseMainActivity.class).setup();
         idle(0);
     }
