@@ -35,11 +35,11 @@ public final class StandInServer {
 
     private static final List<Route> ROUTES = Arrays.asList(
             new WatchRoutes(),
-            new PlayerRoutes(),
             new LivePlayRoutes(),
             new WebRoutes(),
             new LogsRoutes(),
             new CoreRoutes(),
+            new GoLiveRoutes(),
             new PlayerRoutes()
     );
 
