@@ -35,12 +35,13 @@ public final class StandInServer {
 
     private static final List<Route> ROUTES = Arrays.asList(
             new WatchRoutes(),
-            new PlayerRoutes(),
             new LivePlayRoutes(),
             new CoreRoutes(),
             new WebRoutes(),
             new LogsRoutes(),
-            new BridgeRoutes()
+            new BridgeRoutes(),
+            new GoLiveRoutes(),
+            new PlayerRoutes()
     );
 
     /** Every request received, oldest first, for the tests to look at. */
