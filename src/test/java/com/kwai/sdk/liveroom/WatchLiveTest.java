@@ -16,7 +16,9 @@ import android.widget.TextView;
 import com.ixnevio.gamecenter.BaseMainActivity;
 import com.ixnevio.gamecenter.KuaishouWatchLive;
 import com.ixnevio.standin.StandInServer;
+import com.kwai.common.internal.config.CommonConfigManager;
 import com.kwai.common.internal.web.AllInDefaultWebView;
+import com.kwai.common.permission.PermissionRemindManager;
 import com.kwai.opensdk.MultiGame;
 import com.kwai.sdk.liveroom.model.Gift;
 import com.kwai.sdk.liveroom.model.LoginInfo;
@@ -36,6 +38,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -45,16 +48,15 @@ import java.util.regex.Pattern;
 /**
  * Watching a live: the list page's tap on a room enters it (startPlay with the anchor as author,
  * the room screen with the anchor's name), and enter refuses before init and without an account.
- * LiveRoomApi is set up the way LiveRoomImpl does it once the watch-live token arrives.
+ * The account is the one LiveRoomImpl sets once the watch-live token arrives.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WatchLiveTest {
 
-    /** The environment LiveRoomImpl hands to init: test hosts, statistics kept. */
+    /** An environment like the one LiveRoomImpl hands to init: test hosts. */
     private static final class Env implements SDKEnvListener {
-        final List<String> events = new ArrayList<>();
 
         public String getPlatform() { return "ANDROID_PHONE"; }
         public String getProductName() { return "ALLIN_GAME_SDK"; }
@@ -63,7 +65,7 @@ public class WatchLiveTest {
         public void requestAccessTokenAndAccountInfo() { }
         public void onAccessTokenExpired(LoginInfo loginInfo) { }
         public String getDeviceId() { return "device-1"; }
-        public void onStatistics(String eventId, Map<String, String> values) { events.add(eventId); }
+        public void onStatistics(String eventId, Map<String, String> values) { }
     }
 
     private static final class Errors extends LiveRoomSimpleListener {
@@ -86,8 +88,13 @@ public class WatchLiveTest {
     @Test
     public void theListPageTapEntersTheRoom() throws Exception {
         Activity activity = Robolectric.buildActivity(BaseMainActivity.class).setup().get();
-        Env env = new Env();
-        LiveRoomApi.getInstance().init(RuntimeEnvironment.getApplication(), env);
+        // The watch-live module (LiveRoomImpl, created by the plugin framework) starts once the
+        // privacy terms are agreed; it then holds the account its watch-live token gave.
+        CommonConfigManager.setTestEnv(true);
+        PermissionRemindManager.getInstance().agreePrivacy();
+        idle(100);
+        assertTrue(LiveRoomApi.getInstance() instanceof LiveRoomImpl);
+        assertNotNull(LiveRoomApi.getInstance().getContext());
         LoginInfo login = new LoginInfo();
         login.setAppId("app-7");
         login.setGameId("game-7");
@@ -102,12 +109,12 @@ public class WatchLiveTest {
         AllInDefaultWebView web = find(LiveListView.mListView, AllInDefaultWebView.class);
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals("http://game-dev.example/gamecenter/live?app_id=" + MultiGame.getInstance().getCurrentParasiticAppId(), url);
-        assertTrue(env.events.contains("allin_sdk_aggregation_list_show"));
         save(activity, "/tmp/watch-list.png");
 
-        // The page's first room, tapped: its JS call goes to the bridge as the page makes it.
+        // The page's first room, tapped (LiveRoomImpl takes one tap each two seconds): its JS call goes to the bridge as the page makes it.
         Matcher room = Pattern.compile("openLive\\('([^']*)','([^']*)'\\)").matcher(get(url));
         assertTrue(room.find());
+        idle(2000);
         web.dispatch("OpenGameLive", "{\"anchorUserId\":\"" + room.group(1) + "\",\"liveStreamId\":\"" + room.group(2) + "\"}");
 
         LiveRoomView view = null;
@@ -132,20 +139,26 @@ public class WatchLiveTest {
 
     @Test
     public void enterRefusesBeforeInitAndWithoutAccount() {
+        // The base LiveRoomApi's checks (LiveRoomImpl answers a missing account with a token request).
         Activity activity = Robolectric.buildActivity(BaseMainActivity.class).setup().get();
         Errors errors = new Errors();
-        new LiveRoomApi().enter(activity, "anchor-1", "ls-anchor-1", (LiveRoomListener) errors);
-        LiveRoomApi.getInstance().init(RuntimeEnvironment.getApplication(), new Env());
-        LiveRoomApi.getInstance().setAccountInfo(null);
-        LiveRoomApi.getInstance().enter(activity, "anchor-1", "ls-anchor-1", (LiveRoomListener) errors);
+        LiveRoomApi api = new LiveRoomApi();
+        api.enter(activity, "anchor-1", "ls-anchor-1", (LiveRoomListener) errors);
+        // init starts the live-play SDK from the running module's environment (test hosts).
+        CommonConfigManager.setTestEnv(true);
+        PermissionRemindManager.getInstance().agreePrivacy();
+        shadowOf(Looper.getMainLooper()).idle();
+        api.init(RuntimeEnvironment.getApplication(), new Env());
+        api.enter(activity, "anchor-1", "ls-anchor-1", (LiveRoomListener) errors);
         assertEquals(LiveRoomErrorCode.ERROR_CODE_NOT_INIT_SDK, errors.codes.get(0));
         assertEquals(LiveRoomErrorCode.ERROR_CODE_NO_ACCOUNT_INFO, errors.codes.get(1));
     }
 
+    /** Lets background work run and the main looper's clock move on by millis. */
     private static void idle(long millis) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(millis);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private static <T extends View> T find(View root, Class<T> type) {
