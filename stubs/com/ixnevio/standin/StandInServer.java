@@ -34,10 +34,14 @@ public final class StandInServer {
     }
 
     private static final List<Route> ROUTES = Arrays.asList(
+            new WatchRoutes(),
+            new LivePlayRoutes(),
             new CoreRoutes(),
             new WebRoutes(),
             new LogsRoutes(),
-            new BridgeRoutes()
+            new BridgeRoutes(),
+            new GoLiveRoutes(),
+            new PlayerRoutes()
     );
 
     /** Every request received, oldest first, for the tests to look at. */
@@ -59,6 +63,7 @@ public final class StandInServer {
             server.createContext("/", StandInServer::serve);
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
+            LongConnectionStandIn.start();
         }
         int port = server.getAddress().getPort();
         System.setProperty("http.proxyHost", "127.0.0.1");
