@@ -2,8 +2,8 @@
  * Stand-in for the game-live servers (see README), on the local StandInServer:
  * - live api (live-api[.test].media-two.example) /rest/game/live/startPush: a multipart form with
  *   uid, serviceToken (the live token the SDK server gave), gameId, caption, landscape and the
- *   cover image. Refusals, as result codes: no uid or token 601 (no live permission); a uid whose
- *   digits sum to a multiple of 7 is a blocked account, 604; a caption with a word of
+ *   cover image. Refusals, as result codes: no uid or token 601 (no live permission); a short
+ *   (test) uid of under five digits whose digits sum to a multiple of 7 is a blocked account, 604; a caption with a word of
  *   REFUSED_WORDS 610; no cover or game id 609. A start that passes gets a stream id, a push url
  *   on the push host and the gifts of the live.
  * - live api /rest/game/live/log: a serialized client-log batch; answers how many bytes it took.
@@ -31,6 +31,9 @@ public class GoLiveRoutes implements StandInServer.Route {
     public static final Map<String, Long> STREAM_BYTES = new ConcurrentHashMap<>();
 
     static boolean isBlocked(String uid) {
+        if (uid.length() >= 5) {
+            return false;
+        }
         int sum = 0;
         for (char c : uid.toCharArray()) {
             if (Character.isDigit(c)) {

@@ -6,7 +6,10 @@
 package com.ixnevio.gamecenter;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+
+import com.kwai.opensdk.allin.client.AllInSDKClient;
 
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
@@ -29,6 +32,19 @@ public class BaseMainActivity extends UnityPlayerActivity {
             baseMainActivity = null;
         }
         super.onDestroy();
+    }
+
+    /** The SDK hears activity and permission results through AllInSDKClient (e.g. going live). */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        AllInSDKClient.onActivityResult(this, requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        AllInSDKClient.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     public void sendMessageToUnityPlayer(String method, String message) {

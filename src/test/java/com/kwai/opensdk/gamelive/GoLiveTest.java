@@ -42,6 +42,7 @@ import java.time.Duration;
 public class GoLiveTest {
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private PrintStream console;
+    private BaseMainActivity activity;
 
     @BeforeClass
     public static void server() {
@@ -58,7 +59,7 @@ public class GoLiveTest {
         // an account to refresh).
         AllInSDKClient.logoff(null);
         GameLive.getInstance().setAccountInfo("", "-", "-");
-        Robolectric.buildActivity(BaseMainActivity.class).setup();
+        activity = Robolectric.buildActivity(BaseMainActivity.class).setup().get();
         idle(0);
     }
 
@@ -77,6 +78,23 @@ public class GoLiveTest {
             n++;
         }
         return n;
+    }
+
+    /** Idles until the game has heard method(message) n times, or 20 s have passed. */
+    private void await(String method, String message, int n) throws InterruptedException {
+        for (int waited = 0; waited < 20000 && count(method, message) < n; waited += 100) {
+            idle(100);
+        }
+        assertEquals(n, count(method, message));
+    }
+
+    /** Idles until the SDK has asked for the screen capture, then the player answers. */
+    private void answerScreenCapture(boolean allow) throws InterruptedException {
+        for (int waited = 0; waited < 20000
+                && shadowOf(activity).peekNextStartedActivityForResult() == null; waited += 100) {
+            idle(100);
+        }
+        User.answerScreenCapture(allow);
     }
 
     private static void idle(long millis) throws InterruptedException {
@@ -108,9 +126,8 @@ public class GoLiveTest {
         idle(800);
 
         startThroughSettings("Evening siege");
-        User.answerScreenCapture(true);
-        idle(1500);
-        assertEquals(1, count("liveStartSuccess", ""));
+        answerScreenCapture(true);
+        await("liveStartSuccess", "", 1);
         assertTrue(PluginsManager.getInstance().getPlugin(PluginsManager.PLUGIN_LIVE).isRuning());
 
         KuaishouLive.getInstance().pauseLive();
@@ -119,22 +136,20 @@ public class GoLiveTest {
         KuaishouLive.getInstance().openMicrophone();
         idle(1200);
         KuaishouLive.getInstance().stopLive();
-        idle(1500);
-        assertEquals(1, count("liveEnd", "stop"));
+        await("liveEnd", "stop", 1);
         // Resumed through the relay, the plugin no longer counts as running once the live ended.
         assertFalse(PluginsManager.getInstance().getPlugin(PluginsManager.PLUGIN_LIVE).isRuning());
 
         startThroughSettings(null);
-        User.answerScreenCapture(true);
-        idle(1500);
-        assertEquals(2, count("liveStartSuccess", ""));
+        answerScreenCapture(true);
+        await("liveStartSuccess", "", 2);
     }
 
     @Test
     public void startWithoutSignInFailsWith101() throws Exception {
         grantMicrophone();
         startThroughSettings(null);
-        assertEquals(1, count("liveStartFail", "101"));
+        await("liveStartFail", "101", 1);
     }
 
     @Test
@@ -146,7 +161,7 @@ public class GoLiveTest {
         blocked.setSsecurity("ss");
         GameLive.getInstance().setAccountInfo(blocked);
         startThroughSettings(null);
-        assertEquals(1, count("liveStartFail", "604"));
+        await("liveStartFail", "604", 1);
     }
 
     @Test
@@ -158,14 +173,12 @@ public class GoLiveTest {
         GameLive.getInstance().setAccountInfo(account);
         startThroughSettings(null);
         User.answerPermissions(false);
-        idle(300);
-        assertEquals(1, count("liveStartFail", "107"));
+        await("liveStartFail", "107", 1);
 
         grantMicrophone();
         User.tap("live_start");
         idle(1500);
-        User.answerScreenCapture(false);
-        idle(300);
-        assertEquals(1, count("liveStartFail", "104"));
+        answerScreenCapture(false);
+        await("liveStartFail", "104", 1);
     }
 }
