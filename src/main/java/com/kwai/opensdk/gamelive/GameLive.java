@@ -577,6 +577,20 @@ public class GameLive {
                                             @Override
                                             public void onError(String errorCode, String errorMessage) {
                                                 if (getLiveListener() != null) {
+                                                    // The server's refusals (no permission or real name,
+                                                    // under 18, blocked) go to face recognition as on the
+                                                    // push-type path; stopping then waits for its stop
+                                                    // listener.
+                                                    KwaiFaceRecognitionManager.getInstance().setProxyLiveStartFailCallback(errorCode);
+                                                    if (KwaiFaceRecognitionManager.getInstance().isProxyLiveStartFailCallback()) {
+                                                        KwaiFaceRecognitionManager.getInstance()
+                                                                .setKwaiLiveStopListener(new KwaiFaceRecognitionManager.KwaiLiveStopListener() {
+                                                                    @Override
+                                                                    public void onStop() {
+                                                                        stopLive();
+                                                                    }
+                                                                });
+                                                    }
                                                     // Known HTTP codes are mapped to a live error code
                                                     // and message; unmapped codes are passed through
                                                     // unchanged.
@@ -588,10 +602,11 @@ public class GameLive {
                                                         getLiveListener().onLiveStartFail(errorCode, errorMessage);
                                                     }
                                                 }
-                                                // Any config-request error stops the session on the
-                                                // main thread; mSession stays set until cleanSession
-                                                // runs.
-                                                stopLive();
+                                                // Any other config-request error stops the session on
+                                                // the main thread.
+                                                if (!KwaiFaceRecognitionManager.getInstance().isProxyLiveStartFailCallback()) {
+                                                    stopLive();
+                                                }
                                             }
                                         });
                             }

@@ -17,6 +17,7 @@ import com.ixnevio.gamecenter.BaseMainActivity;
 import com.ixnevio.gamecenter.KuaishouLive;
 import com.ixnevio.gamecenter.User;
 import com.ixnevio.standin.StandInServer;
+import com.kwai.common.dialog.RemindDialog;
 import com.kwai.common.internal.config.CommonConfigManager;
 import com.kwai.common.live.LiveInfo;
 import com.kwai.common.permission.PermissionRemindManager;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -153,7 +155,7 @@ public class GoLiveTest {
     }
 
     @Test
-    public void startRefusedByTheLiveServerFailsWithItsCode() throws Exception {
+    public void blockedAccountIsToldAndTheStartFailsWith604() throws Exception {
         grantMicrophone();
         LiveInfo blocked = new LiveInfo();
         blocked.setUserId("16");
@@ -161,6 +163,12 @@ public class GoLiveTest {
         blocked.setSsecurity("ss");
         GameLive.getInstance().setAccountInfo(blocked);
         startThroughSettings(null);
+        // A blocked account is told so in a dialog; the game hears the refusal when it is closed.
+        for (int waited = 0; waited < 20000 && !(ShadowDialog.getLatestDialog() instanceof RemindDialog); waited += 100) {
+            idle(100);
+        }
+        assertEquals(0, count("liveStartFail", "604"));
+        ((RemindDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
         await("liveStartFail", "604", 1);
     }
 
