@@ -35,7 +35,10 @@ public final class StandInServer {
 
     private static final List<Route> ROUTES = Arrays.asList(
             new GoLiveRoutes(),
-            new CoreRoutes()
+            new CoreRoutes(),
+            new WebRoutes(),
+            new LogsRoutes(),
+            new BridgeRoutes()
     );
 
     /** Every request received, oldest first, for the tests to look at. */

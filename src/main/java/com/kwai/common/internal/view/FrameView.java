@@ -50,18 +50,13 @@ public abstract class FrameView {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
-    /** Back closes the frame; returns whether the press was used. */
-    public boolean onBackPressed() {
+    /** Back closes the frame unless the frame overrides it (KwaiLiveView ignores it). */
+    public void onBackPressed() {
         finish();
-        return true;
     }
 
     public Activity getActivity() {
         return mActivity;
-    }
-
-    public Bundle getParams() {
-        return mParams;
     }
 
     public void runOnUiThread(Runnable runnable) {

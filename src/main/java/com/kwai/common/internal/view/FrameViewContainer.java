@@ -49,10 +49,6 @@ public class FrameViewContainer {
         return mActivity;
     }
 
-    public List<FrameView> getFrames() {
-        return new ArrayList<>(mFrames);
-    }
-
     public void addFrame(FrameView frame) {
         frame.mContainer = this;
         mFrames.add(frame);
@@ -100,6 +96,10 @@ public class FrameViewContainer {
 
     /** Back goes to the top frame; returns whether it was used. */
     public boolean onBackPressed() {
-        return !mFrames.isEmpty() && mFrames.get(mFrames.size() - 1).onBackPressed();
+        if (mFrames.isEmpty()) {
+            return false;
+        }
+        mFrames.get(mFrames.size() - 1).onBackPressed();
+        return true;
     }
 }
