@@ -17,6 +17,7 @@ import com.ixnevio.gamecenter.BaseMainActivity;
 import com.ixnevio.gamecenter.KuaishouLive;
 import com.ixnevio.gamecenter.User;
 import com.ixnevio.standin.StandInServer;
+import com.kwai.common.dialog.RemindDialog;
 import com.kwai.common.internal.config.CommonConfigManager;
 import com.kwai.common.live.LiveInfo;
 import com.kwai.common.permission.PermissionRemindManager;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -42,6 +44,7 @@ import java.time.Duration;
 public class GoLiveTest {
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private PrintStream console;
+    private BaseMainActivity activity;
 
     @BeforeClass
     public static void server() {
@@ -58,7 +61,7 @@ public class GoLiveTest {
         // an account to refresh).
         AllInSDKClient.logoff(null);
         GameLive.getInstance().setAccountInfo("", "-", "-");
-        Robolectric.buildActivity(BaseMainActivity.class).setup();
+        activity = Robolectric.buildActivity(BaseMainActivity.class).setup().get();
         idle(0);
     }
 
@@ -77,6 +80,23 @@ public class GoLiveTest {
             n++;
         }
         return n;
+    }
+
+    /** Idles until the game has heard method(message) n times, or 20 s have passed. */
+    private void await(String method, String message, int n) throws InterruptedException {
+        for (int waited = 0; waited < 20000 && count(method, message) < n; waited += 100) {
+            idle(100);
+        }
+        assertEquals(n, count(method, message));
+    }
+
+    /** Idles until the SDK has asked for the screen capture, then the player answers. */
+    private void answerScreenCapture(boolean allow) throws InterruptedException {
+        for (int waited = 0; waited < 20000
+                && shadowOf(activity).peekNextStartedActivityForResult() == null; waited += 100) {
+            idle(100);
+        }
+        User.answerScreenCapture(allow);
     }
 
     private static void idle(long millis) throws InterruptedException {
@@ -108,9 +128,8 @@ public class GoLiveTest {
         idle(800);
 
         startThroughSettings("Evening siege");
-        User.answerScreenCapture(true);
-        idle(1500);
-        assertEquals(1, count("liveStartSuccess", ""));
+        answerScreenCapture(true);
+        await("liveStartSuccess", "", 1);
         assertTrue(PluginsManager.getInstance().getPlugin(PluginsManager.PLUGIN_LIVE).isRuning());
 
         KuaishouLive.getInstance().pauseLive();
@@ -119,26 +138,24 @@ public class GoLiveTest {
         KuaishouLive.getInstance().openMicrophone();
         idle(1200);
         KuaishouLive.getInstance().stopLive();
-        idle(1500);
-        assertEquals(1, count("liveEnd", "stop"));
+        await("liveEnd", "stop", 1);
         // Resumed through the relay, the plugin no longer counts as running once the live ended.
         assertFalse(PluginsManager.getInstance().getPlugin(PluginsManager.PLUGIN_LIVE).isRuning());
 
         startThroughSettings(null);
-        User.answerScreenCapture(true);
-        idle(1500);
-        assertEquals(2, count("liveStartSuccess", ""));
+        answerScreenCapture(true);
+        await("liveStartSuccess", "", 2);
     }
 
     @Test
     public void startWithoutSignInFailsWith101() throws Exception {
         grantMicrophone();
         startThroughSettings(null);
-        assertEquals(1, count("liveStartFail", "101"));
+        await("liveStartFail", "101", 1);
     }
 
     @Test
-    public void startRefusedByTheLiveServerFailsWithItsCode() throws Exception {
+    public void blockedAccountIsToldAndTheStartFailsWith604() throws Exception {
         grantMicrophone();
         LiveInfo blocked = new LiveInfo();
         blocked.setUserId("16");
@@ -146,7 +163,13 @@ public class GoLiveTest {
         blocked.setSsecurity("ss");
         GameLive.getInstance().setAccountInfo(blocked);
         startThroughSettings(null);
-        assertEquals(1, count("liveStartFail", "604"));
+        // A blocked account is told so in a dialog; the game hears the refusal when it is closed.
+        for (int waited = 0; waited < 20000 && !(ShadowDialog.getLatestDialog() instanceof RemindDialog); waited += 100) {
+            idle(100);
+        }
+        assertEquals(0, count("liveStartFail", "604"));
+        ((RemindDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        await("liveStartFail", "604", 1);
     }
 
     @Test
@@ -158,14 +181,12 @@ public class GoLiveTest {
         GameLive.getInstance().setAccountInfo(account);
         startThroughSettings(null);
         User.answerPermissions(false);
-        idle(300);
-        assertEquals(1, count("liveStartFail", "107"));
+        await("liveStartFail", "107", 1);
 
         grantMicrophone();
         User.tap("live_start");
         idle(1500);
-        User.answerScreenCapture(false);
-        idle(300);
-        assertEquals(1, count("liveStartFail", "104"));
+        answerScreenCapture(false);
+        await("liveStartFail", "104", 1);
     }
 }

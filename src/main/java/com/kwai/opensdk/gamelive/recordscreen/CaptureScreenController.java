@@ -85,9 +85,14 @@ public class CaptureScreenController implements IRecordController {
         int fps = GameLive.getInstance().getFps();
         mAdapter = session.startPush(size[0], size[1], fps);
         final AryaAdapter adapter = mAdapter;
-        mCapturer = new AryaVideoCapturer(mContext, EglContextHolder.sharedContext());
-        mCapturer.setByteBufferOutputFlag(false);
-        mCapturer.startScreencast(new AryaVideoCapturer.AryaVideoCapturerCallback() {
+        if (projection == null) {
+            // No screen to mirror (getMediaProjection gives none): the push carries the sound only.
+            return;
+        }
+        final AryaVideoCapturer capturer = new AryaVideoCapturer(mContext, EglContextHolder.sharedContext());
+        mCapturer = capturer;
+        capturer.setByteBufferOutputFlag(false);
+        capturer.startScreencast(new AryaVideoCapturer.AryaVideoCapturerCallback() {
             @Override
             public void onRawVideo(int type, byte[] buffer, int w, int h, long timestamp, int fmt, int angle, String id) {
             }
@@ -103,7 +108,6 @@ public class CaptureScreenController implements IRecordController {
             public void onScreencastStopped() {
             }
         }, projection, size[0], size[1], fps);
-        final AryaVideoCapturer capturer = mCapturer;
         session.setCaptureStopper(new Runnable() {
             @Override
             public void run() {
@@ -111,7 +115,6 @@ public class CaptureScreenController implements IRecordController {
                 capturer.release();
                 if (mCapturer == capturer) {
                     mCapturer = null;
-                    mAdapter = null;
                 }
             }
         });
