@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.ixnevio.gamecenter.BaseMainActivity;
@@ -22,6 +23,8 @@ import com.kwai.common.internal.config.CommonConfigManager;
 import com.kwai.common.live.LiveInfo;
 import com.kwai.common.permission.PermissionRemindManager;
 import com.kwai.common.plugins.PluginsManager;
+import com.kwai.opensdk.gamelive.facerecognition.KwaiFaceRecognitionManager;
+import com.kwai.middleware.facerecognition.FaceRecognitionActivity;
 import com.kwai.opensdk.allin.client.AllInSDKClient;
 
 import org.junit.After;
@@ -61,6 +64,8 @@ public class GoLiveTest {
         // an account to refresh).
         AllInSDKClient.logoff(null);
         GameLive.getInstance().setAccountInfo("", "-", "-");
+        // No verification from an earlier test is still waiting.
+        KwaiFaceRecognitionManager.getInstance().setProxyLiveStartFailCallback(null);
         activity = Robolectric.buildActivity(BaseMainActivity.class).setup().get();
         idle(0);
     }
@@ -170,6 +175,24 @@ public class GoLiveTest {
         assertEquals(0, count("liveStartFail", "604"));
         ((RemindDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
         await("liveStartFail", "604", 1);
+    }
+
+    @Test
+    public void startWithoutLivePermissionOpensFaceVerification() throws Exception {
+        grantMicrophone();
+        LiveInfo uncertified = new LiveInfo();
+        uncertified.setUserId("");
+        uncertified.setSsecurity("ss");
+        uncertified.setCertificateUrl("http://face.test.media-two.example/verify");
+        GameLive.getInstance().setAccountInfo(uncertified);
+        startThroughSettings(null);
+        Intent started = null;
+        for (int waited = 0; waited < 20000 && started == null; waited += 100) {
+            idle(100);
+            started = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(FaceRecognitionActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(0, count("liveStartFail", "601"));
     }
 
     @Test
