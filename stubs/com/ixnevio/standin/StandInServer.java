@@ -36,7 +36,8 @@ public final class StandInServer {
     private static final List<Route> ROUTES = Arrays.asList(
             new WebRoutes(),
             new CoreRoutes(),
-            new LogsRoutes()
+            new LogsRoutes(),
+            new ShareRoutes()
     );
 
     /** Every request received, oldest first, for the tests to look at. */
