@@ -2,7 +2,8 @@
  * Stand-in for the share targets on the device: the maker's app and the channel apps (Weibo,
  * WeChat, QQ). Each takes the share request (ACTION_SEND to its package, the image as a content
  * URI, the channel) and answers with the result code computed from it: 6004 when the app doesn't
- * handle the channel, 6001 when the image can't be opened, 6003 when it isn't an image, else 0.
+ * handle the channel, 6001 when the image can't be opened, 6003 when it isn't an image (a PNG,
+ * JPEG, GIF, BMP or WebP with a size), else 0.
  * Every request is kept in REQUESTS, oldest first.
  */
 package com.ixnevio.standin;
@@ -44,13 +45,34 @@ public final class ShareTargets {
             return 6004;
         }
         Uri image = request.getParcelableExtra(Intent.EXTRA_STREAM);
+        byte[] bytes;
         try (InputStream in = context.getContentResolver().openInputStream(image)) {
-            BitmapFactory.Options bounds = new BitmapFactory.Options();
-            bounds.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(in, null, bounds);
-            return bounds.outWidth > 0 && bounds.outHeight > 0 ? 0 : 6003;
+            bytes = StandInServer.readAll(in);
         } catch (Exception e) {
             return 6001;
         }
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(bytes, 0, bytes.length, bounds);
+        return isImage(bytes) && bounds.outWidth > 0 && bounds.outHeight > 0 ? 0 : 6003;
+    }
+
+    /** Whether the bytes start as a PNG, JPEG, GIF, BMP or WebP file. */
+    private static boolean isImage(byte[] b) {
+        return starts(b, 0x89, 'P', 'N', 'G') || starts(b, 0xff, 0xd8, 0xff) || starts(b, 'G', 'I', 'F', '8')
+                || starts(b, 'B', 'M') || (starts(b, 'R', 'I', 'F', 'F') && b.length > 12
+                && b[8] == 'W' && b[9] == 'E' && b[10] == 'B' && b[11] == 'P');
+    }
+
+    private static boolean starts(byte[] b, int... head) {
+        if (b.length < head.length) {
+            return false;
+        }
+        for (int i = 0; i < head.length; i++) {
+            if ((b[i] & 0xff) != head[i]) {
+                return false;
+            }
+        }
+        return true;
     }
 }
