@@ -34,9 +34,14 @@ public final class StandInServer {
     }
 
     private static final List<Route> ROUTES = Arrays.asList(
-            new WebRoutes(),
+            new WatchRoutes(),
+            new LivePlayRoutes(),
             new CoreRoutes(),
+            new WebRoutes(),
             new LogsRoutes(),
+            new BridgeRoutes(),
+            new GoLiveRoutes(),
+            new PlayerRoutes(),
             new ShareRoutes()
     );
 
@@ -59,6 +64,7 @@ public final class StandInServer {
             server.createContext("/", StandInServer::serve);
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
+            LongConnectionStandIn.start();
         }
         int port = server.getAddress().getPort();
         System.setProperty("http.proxyHost", "127.0.0.1");
