@@ -36,8 +36,6 @@ public class ShareManager {
     public static final int SUCCESS = 0;
     public static final int FAILED = 6001;
     public static final int CANCEL = 6002;
-    public static final int DATA_ERROR = 6003;
-    public static final int CHANNEL_NOT_SUPPORT = 6004;
 
     /** The channels of Share.share (KuaishouShare's constants); any other goes to the maker's app. */
     private static final int WEI_BO = 1;
