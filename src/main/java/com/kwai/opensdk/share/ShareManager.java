@@ -33,9 +33,9 @@ public class ShareManager {
 
     private static final String TAG = "ShareManager";
 
-    public static final int SUCCESS = 0;
+    private static final int SUCCESS = 0;
     public static final int FAILED = 6001;
-    public static final int CANCEL = 6002;
+    private static final int CANCEL = 6002;
 
     /** The channels of Share.share (KuaishouShare's constants); any other goes to the maker's app. */
     private static final int WEI_BO = 1;
