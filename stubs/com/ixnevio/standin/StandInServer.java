@@ -41,7 +41,8 @@ public final class StandInServer {
             new LogsRoutes(),
             new BridgeRoutes(),
             new GoLiveRoutes(),
-            new PlayerRoutes()
+            new PlayerRoutes(),
+            new ShareRoutes()
     );
 
     /** Every request received, oldest first, for the tests to look at. */
