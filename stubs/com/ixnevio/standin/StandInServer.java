@@ -36,9 +36,10 @@ public final class StandInServer {
     private static final List<Route> ROUTES = Arrays.asList(
             new WatchRoutes(),
             new LivePlayRoutes(),
+            new CoreRoutes(),
             new WebRoutes(),
             new LogsRoutes(),
-            new CoreRoutes(),
+            new BridgeRoutes(),
             new GoLiveRoutes(),
             new PlayerRoutes()
     );
