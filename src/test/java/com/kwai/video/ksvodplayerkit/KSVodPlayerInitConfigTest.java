@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.kuaishou.aegon.Aegon;
+import com.kwai.video.player.KsMediaPlayerInitConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +28,13 @@ public class KSVodPlayerInitConfigTest {
     @Test
     public void initLoadsLibrariesThroughTheAppLoaderThenStartsNetwork() {
         final List<String> loaded = new ArrayList<>();
+        // The player library loads once a process; a room entered by an earlier test may have loaded it.
+        boolean playerLoaded = KsMediaPlayerInitConfig.isSoLibInited();
         KSVodPlayerInitConfig.setSoLoader(loaded::add);
         KSVodPlayerInitConfig.init(RuntimeEnvironment.getApplication());
 
-        assertEquals(Arrays.asList("awesomecache", "kwaiplayer"), loaded);
+        assertEquals(playerLoaded ? Arrays.asList("awesomecache") : Arrays.asList("awesomecache", "kwaiplayer"), loaded);
+        assertTrue(KsMediaPlayerInitConfig.isSoLibInited());
         assertTrue(KSVodPlayerInitConfig.isSoLoadCompleted());
         assertNotNull(Aegon.getCronetEngine());
     }
