@@ -96,7 +96,9 @@ public class UnityHost {
         String how = t.get(1);
         Object target;
         if (how.equals("getInstance")) {
-            target = cls.getMethod("getInstance").invoke(null);
+            Method getInstance = cls.getMethod("getInstance");
+            getInstance.setAccessible(true);
+            target = getInstance.invoke(null);
         } else if (how.equals("static")) {
             target = null;
         } else if (how.equals("last")) {
@@ -134,6 +136,9 @@ public class UnityHost {
             }
             Object[] values = convert(m, args);
             if (values != null) {
+                // JNI, as Unity calls, doesn't check Java access: a public method of a
+                // package-private class is reachable.
+                m.setAccessible(true);
                 Object result = m.invoke(target, values);
                 if (m.getReturnType() != void.class) {
                     System.out.println("= " + result);
