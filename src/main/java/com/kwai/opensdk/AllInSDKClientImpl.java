@@ -3,10 +3,11 @@
  * consent) for a game account of the chosen login type and device; the answer's game id and token
  * become the signed-in account, the game's listener hears onSuccess (or onSwitchAccount), the
  * tasks hear onLoginSuccess, the modules onInitWithActivity, and the anti-addiction state is
- * applied. Failures go through AllInServer.onLoginFail. Binding asks the server too. The account
- * manager and the floating button are plain views. Activity events reach the SDK's listeners; an
- * intent returning to the game through its scheme with an authorization code is exchanged for a
- * live token for the screen waiting for it.
+ * applied, once LogoffAccountManager lets the login go on (an account whose deletion is pending
+ * sees the deletion notice first). Failures go through AllInServer.onLoginFail. Binding asks the
+ * server too. The account manager and the floating button are plain views. Activity events
+ * reach the SDK's listeners; an intent returning to the game through its scheme with an
+ * authorization code is exchanged for a live token for the screen waiting for it.
  */
 package com.kwai.opensdk;
 
@@ -52,6 +53,8 @@ import com.kwai.common.view.ViewManager;
 import com.kwai.opensdk.allin.CommonConstant;
 import com.kwai.opensdk.allin.client.AntiAddictClient;
 import com.kwai.opensdk.kwaigame.client.live.ILiveHandler;
+import com.kwai.opensdk.kwaigame.client.login.logoff.LoginLogoffAccountCallback;
+import com.kwai.opensdk.kwaigame.client.login.logoff.LogoffAccountManager;
 
 import org.json.JSONObject;
 
@@ -151,7 +154,14 @@ public class AllInSDKClientImpl {
                     AllInServer.getInstance().onLoginFail(response.getResultCode(), response.getErrorMsg());
                     return;
                 }
-                onSignedIn(response, loginType, isSwitch, addiction);
+                // An account whose deletion is pending goes through the deletion notice first.
+                LogoffAccountManager.checkHaveLogoffAccount(response.getGameToken(), loginType.getValue(),
+                        new LoginLogoffAccountCallback() {
+                            @Override
+                            public void onNext() {
+                                onSignedIn(response, loginType, isSwitch, addiction);
+                            }
+                        });
             }
         });
     }
