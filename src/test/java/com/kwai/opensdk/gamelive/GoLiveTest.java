@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.ixnevio.gamecenter.BaseMainActivity;
 import com.ixnevio.gamecenter.KuaishouLive;
@@ -26,6 +27,9 @@ import com.kwai.common.plugins.PluginsManager;
 import com.kwai.opensdk.gamelive.facerecognition.KwaiFaceRecognitionManager;
 import com.kwai.middleware.facerecognition.FaceRecognitionActivity;
 import com.kwai.opensdk.allin.client.AllInSDKClient;
+import com.kwai.yoda.R;
+import com.kwai.yoda.bridge.YodaBaseWebView;
+import com.kwai.yoda.bridge.YodaJavascriptBridge;
 
 import org.junit.After;
 import org.junit.Before;
@@ -193,6 +197,22 @@ public class GoLiveTest {
         }
         assertEquals(FaceRecognitionActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(0, count("liveStartFail", "601"));
+
+        // The page runs the face check through the bridge, then leaves with its result.
+        FaceRecognitionActivity face = Robolectric.buildActivity(FaceRecognitionActivity.class, started).setup().get();
+        YodaBaseWebView webView = (YodaBaseWebView) ((ViewGroup) face.findViewById(R.id.yoda_refresh_layout)).getChildAt(0);
+        YodaJavascriptBridge page = (YodaJavascriptBridge) shadowOf(webView).getJavascriptInterface("__yodaBridge__");
+        page.invoke("component", "verifyRealNameInfo", "{\"data\":{\"result\":1,\"userName\":\"Li Lei\",\"idType\":\"01\","
+                + "\"identity\":\"110105199003071239\",\"openApiUserId\":\"u1\",\"orderNo\":\"o1\",\"openApiSign\":\"s1\","
+                + "\"openApiNonce\":\"n1\",\"openApiAppId\":\"app1\",\"openApiAppVersion\":\"1.0.0\",\"keyLicence\":\"k1\","
+                + "\"clientIp\":\"127.0.0.1\"}}", "v1");
+        idle(0);
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("('v1', \"{\\\"result\\\":1}\")"));
+        page.invoke("webview", "exitWebViewWithData", "{\"data\":{\"result\":1,\"token\":\"tk9\",\"type\":\"captcha\"}}", "e1");
+        // Verified, the live start is tried again; this account still has no uid, so the server
+        // refuses again, and now the refusal reaches the game.
+        await("liveStartFail", "601", 1);
+        assertTrue(face.isFinishing());
     }
 
     @Test
