@@ -87,6 +87,7 @@ public class CaptureScreenController implements IRecordController {
         final AryaAdapter adapter = mAdapter;
         if (projection == null) {
             // No screen to mirror (getMediaProjection gives none): the push carries the sound only.
+            session.setCaptureStopper(() -> releaseAdapter(adapter));
             return;
         }
         final AryaVideoCapturer capturer = new AryaVideoCapturer(mContext, EglContextHolder.sharedContext());
@@ -116,8 +117,16 @@ public class CaptureScreenController implements IRecordController {
                 if (mCapturer == capturer) {
                     mCapturer = null;
                 }
+                releaseAdapter(adapter);
             }
         });
+    }
+
+    /** An ended push's adapter is let go, so pausing or resuming before the next push finds none. */
+    private void releaseAdapter(AryaAdapter adapter) {
+        if (mAdapter == adapter) {
+            mAdapter = null;
+        }
     }
 
     /** Width 720 (HD) or 540 on the short side, the long side following the screen's ratio. */
