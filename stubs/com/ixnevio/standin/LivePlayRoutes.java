@@ -1,11 +1,12 @@
 /*
  * Stand-in for the live-play servers' HTTP API (/api/partner/live/... on the live-play hosts).
  * startPlay, getPlayUrl and getNewProviderPlayUrl answer with the author's room: stream id
- * ("ls-" + author), author, play addresses, the long-connection address (LongConnectionStandIn on
- * loopback), a race request and the attach token the long connection checks. A room whose live
- * has ended answers 601, an author id containing "banned" 603. stopPlay and race acknowledge a
- * stream id; getEndSummary reports what LongConnectionStandIn pushed in that room. The avatars
- * the replies name (/avatar/ID.png) are plain squares of a colour computed from the id.
+ * ("ls-" + author), author, play addresses (the first one dead), the long-connection address
+ * (LongConnectionStandIn on loopback), a race request and the attach token the long connection
+ * checks. A room whose live has ended answers 601, an author id containing "banned" 603. stopPlay
+ * and race acknowledge a stream id; getEndSummary reports what LongConnectionStandIn pushed in
+ * that room. The avatars the replies name (/avatar/ID.png) are plain squares of a colour computed
+ * from the id.
  */
 package com.ixnevio.standin;
 
@@ -103,11 +104,16 @@ public final class LivePlayRoutes implements StandInServer.Route {
         return StandInServer.Reply.json(reply.toString());
     }
 
+    /**
+     * The room's CDN URLs: the first edge has lost the stream (its path, without the ".flv" the
+     * CDN stand-in serves, answers 404), so a player must fall back to the next ones.
+     */
     private static JsonArray urls(String host, String liveStreamId, String quality) {
         JsonArray urls = new JsonArray();
-        for (String cdn : new String[]{"cdn1", "cdn2"}) {
+        for (String cdn : new String[]{"cdn0", "cdn1", "cdn2"}) {
             JsonObject url = new JsonObject();
-            url.addProperty("url", "http://" + host + "/live/" + cdn + "/" + liveStreamId + "_" + quality + ".flv");
+            String stream = "/live/" + cdn + "/" + liveStreamId + "_" + quality;
+            url.addProperty("url", "http://" + host + stream + ("cdn0".equals(cdn) ? "/lost" : ".flv"));
             urls.add(url);
         }
         return urls;

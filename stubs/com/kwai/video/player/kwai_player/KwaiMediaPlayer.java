@@ -4,10 +4,11 @@
  * server, answers it) and a file is read. An error status, an unreachable host or a missing file
  * is reported as an I/O error; otherwise the head of the stream is probed: an FLV header tells
  * whether there is audio and video, and its onMetaData the video size. Then the events come on the
- * creating thread's looper: video size, prepared, and once playing, the first frame (info 3, frame
- * render) and the first audio (info 10002), and periodic QoS while the QoS timer runs. In manifest
- * mode the source is a stream group's JSON and the switch mode picks the representation to open.
- * Surface, volume, wall clock and cache settings are kept.
+ * creating thread's looper: video size, prepared, and once playing, buffering start (info 701),
+ * the first frame (info 3, frame render), the first audio (info 10002) and buffering end (info
+ * 702), and periodic QoS while the QoS timer runs. In manifest mode the source is a stream group's
+ * JSON and the switch mode picks the representation to open. Surface, volume, wall clock and cache
+ * settings are kept.
  */
 package com.kwai.video.player.kwai_player;
 
@@ -370,6 +371,14 @@ public class KwaiMediaPlayer implements IKwaiMediaPlayer {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!released && infoListener != null) {
+                        infoListener.onInfo(KwaiMediaPlayer.this, MEDIA_INFO_BUFFERING_START, 0);
+                    }
+                }
+            });
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
                     if (released) {
                         return;
                     }
@@ -384,6 +393,9 @@ public class KwaiMediaPlayer implements IKwaiMediaPlayer {
                     }
                     if (hasAudio && infoListener != null) {
                         infoListener.onInfo(KwaiMediaPlayer.this, MEDIA_INFO_AUDIO_RENDERING_START, 0);
+                    }
+                    if (infoListener != null) {
+                        infoListener.onInfo(KwaiMediaPlayer.this, MEDIA_INFO_BUFFERING_END, 0);
                     }
                 }
             });

@@ -24,6 +24,7 @@ import com.kwai.sdk.liveroom.model.Gift;
 import com.kwai.sdk.liveroom.model.LoginInfo;
 import com.kwai.sdk.liveroom.ui.LiveListView;
 import com.kwai.sdk.liveroom.ui.LiveRoomView;
+import com.kwai.sdk.liveroom.ui.videoview.LoopBackgroundView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,8 +48,8 @@ import java.util.regex.Pattern;
 
 /**
  * Watching a live: the list page's tap on a room enters it (startPlay with the anchor as author,
- * the room screen with the anchor's name), and enter refuses before init and without an account.
- * The account is the one LiveRoomImpl sets once the watch-live token arrives.
+ * the room screen with the anchor's name, its video after the dead first CDN URL), and enter
+ * refuses before init and without an account. The account is the one LiveRoomImpl sets once the watch-live token arrives.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -134,6 +135,22 @@ public class WatchLiveTest {
             startPlay |= r.path.endsWith("/startPlay") && room.group(1).equals(r.param("author"));
         }
         assertTrue("startPlay names the tapped room's anchor as author", startPlay);
+        // The room plays: its first CDN URL is dead, the next one's stream reaches the player, and
+        // the first frame ends the buffering that showed the loading overlay.
+        LoopBackgroundView loading = null;
+        boolean lost = false;
+        boolean flv = false;
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && (loading == null || loading.getVisibility() != View.GONE); ) {
+            idle(100);
+            loading = find(view, LoopBackgroundView.class);
+        }
+        for (StandInServer.Request r : new ArrayList<>(StandInServer.REQUESTS)) {
+            lost |= r.path.contains(room.group(1)) && r.path.endsWith("/lost");
+            flv |= lost && r.path.contains(room.group(1)) && r.path.endsWith(".flv");
+        }
+        assertTrue("the dead first URL, then the next one's .flv", flv);
+        assertNotNull("the loading overlay showed", loading);
+        assertEquals(View.GONE, loading.getVisibility());
         save(activity, "/tmp/watch-room.png");
     }
 

@@ -2,7 +2,8 @@
  * The TextureView the live player draws into. onMeasure sizes it to the video by the chosen
  * aspect-ratio mode, taking rotation and sample aspect ratio into account, and the texture's
  * surface life is passed to every registered IRenderCallback with a holder that binds the surface
- * to a KsLivePlayerAdapter.
+ * to a KsLivePlayerAdapter. Where the platform gives the view no texture (a window drawn without
+ * hardware rendering), it makes a detached SurfaceTexture of its own once it has a size.
  */
 package com.kwai.sdk.liveroom.ui.videoview;
 
@@ -30,6 +31,7 @@ public class TextureRenderView extends TextureView implements IRenderView, Textu
     private int mAspectRatio = AR_ASPECT_FIT_PARENT;
 
     private SurfaceTexture mSurfaceTexture;
+    private SurfaceTexture mOwnTexture;
     private int mSurfaceWidth;
     private int mSurfaceHeight;
 
@@ -127,6 +129,38 @@ public class TextureRenderView extends TextureView implements IRenderView, Textu
             }
         }
         setMeasuredDimension(width, height);
+    }
+
+    /**
+     * The platform makes the texture while drawing the view after this layout; when that gave
+     * none, a detached texture of the view's size takes its place.
+     */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (getSurfaceTexture() == null && mOwnTexture == null && isAttachedToWindow()
+                        && getWidth() > 0 && getHeight() > 0) {
+                    mOwnTexture = new SurfaceTexture(0);
+                    mOwnTexture.setDefaultBufferSize(getWidth(), getHeight());
+                    onSurfaceTextureAvailable(mOwnTexture, getWidth(), getHeight());
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        SurfaceTexture own = mOwnTexture;
+        if (own != null) {
+            mOwnTexture = null;
+            if (onSurfaceTextureDestroyed(own)) {
+                own.release();
+            }
+        }
     }
 
     @Override
