@@ -65,7 +65,7 @@ public class LivePlayerTest {
         await(() -> log.contains("event 100 0"));
 
         assertEquals(Arrays.asList("event 105 1", "event 105 1", "size 640x360", "prepared",
-                "event 106 0", "event 100 0", "event 101 0"), log);
+                "event 106 0", "event 102 0", "event 100 0", "event 101 0", "event 103 0"), log);
         assertTrue(player.isPlaying());
         assertEquals(640, player.getVideoWidth());
         player.release();
