@@ -23,6 +23,7 @@ import com.kwai.opensdk.MultiGame;
 import com.kwai.sdk.liveroom.model.Gift;
 import com.kwai.sdk.liveroom.model.LoginInfo;
 import com.kwai.sdk.liveroom.ui.LiveListView;
+import com.kwai.sdk.liveroom.ui.EndLiveView;
 import com.kwai.sdk.liveroom.ui.LiveRoomView;
 import com.kwai.sdk.liveroom.ui.videoview.LoopBackgroundView;
 
@@ -112,9 +113,14 @@ public class WatchLiveTest {
         assertEquals("http://game-dev.example/gamecenter/live?app_id=" + MultiGame.getInstance().getCurrentParasiticAppId(), url);
         save(activity, "/tmp/watch-list.png");
 
-        // The page's first room, tapped (LiveRoomImpl takes one tap each two seconds): its JS call goes to the bridge as the page makes it.
+        // The page's last room, whose live soon ends, tapped (LiveRoomImpl takes one tap each two
+        // seconds): its JS call goes to the bridge as the page makes it.
         Matcher room = Pattern.compile("openLive\\('([^']*)','([^']*)'\\)").matcher(get(url));
-        assertTrue(room.find());
+        int last = -1;
+        while (room.find()) {
+            last = room.start();
+        }
+        assertTrue(last >= 0 && room.find(last));
         idle(2000);
         web.dispatch("OpenGameLive", "{\"anchorUserId\":\"" + room.group(1) + "\",\"liveStreamId\":\"" + room.group(2) + "\"}");
 
@@ -152,6 +158,13 @@ public class WatchLiveTest {
         assertNotNull("the loading overlay showed", loading);
         assertEquals(View.GONE, loading.getVisibility());
         save(activity, "/tmp/watch-room.png");
+        // The live's end, pushed over the long connection, shows the end card.
+        EndLiveView endCard = null;
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && endCard == null; ) {
+            idle(100);
+            endCard = find(activity.getWindow().getDecorView(), EndLiveView.class);
+        }
+        assertNotNull("the end card shows", endCard);
     }
 
     @Test
