@@ -2,7 +2,9 @@
  * Stand-in for the SDK core's own server (test host allin-api-test.example): sign-in, binding,
  * live tokens, the common config sync and statistics reports. Game tokens are derived from the
  * game id with a key only this server knows, so a token is checked by recomputing it; live
- * accounts and tokens are derived from the game account the same way.
+ * accounts and tokens are derived from the game account the same way. Also the account deletion
+ * page (test host account-test.example, the account from the web container's cookies) and the
+ * deletion it submits, which the account's next sign-in reports with the days left.
  */
 package com.ixnevio.standin;
 
@@ -10,7 +12,13 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
@@ -19,9 +27,17 @@ public final class CoreRoutes implements StandInServer.Route {
     public static final String HOST = "allin-api-test.example";
     private static final String KEY = "core-stand-in-" + System.nanoTime();
     private final Set<String> knownAccounts = Collections.synchronizedSet(new HashSet<String>());
+    public static final String ACCOUNT_HOST = "account-test.example";
+    /** Days between a deletion's submission and the account's end. */
+    private static final int DELETE_DAYS = 7;
+    /** Game id -> when its deletion was submitted. */
+    private final Map<String, Long> deletions = new ConcurrentHashMap<>();
 
     @Override
     public StandInServer.Reply handle(StandInServer.Request r) throws Exception {
+        if (ACCOUNT_HOST.equals(r.host)) {
+            return deletionPage(r);
+        }
         if (!HOST.equals(r.host)) {
             return null;
         }
@@ -79,15 +95,44 @@ public final class CoreRoutes implements StandInServer.Route {
         }
         String gameId = "g" + hash(appId + "/" + deviceId + "/" + type).substring(0, 12);
         boolean guest = "visitor".equals(type);
+        Long deleted = deletions.get(gameId);
         JSONObject data = new JSONObject()
                 .put("game_id", gameId)
                 .put("game_token", gameToken(gameId))
                 .put("new_user", knownAccounts.add(gameId))
-                .put("submit_delete", false)
-                .put("delete_last_time", 0)
+                .put("submit_delete", deleted != null)
+                .put("delete_last_time", deleted == null ? 0
+                        : DELETE_DAYS - TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - deleted))
                 .put("adult", !guest)
                 .put("left_minutes", guest ? 60 : -1);
         return StandInServer.Reply.json(new JSONObject().put("result", 1).put("data", data).toString());
+    }
+
+    /** The deletion page of the account whose game id and token the cookies carry, and its submission. */
+    private StandInServer.Reply deletionPage(StandInServer.Request r) throws Exception {
+        String gameId = cookie(r, "game_id");
+        if (gameId.isEmpty() || !gameToken(gameId).equals(cookie(r, "game_token"))) {
+            return new StandInServer.Reply(401, "text/html; charset=utf-8",
+                    "<html><body>Sign in first</body></html>".getBytes(StandardCharsets.UTF_8));
+        }
+        if (r.path.equals("/game-logout/index")) {
+            return new StandInServer.Reply(200, "text/html; charset=utf-8", ("<html><head><title>Delete account</title></head>"
+                    + "<body><p>Account " + gameId + " is deleted " + DELETE_DAYS + " days after you confirm.</p>"
+                    + "<form method=\"post\" action=\"/game-logout/submit\"><button>Delete</button></form></body></html>")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        if (r.path.equals("/game-logout/submit") && r.method.equals("POST")) {
+            deletions.put(gameId, System.currentTimeMillis());
+            return StandInServer.Reply.json(new JSONObject().put("result", 1).put("game_id", gameId)
+                    .put("delete_last_time", DELETE_DAYS).toString());
+        }
+        return null;
+    }
+
+    private static String cookie(StandInServer.Request r, String name) {
+        List<String> header = r.headers.get("Cookie");
+        Matcher m = Pattern.compile("(?:^|;\\s*)" + name + "=([^;]*)").matcher(header == null ? "" : String.join(";", header));
+        return m.find() ? m.group(1) : "";
     }
 
     /** A 16x16 avatar in one colour computed from the user id. */

@@ -5,9 +5,10 @@
  * tasks hear onLoginSuccess, the modules onInitWithActivity, and the anti-addiction state is
  * applied, once LogoffAccountManager lets the login go on (an account whose deletion is pending
  * sees the deletion notice first). Failures go through AllInServer.onLoginFail. Binding asks the
- * server too. The account manager and the floating button are plain views. Activity events
- * reach the SDK's listeners; an intent returning to the game through its scheme with an
- * authorization code is exchanged for a live token for the screen waiting for it.
+ * server too. The account manager (which offers the account's deletion) and the floating button
+ * are plain views. Activity events reach the SDK's listeners; an intent returning to the game
+ * through its scheme with an authorization code is exchanged for a live token for the screen
+ * waiting for it.
  */
 package com.kwai.opensdk;
 
@@ -55,6 +56,7 @@ import com.kwai.opensdk.allin.client.AntiAddictClient;
 import com.kwai.opensdk.kwaigame.client.live.ILiveHandler;
 import com.kwai.opensdk.kwaigame.client.login.logoff.LoginLogoffAccountCallback;
 import com.kwai.opensdk.kwaigame.client.login.logoff.LogoffAccountManager;
+import com.kwai.opensdk.kwaigame.client.login.logoff.LogoffAccountPage;
 
 import org.json.JSONObject;
 
@@ -235,21 +237,32 @@ public class AllInSDKClientImpl {
         });
     }
 
-    /** A plain account view: the signed-in game account and its login platform. */
+    /** A plain account view: the signed-in game account and its login platform, and its deletion. */
     public void showAccountManager() {
-        Activity activity = ActivityLifeCycleManager.getInstance().getLastActivity();
+        final Activity activity = ActivityLifeCycleManager.getInstance().getLastActivity();
         if (activity == null) {
             return;
         }
         AccountModel account = mAccount;
         String text = account == null ? ResUtil.getStringFromID(activity, "allin_account_none")
                 : account.getSdkUserId() + " (" + account.getPlatform() + ")";
-        new RemindDialog(activity)
+        RemindDialog dialog = new RemindDialog(activity)
                 .setTitleText(ResUtil.getStringFromID(activity, "allin_account_title"))
                 .setDescText(text)
-                .setPositiveText(ResUtil.getStringFromID(activity, "kwai_opensdk_sure"))
-                .setSingleButton()
-                .show();
+                .setPositiveText(ResUtil.getStringFromID(activity, "kwai_opensdk_sure"));
+        if (account == null) {
+            dialog.setSingleButton();
+        } else {
+            // The signed-in account can be deleted: the deletion page opens.
+            dialog.setNegativeText(ResUtil.getStringFromID(activity, "allin_account_logoff"))
+                    .setNegativeListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            LogoffAccountPage.open(activity);
+                        }
+                    });
+        }
+        dialog.show();
     }
 
     public synchronized void registerFeatures(FeaturesListType type, Map<String, String> data) {

@@ -262,7 +262,8 @@ public class AccountBridge {
 
                 @Override
                 public void onLogoffAccount() {
-
+                    // The account was deleted: the game hears its session end, as from a forced logout.
+                    AccountBridge.this.forceLogout();
                 }
             };
         }

@@ -1,6 +1,7 @@
 package com.kwai.opensdk.kwaigame.client.login.logoff;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.view.ViewGroup;
 import com.ixnevio.gamecenter.BaseMainActivity;
 import com.kwai.common.AllInServer;
 import com.kwai.common.internal.view.FrameViewContainer;
+import com.kwai.common.internal.web.AllInDefaultWebView;
+import com.kwai.common.internal.web.KwaiWebViewActivity;
 import com.kwai.common.login.GameToken;
 import com.kwai.common.user.AllInUserListener;
 import com.kwai.common.user.account.AccountModel;
@@ -24,7 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** An account whose deletion is pending, at login: the notice view decides; the deletion pages' steps. */
+import java.lang.reflect.Method;
+
+/**
+ * An account whose deletion is pending, at login: the notice view decides; the deletion pages'
+ * steps, and the same through the deletion page's JS bridge.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class LogoffAccountTest {
@@ -48,7 +56,7 @@ public class LogoffAccountTest {
             @Override public void onQueryResult(String s) { }
             @Override public void onCertificationCompletion(int c, String s) { }
             @Override public void onError(int c, String s) { events.append("error:").append(c).append(';'); }
-            @Override public void onLogoffAccount() { }
+            @Override public void onLogoffAccount() { events.append("deleted;"); }
         });
     }
 
@@ -90,5 +98,26 @@ public class LogoffAccountTest {
         m.handleJson(new JSONObject("{\"page\":0,\"pageType\":\"show\",\"backFlag\":1}"), callback);
         m.handleJson(new JSONObject("{\"page\":7}"), callback);
         assertEquals("ok;5;2013;-1;", steps.toString());
+    }
+
+    @Test
+    public void theDeletionPageEndsTheSessionOrClosesWithTheAccountKept() throws Exception {
+        assertTrue(pageStep("{\"page\":0,\"pageType\":\"show\",\"backFlag\":1}").isFinishing());
+        assertEquals("", events.toString());
+        assertFalse(pageStep("{\"page\":2,\"pageType\":\"click\",\"code\":1}").isFinishing());
+        assertEquals("deleted;logout;", events.toString());
+    }
+
+    /** Opens the deletion page as the account view's choice does; the page sends one step message. */
+    private KwaiWebViewActivity pageStep(String step) throws Exception {
+        LogoffAccountPage.open(activity);
+        KwaiWebViewActivity page = Robolectric.buildActivity(KwaiWebViewActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        Object js = shadowOf(page.getWebView()).getJavascriptInterface(AllInDefaultWebView.JS_OBJECT);
+        Method invoke = js.getClass().getMethod("invoke", String.class, String.class);
+        invoke.setAccessible(true);
+        invoke.invoke(js, "logoffAccountStep", step);
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
     }
 }
