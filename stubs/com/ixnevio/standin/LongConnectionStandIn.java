@@ -4,7 +4,8 @@
  * CSEnterRoom is checked (token, stream id, attach) and acked; each CSHeartbeat is acked and moves
  * the room one step on, so the room runs at the heartbeat pace the ack sets. The room is scripted
  * from its stream id ("ls-" + author id): every step pushes feeds and counts computed from the
- * author and the step, and the author id picks the events. An all-digit id n: n % 4 == 1 or 2,
+ * author and the step (a gift feed sends one of the first three gifts that WatchRoutes' panel
+ * offers for the live), and the author id picks the events. An all-digit id n: n % 4 == 1 or 2,
  * the author pauses at step 2 and resumes at step 4; n % 4 == 2 or 3, the live ends at step 8
  * (SCError 601); n % 4 == 3, a viewer (Ann) becomes super admin at step 1. Words in any other id:
  * "pause", "end" and "admin" as above (with "net", the pause is for bad network), "kick"
@@ -173,7 +174,7 @@ public final class LongConnectionStandIn {
                 gift.id = liveStreamId + "-g" + k;
                 gift.user = viewer(k + 2);
                 gift.time = now;
-                gift.giftId = 1 + (k / 3) % 3;
+                gift.giftId = WatchRoutes.giftId(liveStreamId, (k / 3) % 3);
                 gift.mergeKey = gift.user.userId + "-" + gift.giftId;
                 gift.count = 1;
                 gift.comboCount = k / 3 + 1;

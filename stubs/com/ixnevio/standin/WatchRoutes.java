@@ -93,11 +93,10 @@ public final class WatchRoutes implements StandInServer.Route {
         if (liveId == null || liveId.isEmpty() || r.param("app_id") == null) {
             return StandInServer.Reply.json(new JSONObject().put("result", 0).put("msg", "live_id and app_id are required").toString());
         }
-        int shift = Math.abs(liveId.hashCode() % GIFT_NAMES.length);
         int count = display ? GIFT_NAMES.length : GIFT_NAMES.length - 2;
         JSONArray data = new JSONArray();
         for (int i = 0; i < count; i++) {
-            int id = 100 + (i + shift) % GIFT_NAMES.length;
+            int id = giftId(liveId, i);
             String url = "http://" + r.host + "/game/live/gifts/icon/" + id + ".png";
             data.put(new JSONObject()
                     .put("id", id)
@@ -118,6 +117,11 @@ public final class WatchRoutes implements StandInServer.Route {
                     .put("animation_pic_url", new JSONArray()));
         }
         return StandInServer.Reply.json(new JSONObject().put("result", 1).put("data", data).toString());
+    }
+
+    /** The id of the gift at place i in the lists of a live id. */
+    static int giftId(String liveId, int i) {
+        return 100 + (i + Math.abs(liveId.hashCode() % GIFT_NAMES.length)) % GIFT_NAMES.length;
     }
 
     private static StandInServer.Reply comment(StandInServer.Request r) throws Exception {

@@ -25,6 +25,8 @@ import com.kwai.sdk.liveroom.model.LoginInfo;
 import com.kwai.sdk.liveroom.ui.LiveListView;
 import com.kwai.sdk.liveroom.ui.EndLiveView;
 import com.kwai.sdk.liveroom.ui.LiveRoomView;
+import com.kwai.sdk.liveroom.ui.combo.ComboView;
+import com.kwai.sdk.liveroom.ui.tip.LiveToast;
 import com.kwai.sdk.liveroom.ui.videoview.LoopBackgroundView;
 
 import org.junit.BeforeClass;
@@ -42,6 +44,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -49,7 +52,8 @@ import java.util.regex.Pattern;
 
 /**
  * Watching a live: the list page's tap on a room enters it (startPlay with the anchor as author,
- * the room screen with the anchor's name, its video after the dead first CDN URL), and enter
+ * the room screen with the anchor's name, its video after the dead first CDN URL, the author's
+ * pause and resume notices, a gift's combo row, the end card), and enter
  * refuses before init and without an account. The account is the one LiveRoomImpl sets once the watch-live token arrives.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -113,14 +117,11 @@ public class WatchLiveTest {
         assertEquals("http://game-dev.example/gamecenter/live?app_id=" + MultiGame.getInstance().getCurrentParasiticAppId(), url);
         save(activity, "/tmp/watch-list.png");
 
-        // The page's last room, whose live soon ends, tapped (LiveRoomImpl takes one tap each two
-        // seconds): its JS call goes to the bridge as the page makes it.
+        // The page's first room (anchor 6314, n % 4 == 2 in examples/liveplay.md: its author pauses,
+        // comes back, then the live ends) tapped (LiveRoomImpl takes one tap each two seconds): its
+        // JS call goes to the bridge as the page makes it.
         Matcher room = Pattern.compile("openLive\\('([^']*)','([^']*)'\\)").matcher(get(url));
-        int last = -1;
-        while (room.find()) {
-            last = room.start();
-        }
-        assertTrue(last >= 0 && room.find(last));
+        assertTrue(room.find());
         idle(2000);
         web.dispatch("OpenGameLive", "{\"anchorUserId\":\"" + room.group(1) + "\",\"liveStreamId\":\"" + room.group(2) + "\"}");
 
@@ -144,11 +145,13 @@ public class WatchLiveTest {
         // The room plays: its first CDN URL is dead, the next one's stream reaches the player, and
         // the first frame ends the buffering that showed the loading overlay.
         LoopBackgroundView loading = null;
+        List<String> notices = new ArrayList<>();
         boolean lost = false;
         boolean flv = false;
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && (loading == null || loading.getVisibility() != View.GONE); ) {
             idle(100);
             loading = find(view, LoopBackgroundView.class);
+            notices(view, notices);
         }
         for (StandInServer.Request r : new ArrayList<>(StandInServer.REQUESTS)) {
             lost |= r.path.contains(room.group(1)) && r.path.endsWith("/lost");
@@ -158,12 +161,18 @@ public class WatchLiveTest {
         assertNotNull("the loading overlay showed", loading);
         assertEquals(View.GONE, loading.getVisibility());
         save(activity, "/tmp/watch-room.png");
-        // The live's end, pushed over the long connection, shows the end card.
+        // The author's pause and return show their notices in turn, a viewer's gift slides in as
+        // a combo row, and the live's end, pushed over the long connection, shows the end card.
         EndLiveView endCard = null;
+        boolean combo = false;
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && endCard == null; ) {
             idle(100);
+            notices(view, notices);
+            combo |= find(view, ComboView.class) != null;
             endCard = find(activity.getWindow().getDecorView(), EndLiveView.class);
         }
+        assertEquals(Arrays.asList("The anchor is away for a moment", "The anchor is back"), notices);
+        assertTrue("a received gift's combo row shows", combo);
         assertNotNull("the end card shows", endCard);
     }
 
@@ -189,6 +198,15 @@ public class WatchLiveTest {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(millis);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Adds the text of each notice the room shows that was not seen before. */
+    private static void notices(ViewGroup room, List<String> seen) {
+        for (int i = 0; i < room.getChildCount(); i++) {
+            if (room.getChildAt(i) instanceof LiveToast && !seen.contains(((LiveToast) room.getChildAt(i)).getText().toString())) {
+                seen.add(((LiveToast) room.getChildAt(i)).getText().toString());
+            }
+        }
     }
 
     private static <T extends View> T find(View root, Class<T> type) {

@@ -173,12 +173,16 @@ public class OpenLiveSdkAdapter {
 
             @Override
             public void onAuthorPause(ILivePlaySDK.AuthorPauseReason reason, long leftTimeMs) {
-
+                if (liveRoomListener != null) {
+                    liveRoomListener.onAuthorPause(reason, leftTimeMs);
+                }
             }
 
             @Override
             public void onAuthorResume() {
-
+                if (liveRoomListener != null) {
+                    liveRoomListener.onAuthorResume();
+                }
             }
 
             @Override
