@@ -4,7 +4,7 @@
  * URI, the channel) and answers with the result code computed from it: 6004 when the app doesn't
  * handle the channel, 6001 when the image can't be opened, 6003 when it isn't an image (a PNG,
  * JPEG, GIF, BMP or WebP with a size), else 0.
- * Every request is kept in REQUESTS, oldest first.
+ * Every request is kept in REQUESTS, oldest first, and printed as "ShareTargets <app> channel <n>".
  */
 package com.ixnevio.standin;
 
@@ -40,6 +40,7 @@ public final class ShareTargets {
 
     public static int answer(Context context, Intent request) {
         REQUESTS.add(request);
+        System.out.println("ShareTargets " + request.getPackage() + " channel " + request.getIntExtra("share_channel", -1));
         List<Integer> handled = CHANNELS.get(request.getPackage());
         if (handled == null || !handled.contains(request.getIntExtra("share_channel", -1))) {
             return 6004;

@@ -45,9 +45,11 @@ public class KuaishouShare extends GameCenterActivity {
 
         ShareModel shareModel = ShareModel.createImage( url);
         // Starts at DEFAULT (0), so a null or unmatched channel shares with 0; for example
-        // "QQ_ZONE" gives 5, and "WEI_BO" gives 0 because no branch checks for it.
+        // "QQ_ZONE" gives 5 and "WEI_BO" gives 1.
         int i = 0;
-        if ("QQ".equals(channel)){
+        if ("WEI_BO".equals(channel)) {
+            i = WEI_BO;
+        } else if ("QQ".equals(channel)){
             i = QQ;
         } else if ("WEI_XIN_SESSION".equals(channel)) {
             i = WEI_XIN_SESSION;

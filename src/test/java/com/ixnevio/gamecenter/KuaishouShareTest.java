@@ -97,6 +97,22 @@ public class KuaishouShareTest {
     }
 
     @Test
+    public void weiBoSharesToWeiboAndAnUnknownNameFallsBackToTheMakersApp() throws Exception {
+        KuaishouShare.getInstance().urlShare("http://img.share.test/share/32x32.png", "WEI_BO");
+        waitFor(() -> heard("ksShareSuccess", ""));
+        assertTrue(printed.toString(), heard("ksShareSuccess", ""));
+        printed.reset();
+        KuaishouShare.getInstance().urlShare("http://img.share.test/share/32x32.png", "WEIBO");
+        waitFor(() -> heard("ksShareSuccess", ""));
+
+        assertTrue(printed.toString(), heard("ksShareSuccess", ""));
+        assertEquals("com.sina.weibo", ShareTargets.REQUESTS.get(0).getPackage());
+        assertEquals(KuaishouShare.WEI_BO, ShareTargets.REQUESTS.get(0).getIntExtra("share_channel", -1));
+        assertEquals("com.smile.gifmaker", ShareTargets.REQUESTS.get(1).getPackage());
+        assertEquals(KuaishouShare.DEFAULT, ShareTargets.REQUESTS.get(1).getIntExtra("share_channel", -1));
+    }
+
+    @Test
     public void anImageUrlThatCannotBeFetchedFailsWithTheReason() throws Exception {
         KuaishouShare.getInstance().urlShare("http://img.share.test/share/none.png", "QQ");
         waitFor(() -> heard("ksShareFailed", "分享失败"));
