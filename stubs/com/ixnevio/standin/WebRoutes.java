@@ -1,8 +1,9 @@
 /*
  * Stand-in server routes of the web container and the middleware base (see StandInServer).
- *   POST /rest/zt/appsupport/hybrid/biz/checkupdate  bizList=[{bizId,version}]: each known business
- *        page newer than the client's version (all of them for an empty list), plus the domain
- *        rules (cookie hosts, bridge API allow-list), in the envelope {"result":1,"data":{...}}.
+ *   POST /rest/zt/appsupport/hybrid/biz/checkupdate  bizList=[{bizId,version}]: every business
+ *        page the server has with its current version, whatever the client's versions (the client
+ *        replaces its whole config with the answer), plus the domain rules (cookie hosts, bridge
+ *        API allow-list), in the envelope {"result":1,"data":{...}}.
  *   POST /rest/zt/appsupport/hybrid/pkg/checkupdate  packageList=[{hyId,version}]: each known
  *        package newer than the client's, with its zip url on the requested host and the zip's
  *        MD5 as checksum; resultCode 1.
@@ -50,7 +51,7 @@ public final class WebRoutes implements StandInServer.Route {
     public StandInServer.Reply handle(StandInServer.Request request) throws Exception {
         switch (request.path) {
             case "/rest/zt/appsupport/hybrid/biz/checkupdate":
-                return ok(bizUpdate(versions(request.param("bizList"), "bizId")));
+                return ok(bizUpdate());
             case "/rest/zt/appsupport/hybrid/pkg/checkupdate":
                 return ok(packageUpdate(request.host, versions(request.param("packageList"), "hyId")));
             case "/rest/zt/appsupport/configs":
@@ -86,19 +87,15 @@ public final class WebRoutes implements StandInServer.Route {
         return versions;
     }
 
-    private static JsonObject bizUpdate(Map<String, Integer> client) {
+    private static JsonObject bizUpdate() {
         JsonArray list = new JsonArray();
         for (Map.Entry<String, Object[]> biz : BIZ.entrySet()) {
-            int version = (Integer) biz.getValue()[0];
-            Integer known = client.get(biz.getKey());
-            if (known == null || known < version) {
-                JsonObject entry = new JsonObject();
-                entry.addProperty("bizId", biz.getKey());
-                entry.addProperty("version", version);
-                entry.addProperty("url", (String) biz.getValue()[1]);
-                entry.add("launchOptions", JsonParser.parseString((String) biz.getValue()[2]));
-                list.add(entry);
-            }
+            JsonObject entry = new JsonObject();
+            entry.addProperty("bizId", biz.getKey());
+            entry.addProperty("version", (Integer) biz.getValue()[0]);
+            entry.addProperty("url", (String) biz.getValue()[1]);
+            entry.add("launchOptions", JsonParser.parseString((String) biz.getValue()[2]));
+            list.add(entry);
         }
         JsonObject domain = new JsonObject();
         domain.add("injectCookies", new Gson().toJsonTree(Arrays.asList("promo-three.example")));

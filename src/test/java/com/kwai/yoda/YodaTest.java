@@ -36,6 +36,7 @@ import com.kwai.yoda.helper.ConfigHelper;
 import com.kwai.yoda.hybrid.HybridManager;
 import com.kwai.yoda.hybrid.HybridRecorder;
 import com.kwai.yoda.hybrid.HybridSecurityPolicyChecker;
+import com.kwai.yoda.model.AppConfigParams;
 import com.kwai.yoda.model.LaunchModel;
 import com.kwai.yoda.util.GsonUtil;
 
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -139,15 +141,27 @@ public class YodaTest {
 
     @Test
     public void appConfigUpdateReplacesBizConfig() {
-        HybridManager.get().checkAppConfigUpdate(null);
-        await(() -> HybridManager.get().getAppConfigParams() != null);
+        // Checks in a row until one reports the face-verify v2 that an earlier answer stored;
+        // every answer keeps the page.
+        String reported = "";
+        for (int check = 0; !reported.contains("face-verify"); check++) {
+            assertTrue("face-verify never reported", check < 10);
+            AppConfigParams before = HybridManager.get().getAppConfigParams();
+            HybridManager.get().checkAppConfigUpdate(null);
+            await(() -> HybridManager.get().getAppConfigParams() != before);
 
-        LaunchModel model = GsonUtil.fromJson(
-                "{\"url\":\"https://promo-three.example/old.html\",\"bizId\":\"face-verify\"}", LaunchModel.class);
-        ConfigHelper.replaceBizConfig(model);
-        assertEquals("https://promo-three.example/face/verify.html", model.getUrl());
-        assertEquals("Verify", model.getTitle());
-        assertEquals(Collections.singleton("face-page"), model.getHyIdSet());
+            LaunchModel model = GsonUtil.fromJson(
+                    "{\"url\":\"https://promo-three.example/old.html\",\"bizId\":\"face-verify\"}", LaunchModel.class);
+            ConfigHelper.replaceBizConfig(model);
+            assertEquals("https://promo-three.example/face/verify.html", model.getUrl());
+            assertEquals("Verify", model.getTitle());
+            assertEquals(Collections.singleton("face-page"), model.getHyIdSet());
+            for (StandInServer.Request r : new ArrayList<>(StandInServer.REQUESTS)) {
+                if (r.path.endsWith("/biz/checkupdate")) {
+                    reported = r.param("bizList");
+                }
+            }
+        }
 
         LaunchModel other = GsonUtil.fromJson("{\"url\":\"https://a.example/x\",\"bizId\":\"other\"}", LaunchModel.class);
         ConfigHelper.replaceBizConfig(other);
