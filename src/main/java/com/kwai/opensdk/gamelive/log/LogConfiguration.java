@@ -1,6 +1,8 @@
 /*
- * Settings of the client-log pipeline: the database the events wait in, how often a failed event
- * is retried, and the sender, which posts the serialized batch to the live server's log method.
+ * Settings of the client-log pipeline: the database the events wait in, how many stored events
+ * go in one batch and how long after an event is stored its batch is sent, how often a failed
+ * event is retried, and the sender, which posts the serialized batch to the live server's log
+ * method.
  */
 package com.kwai.opensdk.gamelive.log;
 
@@ -24,6 +26,14 @@ public class LogConfiguration {
 
     public int getMaxFailedCount() {
         return 3;
+    }
+
+    public int getBatchSize() {
+        return 50;
+    }
+
+    public long getSendDelayMillis() {
+        return 10 * 1000;
     }
 
     public LogSender createLogSender() {

@@ -2,8 +2,10 @@
  * Receives serialized log events, either as start intents or through the LogBinder interface, and
  * hands them to one background thread. On that thread it builds the database storage and a
  * LogHandler once, from the LogManager configuration, and then stores each event. Real-time events
- * skip to the front of the queue and are also sent at once as a batch of one. It also tracks which
- * client pages are alive, so isLastPage can tell when none remain.
+ * skip to the front of the queue and are also sent at once as a batch of one. The LogHandler sends
+ * the stored events in batches: those left from an earlier run once it is built, the others after
+ * the configured delay from the event that is stored first. It also tracks which client pages are
+ * alive, so isLastPage can tell when none remain.
  */
 package com.kwai.opensdk.gamelive.log.service;
 
@@ -105,6 +107,7 @@ public class LogService extends Service {
                     mStorage = new DatabaseLogStorage(getApplicationContext(), configuration.getDatabaseName());
 
                     mLogHandler = new LogHandler(getApplicationContext(), mStorage, configuration.createLogSender(), configuration);
+                    mLogHandler.sendStoredLogs();
                 }
             });
         }
@@ -146,6 +149,7 @@ public class LogService extends Service {
                             ClientLog.ReportEvent reportEvent = MessageNano.mergeFrom(new ClientLog.ReportEvent(), logContent);
 
                             mStorage.addLog(reportEvent);
+                            mLogHandler.scheduleStoredLogs();
                         } catch (Exception e) {
                         }
 
