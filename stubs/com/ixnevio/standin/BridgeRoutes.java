@@ -18,6 +18,8 @@ public final class BridgeRoutes implements StandInServer.Route {
     public static final String HOST = "allin-api-test.example";
     /** The last code texted to each number. */
     public static final Map<String, String> SMS_CODES = new ConcurrentHashMap<>();
+    /** The phone number of the maker's account each authorization code was given for. */
+    static final Map<String, String> PHONES = new ConcurrentHashMap<>();
 
     @Override
     public StandInServer.Reply handle(StandInServer.Request r) throws Exception {
@@ -70,6 +72,7 @@ public final class BridgeRoutes implements StandInServer.Route {
             SMS_CODES.remove(phone);
         }
         String code = "ph" + CoreRoutes.hash(value(r, "app_id") + "/" + phone + "/" + value(r, "scope")).substring(0, 16);
+        PHONES.put(code, phone);
         return reply(1, "code", code);
     }
 }

@@ -2,7 +2,12 @@
  * Stand-in for the SDK core's own server (test host allin-api-test.example): sign-in, binding,
  * live tokens, the common config sync and statistics reports. Game tokens are derived from the
  * game id with a key only this server knows, so a token is checked by recomputing it; live
- * accounts and tokens are derived from the game account the same way.
+ * accounts and tokens are derived from the game account the same way. A game account gets a live
+ * token (anchor or viewer) only once it has granted it: the permission dialog's login gives an
+ * authorization code whose exchange binds the maker's account; until then the token route
+ * refuses. A maker's account of a 170 phone number has no real name on record: its live token
+ * carries certificate_url (a face verification order) and the live server refuses its start
+ * (GoLiveRoutes) until the face SDK passes the order (certify).
  */
 package com.ixnevio.standin;
 
@@ -10,7 +15,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
@@ -19,6 +26,10 @@ public final class CoreRoutes implements StandInServer.Route {
     public static final String HOST = "allin-api-test.example";
     private static final String KEY = "core-stand-in-" + System.nanoTime();
     private final Set<String> knownAccounts = Collections.synchronizedSet(new HashSet<String>());
+    /** The authorization code each game account granted with, per kind (game id + "/" + is_anchor). */
+    private final Map<String, String> grants = new ConcurrentHashMap<>();
+    /** Live user ids needing real-name verification: false until the face check passes. */
+    private static final Map<String, Boolean> REAL_NAME = new ConcurrentHashMap<>();
 
     @Override
     public StandInServer.Reply handle(StandInServer.Request r) throws Exception {
@@ -122,9 +133,14 @@ public final class CoreRoutes implements StandInServer.Route {
         if (code != null && code.isEmpty()) {
             return error(100110003, "authorization code missing");
         }
-        String account = code == null ? gameId : gameId + "/" + code;
-        String userId = String.valueOf(Math.abs(hash(account).hashCode()));
         boolean anchor = Boolean.parseBoolean(value(r, "is_anchor"));
+        if (code != null) {
+            grants.put(gameId + "/" + anchor, code);
+        } else if ((code = grants.get(gameId + "/" + anchor)) == null) {
+            return error(100110004, "live not granted for this account");
+        }
+        String account = gameId + "/" + code;
+        String userId = String.valueOf(Math.abs(hash(account).hashCode()));
         JSONObject data = new JSONObject()
                 .put("user_id", userId)
                 .put("user_name", "player_" + userId.substring(0, Math.min(4, userId.length())))
@@ -132,6 +148,25 @@ public final class CoreRoutes implements StandInServer.Route {
                 .put("service_token", hash(KEY + "/service/" + userId + "/" + anchor))
                 .put("ssecurity", hash(KEY + "/security/" + userId))
                 .put("live_certificate", false);
+        String phone = BridgeRoutes.PHONES.get(code);
+        if (phone != null && phone.startsWith("170")) {
+            REAL_NAME.putIfAbsent(userId, false);
+        }
+        if (needsRealName(userId)) {
+            String order = "fo" + hash(KEY + "/face/" + userId).substring(0, 12);
+            data.put("certificate_url", "http://face.test.media-two.example/verify?orderNo=" + order + "&openApiUserId=" + userId
+                    + "&openApiAppId=wb-stand-in&openApiNonce=" + hash(order).substring(0, 8)
+                    + "&openApiSign=" + hash(KEY + "/sign/" + order) + "&keyLicence=" + hash(KEY + "/licence"));
+        }
         return StandInServer.Reply.json(new JSONObject().put("result", 1).put("data", data).toString());
+    }
+
+    static boolean needsRealName(String userId) {
+        return Boolean.FALSE.equals(REAL_NAME.get(userId));
+    }
+
+    /** The face SDK passed the verification order of live account userId: it is certified. */
+    public static void certify(String userId) {
+        REAL_NAME.replace(userId, false, true);
     }
 }

@@ -3,7 +3,8 @@
  * - live api (live-api[.test].media-two.example) /rest/game/live/startPush: a multipart form with
  *   uid, serviceToken (the live token the SDK server gave), gameId, caption, landscape and the
  *   cover image. Refusals, as result codes: no uid or token 601 (no live permission); a short
- *   (test) uid of under five digits whose digits sum to a multiple of 7 is a blocked account, 604; a caption with a word of
+ *   (test) uid of under five digits whose digits sum to a multiple of 7 is a blocked account, 604; an account that has
+ *   not passed its real-name verification (CoreRoutes) 602; a caption with a word of
  *   REFUSED_WORDS 610; no cover or game id 609. A start that passes gets a stream id, a push url
  *   on the push host and the gifts of the live.
  * - live api /rest/game/live/log: a serialized client-log batch; answers how many bytes it took.
@@ -21,6 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class GoLiveRoutes implements StandInServer.Route {
     public static final String PUSH_HOST = "live-push.test.media-two.example";
     public static final int ERROR_NO_LIVE_PERMISSION = 601;
+    public static final int ERROR_NO_REAL_NAME = 602;
     public static final int ERROR_BLOCKED = 604;
     public static final int ERROR_NO_COVER = 609;
     public static final int ERROR_CAPTION_REFUSED = 610;
@@ -76,6 +78,9 @@ public class GoLiveRoutes implements StandInServer.Route {
         }
         if (isBlocked(uid)) {
             return refuse(ERROR_BLOCKED, "account " + uid + " is blocked from going live");
+        }
+        if (CoreRoutes.needsRealName(uid)) {
+            return refuse(ERROR_NO_REAL_NAME, "real-name verification needed");
         }
         byte[] cover = form.get("cover");
         if (cover == null || cover.length == 0 || text(form, "gameId").isEmpty()) {

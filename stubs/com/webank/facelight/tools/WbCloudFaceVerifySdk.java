@@ -3,7 +3,8 @@
  * "inputData": login fails (domain WBFaceErrorDomainParams) when an order field the SDK needs is
  * empty. The verification then compares the person with the identity: it passes when the name is
  * given and the identity number is a well-formed 18-character resident id (ISO 7064 MOD 11-2
- * check character); otherwise it fails with domain WBFaceErrorDomainCompareServer, code 41001.
+ * check character), and the order's user is then certified at the stand-in server (the vendor's
+ * cloud tells the maker's); otherwise it fails with domain WBFaceErrorDomainCompareServer, code 41001.
  * Answers come on the main thread, as from the SDK's own screens.
  */
 package com.webank.facelight.tools;
@@ -13,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ixnevio.standin.CoreRoutes;
 import com.webank.facelight.contants.WbFaceError;
 import com.webank.facelight.contants.WbFaceVerifyResult;
 import com.webank.facelight.listerners.WbCloudFaceVeirfyLoginListner;
@@ -53,6 +55,7 @@ public class WbCloudFaceVerifySdk {
         final InputData input = mInput;
         mMain.post(() -> {
             if (input != null && !empty(input.name) && validId(input.idNo)) {
+                CoreRoutes.certify(input.userId);
                 listener.onFinish(new WbFaceVerifyResult(null));
             } else {
                 listener.onFinish(new WbFaceVerifyResult(new WbFaceError(

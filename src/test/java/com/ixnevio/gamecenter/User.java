@@ -2,17 +2,34 @@
  * The player's and the system's part in the start scripts: taps or types into a view of the front
  * screen by its id name, and answers the system's permission and screen-capture dialogs that
  * Robolectric only records, by delivering their results to the Unity activity as the system would.
+ * Also types the SMS code the stand-in texted (and printed) into the phone login's code dialog, and
+ * makes the face page's verifyRealNameInfo call as the page would (its order from the page's URL).
  */
 package com.ixnevio.gamecenter;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.ixnevio.standin.BridgeRoutes;
+import com.kwai.middleware.facerecognition.FaceRecognitionActivity;
+import com.kwai.yoda.R;
+import com.kwai.yoda.bridge.YodaBaseWebView;
+import com.kwai.yoda.bridge.YodaJavascriptBridge;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
@@ -32,6 +49,13 @@ public class User {
         Activity activity = BaseMainActivity.baseMainActivity;
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         ((android.widget.TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** What a view of the front screen shows, as the player reads it. */
+    public static String read(String idName) {
+        Activity activity = BaseMainActivity.baseMainActivity;
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }
 
     public static void answerPermissions(boolean grant) {
@@ -56,5 +80,42 @@ public class User {
         }
         shadowOf(activity).receiveResult(asked.intent, allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
                 allow ? new Intent() : null);
+    }
+
+    public static void enterSmsCode(String phone) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            throw new IllegalStateException("no SMS code dialog");
+        }
+        ((EditText) shadowOf(dialog).getView()).setText(BridgeRoutes.SMS_CODES.get(phone));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private static FaceRecognitionActivity facePage;
+
+    /** Prints the page's answer; a passed check makes the page leave with its result, as it does. */
+    public static void verifyRealNameInfo(String name, String idNumber) throws Exception {
+        if (facePage == null || facePage.isFinishing()) {
+            Intent started = shadowOf(BaseMainActivity.baseMainActivity).getNextStartedActivity();
+            if (started == null || !started.getComponent().getClassName().equals(FaceRecognitionActivity.class.getName())) {
+                throw new IllegalStateException("no face page was opened");
+            }
+            facePage = Robolectric.buildActivity(FaceRecognitionActivity.class, started).setup().get();
+        }
+        YodaBaseWebView web = (YodaBaseWebView) ((ViewGroup) facePage.findViewById(R.id.yoda_refresh_layout)).getChildAt(0);
+        YodaJavascriptBridge page = (YodaJavascriptBridge) shadowOf(web).getJavascriptInterface("__yodaBridge__");
+        Uri url = Uri.parse(shadowOf(web).getLastLoadedUrl());
+        JSONObject order = new JSONObject().put("userName", name).put("idType", "01").put("identity", idNumber);
+        for (String key : url.getQueryParameterNames()) {
+            order.put(key, url.getQueryParameter(key));
+        }
+        page.invoke("component", "verifyRealNameInfo", new JSONObject().put("data", order).toString(), "verified");
+        shadowOf(Looper.getMainLooper()).idle();
+        String answer = shadowOf(web).getLastEvaluatedJavascript();
+        System.out.println("face page: " + answer);
+        if (answer.contains("{\\\"result\\\":1}")) {
+            page.invoke("webview", "exitWebViewWithData", new JSONObject().put("data", new JSONObject().put("result", 1)
+                    .put("token", url.getQueryParameter("orderNo")).put("type", "captcha")).toString(), "exit");
+        }
     }
 }

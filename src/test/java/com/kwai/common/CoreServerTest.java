@@ -85,7 +85,7 @@ public class CoreServerTest {
     }
 
     @Test
-    public void signInGivesAGameAccountWhoseTokenBuysALiveToken() throws Exception {
+    public void signInGivesAGameAccountWhoseTokenBuysALiveTokenOnceGranted() throws Exception {
         PermissionRemindManager.getInstance().agreePrivacy();
         AllInSDKClient.login(listener);
         waitFor(() -> account != null);
@@ -94,6 +94,10 @@ public class CoreServerTest {
 
         LiveInfo live = LiveTokenManger.getInstance().getLiveToken(RuntimeEnvironment.getApplication(),
                 DataUtil.getAppId(), AllInSDKClient.getGameId(), AllInSDKClient.getGameToken(), true);
+        assertEquals(100110004, live.getResultCode());
+        // granted: the authorization code of the permission dialog's login is exchanged
+        live = LiveTokenManger.getInstance().requestLiveToken(RuntimeEnvironment.getApplication(),
+                DataUtil.getAppId(), AllInSDKClient.getGameId(), AllInSDKClient.getGameToken(), "ph-code", true);
         assertEquals(1, live.getResultCode());
         assertNotNull(live.getServiceToken());
 

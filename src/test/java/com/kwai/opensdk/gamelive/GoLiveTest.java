@@ -26,7 +26,9 @@ import com.kwai.common.permission.PermissionRemindManager;
 import com.kwai.common.plugins.PluginsManager;
 import com.kwai.opensdk.gamelive.facerecognition.KwaiFaceRecognitionManager;
 import com.kwai.middleware.facerecognition.FaceRecognitionActivity;
+import com.kwai.opensdk.KwaiAPIFactory;
 import com.kwai.opensdk.allin.client.AllInSDKClient;
+import com.kwai.opensdk.kwaigame.client.live.KwaiLiveView;
 import com.kwai.yoda.R;
 import com.kwai.yoda.bridge.YodaBaseWebView;
 import com.kwai.yoda.bridge.YodaJavascriptBridge;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -126,6 +129,16 @@ public class GoLiveTest {
         idle(1500);
     }
 
+    /** The permission dialog is up: the player logs in with phone and the SMS code the stand-in texts. */
+    private void grantInDialog(String phone) throws Exception {
+        User.type("phone_num_input_edt", phone);
+        User.tap("phone_num_next_btn");
+        for (int waited = 0; waited < 20000 && ShadowAlertDialog.getLatestAlertDialog() == null; waited += 100) {
+            idle(100);
+        }
+        User.enterSmsCode(phone);
+    }
+
     private void grantMicrophone() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
@@ -137,6 +150,7 @@ public class GoLiveTest {
         idle(800);
 
         startThroughSettings("Evening siege");
+        grantInDialog("13800138000");
         answerScreenCapture(true);
         await("liveStartSuccess", "", 1);
         assertTrue(PluginsManager.getInstance().getPlugin(PluginsManager.PLUGIN_LIVE).isRuning());
@@ -154,6 +168,19 @@ public class GoLiveTest {
         startThroughSettings(null);
         answerScreenCapture(true);
         await("liveStartSuccess", "", 2);
+    }
+
+    @Test
+    public void aRefusedGrantOpensThePermissionDialogWhoseGrantReachesTheStart() throws Exception {
+        grantMicrophone();
+        AllInSDKClient.login(null);
+        idle(800);
+        startThroughSettings(null);
+        assertTrue(KwaiAPIFactory.getLiveHandler() instanceof KwaiLiveView);
+        assertEquals(0, count("liveStartFail", "101"));
+        grantInDialog("13800138000");
+        answerScreenCapture(true);
+        await("liveStartSuccess", "", 1);
     }
 
     @Test

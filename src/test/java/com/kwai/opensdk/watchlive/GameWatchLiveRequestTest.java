@@ -5,13 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.ixnevio.gamecenter.BaseMainActivity;
-import com.ixnevio.standin.BridgeRoutes;
+import com.ixnevio.gamecenter.User;
 import com.ixnevio.standin.StandInServer;
 import com.kwai.common.internal.config.CommonConfigManager;
 import com.kwai.common.internal.manager.ResourceManager;
@@ -38,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
-/** Watch-live permission: granted at once, or asked for in KwaiLiveView (phone login through the stand-in). */
+/** Watch-live permission: asked for in KwaiLiveView (phone login through the stand-in) until granted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class GameWatchLiveRequestTest {
@@ -76,8 +75,16 @@ public class GameWatchLiveRequestTest {
         return activity.findViewById(ResourceManager.findIdByName(activity, id));
     }
 
+    /** The dialog's phone login: the number, then the SMS code the stand-in texted. */
+    private void logIn(String phone) throws Exception {
+        ((EditText) find("phone_num_input_edt")).setText(phone);
+        find("phone_num_next_btn").performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        User.enterSmsCode(phone);
+    }
+
     @Test
-    public void aSignedInPlayerIsGrantedWithoutTheDialog() throws Exception {
+    public void aSignedInPlayerIsGrantedThroughTheDialog() throws Exception {
         PermissionRemindManager.getInstance().agreePrivacy();
         AllInSDKClient.login(new AllInUserListener() {
             @Override public void onSuccess(AccountModel m) { events.append("login;"); }
@@ -92,6 +99,8 @@ public class GameWatchLiveRequestTest {
         });
         waitFor(() -> events.length() > 0);
         new GameWatchLiveRequest(AllInSDKClient.getGameId(), AllInSDKClient.getGameToken()).execute(activity);
+        waitFor(() -> FrameViewContainer.getCurrent() != null);
+        logIn("13800138000");
         waitFor(() -> events.toString().contains("success:"));
         assertTrue(events.toString().startsWith("login;success:"));
         assertTrue(FrameViewContainer.getCurrent() == null);
@@ -109,12 +118,7 @@ public class GameWatchLiveRequestTest {
         // no maker's app and no SIM here: the phone-number panel
         assertEquals(View.VISIBLE, find("phone_area").getVisibility());
 
-        ((EditText) find("phone_num_input_edt")).setText("13800138000");
-        find("phone_num_next_btn").performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog codeDialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(codeDialog).getView()).setText(BridgeRoutes.SMS_CODES.get("13800138000"));
-        codeDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        logIn("13800138000");
         // the phone login's authorization code goes to the live token server with the game account
         waitFor(() -> exchanged());
 

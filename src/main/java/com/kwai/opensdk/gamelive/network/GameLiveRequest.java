@@ -1,25 +1,30 @@
 /*
  * Asks for the live permission of the signed-in game user (game id and token). execute checks the
  * id, token and activity off the caller's thread, then asks LiveTokenManger for the anchor's live
- * info; a result code of 1 goes to the registered live listeners as success, any other code as
- * failure with the server's message. Listener callbacks are posted to the main looper, one post
- * per listener. changeUser first forgets the permissions granted so far, so the server is asked
- * again.
+ * info; a result code of 1 goes to the registered live listeners as success, and any other code
+ * opens the live-permission dialog (KwaiLiveView, as an anchor) in a FrameViewContainer on the UI
+ * thread, whose grant or cancel reaches the same listeners. Listener callbacks are posted to the
+ * main looper, one post per listener. changeUser first forgets the permissions granted so far, so
+ * the server is asked again.
  */
 package com.kwai.opensdk.gamelive.network;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.kwai.common.internal.view.FrameViewContainer;
 import com.kwai.common.live.ILiveListener;
 import com.kwai.common.live.LiveInfo;
 import com.kwai.common.live.LiveTokenManger;
 import com.kwai.common.utils.DataUtil;
+import com.kwai.common.utils.ThreadUtil;
 import com.kwai.opensdk.KwaiAPIFactory;
 import com.kwai.opensdk.allin.internal.CoreRequest;
+import com.kwai.opensdk.kwaigame.client.live.KwaiLiveView;
 
 import java.util.List;
 
@@ -59,11 +64,33 @@ public class GameLiveRequest extends CoreRequest {
                 if (liveInfo.getResultCode() == 1) {
                     callLiveSuccess(liveInfo);
                 } else {
-                    callLiveError(liveInfo.getResultCode(), liveInfo.getErrorMsg());
+                    showLiveView(activity, liveInfo);
                 }
             }
         });
         return true;
+    }
+
+    /** As GameWatchLiveRequest's view, for the anchor; a finishing activity gets the refusal instead. */
+    private void showLiveView(final Activity activity, final LiveInfo liveInfo) {
+        ThreadUtil.executeUI(new Runnable() {
+            @Override
+            public void run() {
+                if (activity.isFinishing()) {
+                    callLiveError(liveInfo.getResultCode(), liveInfo.getErrorMsg());
+                    return;
+                }
+                Bundle bundle = new Bundle();
+                bundle.putString(KwaiLiveView.EXTRA_GAME_ID, gameId);
+                bundle.putString(KwaiLiveView.EXTRA_GAME_TOKEN, gameToken);
+                bundle.putBoolean(KwaiLiveView.EXTRA_IS_ANCHOR, true);
+                FrameViewContainer container = FrameViewContainer.getCurrent();
+                if (container == null) {
+                    container = FrameViewContainer.newInstance(activity);
+                }
+                container.addFrame(new KwaiLiveView(activity, bundle));
+            }
+        });
     }
 
     private void callLiveError(final int code, final String msg) {
