@@ -13,8 +13,6 @@
  *   CLASS static METHOD ARGS...        CLASS.METHOD(ARGS)
  *   CLASS last METHOD ARGS...          METHOD on the object the last line with CLASS made
  *   wait MILLIS                        let background work and the server answer
- *   screen                             print the texts the activity's window shows, each after
- *                                      the class of the SDK view that holds it
  * ARGS: "a string" or a bare word, true/false, numbers, null, @activity, @application.
  */
 package com.ixnevio.gamecenter;
@@ -25,9 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.ixnevio.standin.StandInServer;
 import com.kwai.common.internal.config.CommonConfigManager;
@@ -95,10 +90,6 @@ public class UnityHost {
     private void call(List<String> t) throws Exception {
         if (t.get(0).equals("wait")) {
             idle(Long.parseLong(t.get(1)));
-            return;
-        }
-        if (t.get(0).equals("screen")) {
-            screen(activity.getWindow().getDecorView(), "");
             return;
         }
         Class<?> cls = Class.forName(t.get(0));
@@ -195,22 +186,6 @@ public class UnityHost {
             }
         }
         return values;
-    }
-
-    /** Prints each shown text under root, in drawing order, after the nearest non-android view class. */
-    private static void screen(View v, String holder) {
-        if (!v.isShown()) {
-            return;
-        }
-        if (!v.getClass().getName().startsWith("android.")) {
-            holder = v.getClass().getSimpleName();
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            System.out.println("screen " + holder + ": " + ((TextView) v).getText());
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            screen(((ViewGroup) v).getChildAt(i), holder);
-        }
     }
 
     private static List<String> tokens(String line) {
