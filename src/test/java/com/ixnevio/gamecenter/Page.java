@@ -45,11 +45,16 @@ public class Page {
 
     /** The page's KwaiGame.invoke(method, data); returns whether the page is still open. */
     public static String invoke(String method, String data) throws Exception {
-        Object js = shadowOf(page.get().getWebView()).getJavascriptInterface(AllInDefaultWebView.JS_OBJECT);
+        invoke(page.get(), method, data);
+        return settle();
+    }
+
+    /** The JS call window.KwaiGame.invoke(method, data) of the page that container shows. */
+    public static void invoke(KwaiWebViewActivity container, String method, String data) throws Exception {
+        Object js = shadowOf(container.getWebView()).getJavascriptInterface(AllInDefaultWebView.JS_OBJECT);
         Method invoke = js.getClass().getMethod("invoke", String.class, String.class);
         invoke.setAccessible(true);
         invoke.invoke(js, method, data);
-        return settle();
     }
 
     public static String back() {

@@ -2,7 +2,7 @@
  * The player's and the system's part in the start scripts: taps or types into a view of the front
  * screen by its id name, taps the text of the front dialog or screen and reads its texts, and answers the system's permission and screen-capture dialogs that
  * Robolectric only records, by delivering their results to the Unity activity as the system would.
- * Also types the SMS code the stand-in texted (and printed) into the phone login's code dialog, and
+ * Also logs in by phone in the permission dialog (the number, then the SMS code the stand-in texted), and
  * makes the face page's verifyRealNameInfo call as the page would (its order from the page's URL).
  */
 package com.ixnevio.gamecenter;
@@ -118,6 +118,22 @@ public class User {
         }
         shadowOf(activity).receiveResult(asked.intent, allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
                 allow ? new Intent() : null);
+    }
+
+    /** The permission dialog's phone login: the number, then the SMS code the stand-in texted. */
+    public static void logInByPhone(String phone) throws InterruptedException {
+        type("phone_num_input_edt", phone);
+        tap("phone_num_next_btn");
+        for (int waited = 0; waited < 10000 && !codeDialogShows(); waited += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        enterSmsCode(phone);
+    }
+
+    private static boolean codeDialogShows() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing();
     }
 
     public static void enterSmsCode(String phone) {

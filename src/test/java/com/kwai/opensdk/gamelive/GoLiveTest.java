@@ -42,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -129,16 +128,6 @@ public class GoLiveTest {
         idle(1500);
     }
 
-    /** The permission dialog is up: the player logs in with phone and the SMS code the stand-in texts. */
-    private void grantInDialog(String phone) throws Exception {
-        User.type("phone_num_input_edt", phone);
-        User.tap("phone_num_next_btn");
-        for (int waited = 0; waited < 20000 && ShadowAlertDialog.getLatestAlertDialog() == null; waited += 100) {
-            idle(100);
-        }
-        User.enterSmsCode(phone);
-    }
-
     private void grantMicrophone() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
@@ -153,7 +142,7 @@ public class GoLiveTest {
         startThroughSettings("Evening siege");
         assertTrue(KwaiAPIFactory.getLiveHandler() instanceof KwaiLiveView);
         assertEquals(0, count("liveStartFail", "101"));
-        grantInDialog("13800138000");
+        User.logInByPhone("13800138000");
         answerScreenCapture(true);
         await("liveStartSuccess", "", 1);
         assertTrue(PluginsManager.getInstance().getPlugin(PluginsManager.PLUGIN_LIVE).isRuning());

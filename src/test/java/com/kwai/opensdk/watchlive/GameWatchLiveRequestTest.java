@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 
 import com.ixnevio.gamecenter.BaseMainActivity;
 import com.ixnevio.gamecenter.User;
@@ -33,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
@@ -75,14 +73,6 @@ public class GameWatchLiveRequestTest {
         return activity.findViewById(ResourceManager.findIdByName(activity, id));
     }
 
-    /** The dialog's phone login: the number, then the SMS code the stand-in texted. */
-    private void logIn(String phone) throws Exception {
-        ((EditText) find("phone_num_input_edt")).setText(phone);
-        find("phone_num_next_btn").performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        User.enterSmsCode(phone);
-    }
-
     @Test
     public void aSignedInPlayerIsGrantedThroughTheDialog() throws Exception {
         PermissionRemindManager.getInstance().agreePrivacy();
@@ -100,7 +90,7 @@ public class GameWatchLiveRequestTest {
         waitFor(() -> events.length() > 0);
         new GameWatchLiveRequest(AllInSDKClient.getGameId(), AllInSDKClient.getGameToken()).execute(activity);
         waitFor(() -> FrameViewContainer.getCurrent() != null);
-        logIn("13800138000");
+        User.logInByPhone("13800138000");
         waitFor(() -> events.toString().contains("success:"));
         assertTrue(events.toString().startsWith("login;success:"));
         assertTrue(FrameViewContainer.getCurrent() == null);
@@ -118,7 +108,7 @@ public class GameWatchLiveRequestTest {
         // no maker's app and no SIM here: the phone-number panel
         assertEquals(View.VISIBLE, find("phone_area").getVisibility());
 
-        logIn("13800138000");
+        User.logInByPhone("13800138000");
         // the phone login's authorization code goes to the live token server with the game account
         waitFor(() -> exchanged());
 

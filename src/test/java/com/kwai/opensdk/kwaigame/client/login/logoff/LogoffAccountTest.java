@@ -10,9 +10,9 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.ixnevio.gamecenter.BaseMainActivity;
+import com.ixnevio.gamecenter.Page;
 import com.kwai.common.AllInServer;
 import com.kwai.common.internal.view.FrameViewContainer;
-import com.kwai.common.internal.web.AllInDefaultWebView;
 import com.kwai.common.internal.web.KwaiWebViewActivity;
 import com.kwai.common.login.GameToken;
 import com.kwai.common.user.AllInUserListener;
@@ -26,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.lang.reflect.Method;
 
 /**
  * An account whose deletion is pending, at login: the notice view decides; the deletion pages'
@@ -113,10 +111,7 @@ public class LogoffAccountTest {
         LogoffAccountPage.open(activity);
         KwaiWebViewActivity page = Robolectric.buildActivity(KwaiWebViewActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
-        Object js = shadowOf(page.getWebView()).getJavascriptInterface(AllInDefaultWebView.JS_OBJECT);
-        Method invoke = js.getClass().getMethod("invoke", String.class, String.class);
-        invoke.setAccessible(true);
-        invoke.invoke(js, "logoffAccountStep", step);
+        Page.invoke(page, "logoffAccountStep", step);
         shadowOf(Looper.getMainLooper()).idle();
         return page;
     }
