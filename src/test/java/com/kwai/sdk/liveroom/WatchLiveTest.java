@@ -2,6 +2,7 @@ package com.kwai.sdk.liveroom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,11 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixnevio.gamecenter.BaseMainActivity;
@@ -20,11 +24,18 @@ import com.kwai.common.internal.config.CommonConfigManager;
 import com.kwai.common.internal.web.AllInDefaultWebView;
 import com.kwai.common.permission.PermissionRemindManager;
 import com.kwai.opensdk.MultiGame;
+import com.kwai.opensdk.livecommon.http.HttpResponse;
+import com.kwai.gzone.live.opensdk.LivePlaySDK;
+import com.kwai.gzone.live.opensdk.interfaces.ILivePlaySDK;
+import com.kwai.gzone.live.opensdk.interfaces.LivePlaySDKConfig;
+import com.kwai.gzone.live.opensdk.interfaces.RoomHandler;
 import com.kwai.sdk.liveroom.model.Gift;
 import com.kwai.sdk.liveroom.model.LoginInfo;
+import com.kwai.sdk.liveroom.serverapi.ServerApi;
 import com.kwai.sdk.liveroom.ui.LiveListView;
 import com.kwai.sdk.liveroom.ui.EndLiveView;
 import com.kwai.sdk.liveroom.ui.LiveRoomView;
+import com.kwai.sdk.liveroom.ui.SdkDefaultLiveRoomListener;
 import com.kwai.sdk.liveroom.ui.combo.ComboView;
 import com.kwai.sdk.liveroom.ui.tip.LiveToast;
 import com.kwai.sdk.liveroom.ui.videoview.LoopBackgroundView;
@@ -35,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -47,6 +59,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -237,6 +251,112 @@ public class WatchLiveTest {
         decor.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void withoutAnEnvListenerTheSdkStartsTheListShowsAndLetsGoOfItsActivity() throws Exception {
+        ActivityController<BaseMainActivity> controller = Robolectric.buildActivity(BaseMainActivity.class).setup();
+        LiveRoomApi saved = LiveRoomApi.sInstance;
+        LivePlaySDKConfig config = LivePlaySDK.get().getConfig();
+        try {
+            LiveRoomApi.sInstance = new LiveRoomApi();
+            LiveRoomApi.getInstance().init(RuntimeEnvironment.getApplication(), null);
+            assertEquals("", LivePlaySDK.get().getConfig().platform());
+            LiveRoomApi.getInstance().showAggregationList(controller.get(), null);
+            idle(100);
+            assertTrue(LiveListView.mListView.isAttachedToWindow());
+            // The activity goes without the back key: the list lets go of it.
+            controller.pause().stop().destroy();
+            assertNull(LiveListView.mListView);
+        } finally {
+            LiveRoomApi.sInstance = saved;
+            if (config != null) {
+                LivePlaySDK.get().startWithConfig(RuntimeEnvironment.getApplication(), config);
+            }
+        }
+    }
+
+    @Test
+    public void theTapThatFocusesTheCommentInputKeepsTheOverlayUp() throws Exception {
+        Activity activity = Robolectric.buildActivity(BaseMainActivity.class).setup().get();
+        CommonConfigManager.setTestEnv(true);
+        PermissionRemindManager.getInstance().agreePrivacy();
+        idle(100);
+        LoginInfo saved = LiveRoomApi.getInstance().getLoginInfo();
+        LiveRoomApi.getInstance().setAccountInfo(new LoginInfo());
+        SdkDefaultLiveRoomListener room = new SdkDefaultLiveRoomListener(activity, null);
+        try {
+            room.onEnterRoomStart("anchor-1");
+            idle(100);
+            EditText input = ((View) room.getLiveRoomView()).findViewById(R.id.input_edit);
+            long t = SystemClock.uptimeMillis();
+            input.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            input.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+            assertTrue(input.isFocused());
+            idle(6000);
+            assertEquals(0f, input.getTranslationY(), 0f);
+        } finally {
+            room.release();
+            shadowOf(Looper.getMainLooper()).idle();
+            LiveRoomApi.getInstance().setAccountInfo(saved);
+        }
+    }
+
+    @Test
+    public void roomEventsAfterReleaseDoNotCrash() throws Exception {
+        Activity activity = Robolectric.buildActivity(BaseMainActivity.class).setup().get();
+        final SdkDefaultLiveRoomListener room = new SdkDefaultLiveRoomListener(activity, null);
+        boolean showGift = LiveRoomApi.getInstance().getLiveConfig().isShowGift();
+        LiveRoomApi.getInstance().getLiveConfig().setShowGift(true);
+        final CountDownLatch panel = new CountDownLatch(1);
+        try {
+            // release() runs while the gift task is between its two calls, and its background
+            // task has exited the room before the task goes on.
+            room.onEnterRoomSuccess("anchor-1", new LiveRoomHandler(null) {
+                @Override
+                public HttpResponse<List<Gift>> getGiftDisplay() {
+                    room.release();
+                    for (long end = System.currentTimeMillis() + 5000; room.getLiveRoomHandler() != null && System.currentTimeMillis() < end; ) {
+                        SystemClock.sleep(10);
+                    }
+                    return null;
+                }
+
+                @Override
+                public HttpResponse<List<Gift>> getGiftPanel() {
+                    panel.countDown();
+                    return null;
+                }
+
+                @Override
+                public void exitRoom() { }
+
+                @Override
+                public RoomHandler.LiveRoomInfo getRoomInfo() {
+                    return null;
+                }
+            });
+            assertTrue("the gift task goes on after release", panel.await(10, TimeUnit.SECONDS));
+            // The anchor's pause and return still arrive after release dropped the activity.
+            shadowOf(Looper.getMainLooper()).idle();
+            room.onAuthorPause(ILivePlaySDK.AuthorPauseReason.LEAVE, 0);
+            room.onAuthorResume();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            LiveRoomApi.getInstance().getLiveConfig().setShowGift(showGift);
+        }
+    }
+
+    @Test
+    public void giftListsAskedBeforeLoginAnswerAnErrorCode() {
+        LoginInfo saved = LiveRoomApi.getInstance().getLoginInfo();
+        LiveRoomApi.getInstance().setAccountInfo(null);
+        try {
+            assertEquals("-105", ServerApi.getGiftsPanel("ls-1").getCode());
+            assertEquals("-105", ServerApi.getGiftsDisplay("ls-1").getCode());
+        } finally {
+            LiveRoomApi.getInstance().setAccountInfo(saved);
         }
     }
 }

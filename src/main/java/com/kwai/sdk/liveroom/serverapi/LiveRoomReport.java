@@ -52,7 +52,7 @@ public class LiveRoomReport {
 
         dimensions = getCurrentDefault(dimensions);
 
-        if (dimensions == null) {
+        if (dimensions == null || LiveRoomApi.getInstance().getSDKEnvListener() == null) {
             return;
         }
 

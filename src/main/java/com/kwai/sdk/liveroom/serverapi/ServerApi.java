@@ -49,14 +49,13 @@ public class ServerApi {
     public static final HttpResponse<List<Gift>> getGiftsPanel(String liveId) {
 
         HttpResponse<List<Gift>> httpResponse = new HttpResponse<>();
-        // A null or empty liveId stops here with -105, and no request is sent.
-        if (TextUtils.isEmpty(liveId)) {
+        // A null or empty liveId, or no login info yet, stops here with -105, and no request is
+        // sent.
+        if (TextUtils.isEmpty(liveId) || LiveRoomApi.getInstance().getLoginInfo() == null) {
             httpResponse.setCode(String.valueOf(-105));
             return httpResponse;
         }
 
-        // This line runs outside the try, so getLoginInfo() must be non-null when the method is
-        // called.
         String url = Constants.getLiveHost() + "gifts/panel?app_id=" + LiveRoomApi.getInstance().getLoginInfo().getAppId() + "&live_id=" + liveId;
 
         try {
@@ -90,8 +89,9 @@ public class ServerApi {
 
                 } else {
                     // A non-2xx HTTP status, such as 500, becomes the code "500", and the body is
-                    // not read.
+                    // closed unread.
                     httpResponse.setCode(String.valueOf(response.code()));
+                    response.close();
                 }
             } else {
                 httpResponse.setCode(String.valueOf(-103));
@@ -112,7 +112,7 @@ public class ServerApi {
     public static final HttpResponse<List<Gift>> getGiftsDisplay(String liveId) {
         HttpResponse<List<Gift>> httpResponse = new HttpResponse<List<Gift>>();
 
-        if (TextUtils.isEmpty(liveId)) {
+        if (TextUtils.isEmpty(liveId) || LiveRoomApi.getInstance().getLoginInfo() == null) {
             httpResponse.setCode(String.valueOf(-105));
             return httpResponse;
         }
@@ -149,6 +149,7 @@ public class ServerApi {
 
                 } else {
                     httpResponse.setCode(String.valueOf(response.code()));
+                    response.close();
                 }
 
             } else {
@@ -216,6 +217,7 @@ public class ServerApi {
 
                 } else {
                     httpResponse.setCode(String.valueOf(response.code()));
+                    response.close();
                 }
             } else {
                 httpResponse.setCode(String.valueOf(-103));
@@ -286,6 +288,7 @@ public class ServerApi {
 
                 } else {
                     httpResponse.setCode(String.valueOf(response.code()));
+                    response.close();
                 }
             } else {
                 httpResponse.setCode(String.valueOf(-103));
@@ -358,6 +361,7 @@ public class ServerApi {
 
                 } else {
                     httpResponse.setCode(String.valueOf(response.code()));
+                    response.close();
                 }
 
             } else {

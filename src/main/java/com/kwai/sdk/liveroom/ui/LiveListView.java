@@ -365,7 +365,10 @@ public class LiveListView extends FrameLayout implements View.OnAttachStateChang
         Map<String, String> map = new HashMap<>();
         map.put("net_status", "" + netState);
         map.put("type", "0");
-        LiveRoomApi.getInstance().getSDKEnvListener().onStatistics("allin_sdk_aggregation_list_show", map);
+        SDKEnvListener listener = LiveRoomApi.getInstance().getSDKEnvListener();
+        if (listener != null) {
+            listener.onStatistics("allin_sdk_aggregation_list_show", map);
+        }
 
         if (netState != 1) {
             showListView();
@@ -465,6 +468,13 @@ public class LiveListView extends FrameLayout implements View.OnAttachStateChang
 
     @Override
     public void onViewDetachedFromWindow(View v) {
+        // The activity may go without back key or button: the handler and the static field let go of it.
+        if (mEventHandler != null) {
+            mEventHandler.unRegister();
+        }
+        if (mListView == this) {
+            mListView = null;
+        }
     }
 
     private class EventHandler extends KwaiEventHandler implements OpenLiveEvent {

@@ -190,6 +190,15 @@ public class LiveRoomView extends FrameLayout implements View.OnClickListener, I
     bottomLly.setTag(TAG_ROOM);
     inputEdit.setTag(TAG_INPUT);
     inputEdit.setOnClickListener(this);
+    // The tap that focuses the input fires no click, so gaining focus takes the TAG_INPUT path too.
+    inputEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
+      @Override
+      public void onFocusChange(View view, boolean hasFocus) {
+        if (hasFocus) {
+          LiveRoomView.this.onClick(view);
+        }
+      }
+    });
 
     if (imageLoader == null) {
       // The size argument is 20 * 1024 * 1024 = 20,971,520.

@@ -138,13 +138,12 @@ public class SdkDefaultLiveRoomListener implements LiveRoomListener {
     }
 
     @Override
-    public void onEnterRoomSuccess(String anchorId, LiveRoomHandler liveRoomHandler) {
-        // Stored before the hasRelease check so the background gift task below can read it.
+    public void onEnterRoomSuccess(String anchorId, final LiveRoomHandler liveRoomHandler) {
         this.mLiveRoomHandler = liveRoomHandler;
-        // Exits at once if release ran while the room was being entered, but still goes on to
-        // notify the listener and start the gift task.
+        // Exits at once if release ran while the room was being entered, and goes no further.
         if (hasRelease) {
             liveRoomHandler.exitRoom();
+            return;
         }
         if (mLiveActionListener != null) {
             mLiveActionListener.onEnterRoomSuccess(anchorId, liveRoomHandler);
@@ -171,8 +170,9 @@ public class SdkDefaultLiveRoomListener implements LiveRoomListener {
                 if (!LiveRoomApi.getInstance().getLiveConfig().isShowGift()) {
                     return;
                 }
-                mLiveRoomHandler.getGiftDisplay();
-                final HttpResponse<List<Gift>> listResponse = mLiveRoomHandler.getGiftPanel();
+                // The parameter, not the field, which release's background task nulls.
+                liveRoomHandler.getGiftDisplay();
+                final HttpResponse<List<Gift>> listResponse = liveRoomHandler.getGiftPanel();
                 if (listResponse != null && listResponse.getData() != null && listResponse.getData().size() > 0) {
                     ThreadUtil.executeUI(new Runnable() {
                         @Override
@@ -298,6 +298,10 @@ public class SdkDefaultLiveRoomListener implements LiveRoomListener {
         mMainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
+                // release() has dropped the Activity: the room is gone, nothing to show.
+                if (mActivity == null) {
+                    return;
+                }
                 // Starts empty, so a pause reason other than BAD_NETWORK, LEAVE or SHARE passes an
                 // empty string to the view.
                 String text = "";
@@ -319,6 +323,9 @@ public class SdkDefaultLiveRoomListener implements LiveRoomListener {
         mMainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (mActivity == null) {
+                    return;
+                }
                 String text = mActivity.getResources().getString(ResUtil.getString(mActivity, "anchor_comback"));
                 if (text != null && mLiveRoomView != null) {
                     mLiveRoomView.showAnchorResume(text);

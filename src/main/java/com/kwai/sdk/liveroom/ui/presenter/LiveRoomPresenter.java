@@ -147,9 +147,9 @@ public class LiveRoomPresenter {
      */
     public void onSendGift(final Gift gift, final int count, int money) {
 
-        // The send only goes ahead when money is strictly greater than the unit price; money 10
-        // with a unit price of 10 shows the low-balance tip and stops.
-        if (money <= gift.getUnitPrice()) {
+        // The send only goes ahead when money covers the unit price; money 9 with a unit price of
+        // 10 shows the low-balance tip and stops, money 10 sends.
+        if (money < gift.getUnitPrice()) {
 
             if (sdkDefaultLiveRoomListenerWeakReference != null && sdkDefaultLiveRoomListenerWeakReference.get() != null) {
 
