@@ -7,8 +7,9 @@
  *   POST /rest/zt/appsupport/hybrid/pkg/checkupdate  packageList=[{hyId,version}]: each known
  *        package newer than the client's, with its zip url on the requested host and the zip's
  *        MD5 as checksum; resultCode 1.
- *   GET  /hybrid/<hyId>-<version>.zip  the package zip, built on request: _manifest_.json mapping
- *        the page url to index.html, and index.html naming the package and version.
+ *   GET  /hybrid/<hyId>-<version>.zip  (".zip" optional) the package zip, built on request:
+ *        _manifest_.json mapping the page url to index.html, and index.html naming the package
+ *        and version.
  *   POST /rest/zt/appsupport/configs  sdkVersions=name:version,...: the remote config of each
  *        listed SDK that has one here (none yet).
  */
@@ -45,7 +46,7 @@ public final class WebRoutes implements StandInServer.Route {
     /** Remote config per SDK name. */
     static final Map<String, String> CONFIGS = Collections.emptyMap();
 
-    private static final Pattern ZIP = Pattern.compile("^/hybrid/([\\w-]+)-(\\d+)\\.zip$");
+    private static final Pattern ZIP = Pattern.compile("^/hybrid/([\\w-]+)-(\\d+)(?:\\.zip)?$");
 
     @Override
     public StandInServer.Reply handle(StandInServer.Request request) throws Exception {

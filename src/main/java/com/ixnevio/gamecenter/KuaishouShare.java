@@ -1,7 +1,8 @@
 /*
  * Shares images through the SDK in two ways: urlShare maps a channel name to one of the int
  * constants and reports the outcome to the game through a result callback. localShare reads a
- * local file into bytes with image2Bytes and hands them to ShareManager with no callback.
+ * local file into bytes with image2Bytes and hands them to ShareManager with no callback; a file
+ * it cannot read is reported to the game as ksShareFailed.
  */
 package com.ixnevio.gamecenter;
 
@@ -86,8 +87,12 @@ public class KuaishouShare extends GameCenterActivity {
 
     public void localShare(String p, String t, String n, String u, Activity activity) {
         YKLog.getInstance().ykLog("ksshare path:" + p);
-        // If reading fails, decode is null or only partly filled, and it is passed on as it is.
+        // If reading fails, decode is null and the game hears a data error, as urlShare reports it.
         byte[] decode = image2Bytes(p);
+        if (decode == null) {
+            sendMessageToUnityPlayer("ksShareFailed", "分享数据错误");
+            return;
+        }
         ShareManager.getInstance().shareMessage(activity, Basic.mGameUserId, "", u, t, n, decode);
     }
 

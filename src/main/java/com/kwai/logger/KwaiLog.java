@@ -221,7 +221,7 @@ public final class KwaiLog {
 
     /**
      * Two steps: first obtain a task id using did, uid and token, then start the transfer. If
-     * obtaining the id fails, the error is only logged and the listener is never called.
+     * obtaining the id fails, the error is logged and the listener hears UPLOAD_FAILED.
      */
     public static void upload(String extraInfo, KwaiUploadListener listener) {
         if (sKwaiLogConfig == null) {
@@ -234,6 +234,8 @@ public final class KwaiLog {
                     upload(taskId, extraInfo, listener);
                 }, error -> {
                     MyLog.e("prepare task id fail:", error);
+                    notifyUploadFailure(listener, KwaiLogConstant.Error.UPLOAD_FAILED.getErrCode(),
+                            KwaiLogConstant.Error.UPLOAD_FAILED.getErrMsg() + ": " + error.getMessage());
                 });
     }
 
@@ -275,8 +277,10 @@ public final class KwaiLog {
                                 });
                     } catch (JSONException e) {
                         // A JSONException from building the parameters is logged at level 16
-                        // instead of being reported to the listener.
+                        // and reported to the listener as UPLOAD_FAILED.
                         KwaiLog.addLog(16, Log.getStackTraceString(e),"updaload");
+                        notifyUploadFailure(listener, KwaiLogConstant.Error.UPLOAD_FAILED.getErrCode(),
+                                KwaiLogConstant.Error.UPLOAD_FAILED.getErrMsg() + ": " + e.getMessage());
                     }
                 }
 

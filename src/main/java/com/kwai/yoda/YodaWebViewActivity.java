@@ -125,7 +125,7 @@ public class YodaWebViewActivity extends AppCompatActivity implements IYodaWebVi
     private void onHandleIntent() {
 
         // Runs again on every onNewIntent, acquiring another web view from the pool and replacing
-        // mWebView.
+        // mWebView; initWebView destroys the old one and drops the managers bound to it.
         initWebView();
         // A null model, or one with a null or empty URL, finishes the activity right after the web
         // view is created.
@@ -332,12 +332,23 @@ public class YodaWebViewActivity extends AppCompatActivity implements IYodaWebVi
     }
 
     /**
-     * Binds the new web view to this activity as manager provider, to the launch model and to a
+     * Removes and destroys the web view of an earlier pass, with the managers bound to it, then
+     * binds the new web view to this activity as manager provider, to the launch model and to a
      * HybridSecurityPolicyChecker. It then appends " TitleHT/<height>" to the user agent, so a
      * title bar height of 44 gives " TitleHT/44"; the leading space separates it from the existing
      * string.
      */
     private void initWebView() {
+        if (mWebView != null) {
+            if (mWebView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+            }
+            mWebView.destroy();
+            mTitleBarManager = null;
+            mStatusBarManager = null;
+            mPageActionManager = null;
+            mViewComponentManager = null;
+        }
         mWebView = generateWebView();
         mWebView.setManagerProvider(this);
         mWebView.setLaunchModel(mLaunchModel);

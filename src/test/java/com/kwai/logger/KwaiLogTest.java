@@ -1,7 +1,7 @@
 /*
  * KwaiLog's job: upload before init fails with NOT_INIT; after init, written lines reach the log
  * server's stand-in in the uploaded zip and the listener hears onSuccess on the main thread; a
- * task the dispatcher delivers is uploaded under its id.
+ * task the dispatcher delivers is uploaded under its id; a refused task id fails the upload.
  * The methods run in name order because KwaiLog's state is process-wide.
  */
 package com.kwai.logger;
@@ -70,6 +70,9 @@ public class KwaiLogTest {
         }
     }
 
+    /** The device id the config gives; d_ clears it. */
+    static String did = "ANDROID_0123456789abcdef";
+
     @BeforeClass
     public static void startServer() {
         StandInServer.start();
@@ -94,7 +97,7 @@ public class KwaiLogTest {
             public String getKpn() { return "GAME_CENTER"; }
             public String getSid() { return "game.api"; }
             public String getUid() { return "42"; }
-            public String getDid() { return "ANDROID_0123456789abcdef"; }
+            public String getDid() { return did; }
             public String getToken() { return "token-42"; }
             public boolean testEnv() { return true; }
         });
@@ -129,5 +132,14 @@ public class KwaiLogTest {
             }
         }
         assertEquals("server asked", upload.fields.get("extraInfo"));
+    }
+
+    @Test
+    public void d_uploadWithoutTaskIdFails() throws Exception {
+        did = "";  // the log server gives no task id without a device id
+        Result result = new Result();
+        KwaiLog.upload("no device yet", result);
+        result.await();
+        assertEquals("failure " + KwaiLogConstant.Error.UPLOAD_FAILED.getErrCode(), result.outcome);
     }
 }

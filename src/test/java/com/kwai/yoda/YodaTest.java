@@ -1,13 +1,14 @@
 /*
  * The web container's jobs through its own joins: the JS bridge dispatch and its error codes,
  * the hybrid package update from the stand-in server (download and unzip), the app config that
- * ConfigHelper.replaceBizConfig applies, and face verification from FaceRecognitionManager to
- * the listener.
+ * ConfigHelper.replaceBizConfig applies, the page activity's title bar and new intents, and face
+ * verification from FaceRecognitionManager to the listener.
  */
 package com.kwai.yoda;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ixnevio.standin.StandInServer;
 import com.kwai.middleware.azeroth.Azeroth;
@@ -37,6 +40,7 @@ import com.kwai.yoda.hybrid.HybridManager;
 import com.kwai.yoda.hybrid.HybridRecorder;
 import com.kwai.yoda.hybrid.HybridSecurityPolicyChecker;
 import com.kwai.yoda.model.AppConfigParams;
+import com.kwai.yoda.model.ButtonParams;
 import com.kwai.yoda.model.LaunchModel;
 import com.kwai.yoda.util.GsonUtil;
 
@@ -47,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -140,6 +145,14 @@ public class YodaTest {
     }
 
     @Test
+    public void packageUrlWithoutExtensionDownloadsAndUnzips() throws Exception {
+        HybridManager.get().downloadPackage("face-page", "http://promo-three.example/hybrid/face-page-3",
+                false, "ck", HybridManager.getUnzipPath("face-page"), null);
+        File page = new File(app.getFilesDir(), "face-page/index.html");
+        await(page::exists);
+    }
+
+    @Test
     public void appConfigUpdateReplacesBizConfig() {
         // Checks in a row until one reports the face-verify v2 that an earlier answer stored;
         // every answer keeps the page.
@@ -181,6 +194,39 @@ public class YodaTest {
         page.onBackPressed();
         assertTrue(lastJs(page.getWebView()).contains("__yodaEventCallback__('physical-back-button', {\"behavior\":\"backOrClose\"})"));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void titleBarSkipsBadBackgroundAndAddsTextButtonWithoutColor() {
+        LaunchModel model = GsonUtil.fromJson(
+                "{\"url\":\"https://promo-three.example/p.html\",\"topBarBgColor\":\"transparent\"}", LaunchModel.class);
+        Intent intent = new Intent(app, YodaWebViewActivity.class).putExtra("model", model);
+        YodaWebViewActivity page = Robolectric.buildActivity(YodaWebViewActivity.class, intent).setup().get();
+
+        ButtonParams done = new ButtonParams();
+        done.mButtonId = ButtonParams.PositionId.LEFT1;
+        done.mViewType = "textView";
+        done.mText = "Done";
+        page.getTitleBarManager().addTitleButton(done);
+        View button = page.findViewById(ButtonParams.PositionId.LEFT1.mPositionId);
+        assertTrue(button instanceof TextView && "Done".equals(((TextView) button).getText().toString()));
+    }
+
+    @Test
+    public void newIntentReplacesWebViewAndItsManagers() {
+        Intent intent = new Intent(app, YodaWebViewActivity.class)
+                .putExtra("model", new LaunchModel.Builder("https://promo-three.example/p.html").build());
+        ActivityController<YodaWebViewActivity> controller =
+                Robolectric.buildActivity(YodaWebViewActivity.class, intent).setup();
+        YodaWebViewActivity page = controller.get();
+        YodaBaseWebView first = page.getWebView();
+        controller.newIntent(intent);
+
+        assertNull(first.getParent());
+        assertTrue(YodaBaseWebView.detachedFromView(first));
+        // The back button of the new title bar speaks to the new page.
+        page.findViewById(ButtonParams.PositionId.LEFT1.mPositionId).performClick();
+        assertTrue(lastJs(page.getWebView()).contains("top-bar-button-click"));
     }
 
     @Test

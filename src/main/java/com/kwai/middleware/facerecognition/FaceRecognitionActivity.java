@@ -23,6 +23,8 @@ public class FaceRecognitionActivity extends YodaWebViewActivity {
      * startWebViewActivity call is the one that gets wired up.
      */
     private static OnFaceRecognitionListener sOnFaceRecognitionListener;
+    /** The listener this page took, so that only this one is let go when the page finishes. */
+    private OnFaceRecognitionListener mOnFaceRecognitionListener;
 
     public static void startWebViewActivity(Context context, LaunchModel launchModel, OnFaceRecognitionListener onFaceRecognitionListener) {
         sOnFaceRecognitionListener = onFaceRecognitionListener;
@@ -58,7 +60,18 @@ public class FaceRecognitionActivity extends YodaWebViewActivity {
 
     @Override
     protected void onCreateYoda() {
+        mOnFaceRecognitionListener = sOnFaceRecognitionListener;
         mYodaController = new FaceRecognitionActivityController(this, sOnFaceRecognitionListener);
         mYodaController.onCreate();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A finished page lets go of its caller's listener; a page made again after a
+        // configuration change still reads it, and a later start's listener stays.
+        if (isFinishing() && sOnFaceRecognitionListener == mOnFaceRecognitionListener) {
+            sOnFaceRecognitionListener = null;
+        }
     }
 }

@@ -70,6 +70,12 @@ public class YodaWebChromeClient extends WebChromeClient {
             PageActionCallerKt.openFileChooser(mWebView, acceptType, capture, filePathCallback, uploadMsg);
         } catch (Throwable e) {
             e.printStackTrace();
+            // The chooser did not open: an empty choice frees the page's file input again.
+            if (filePathCallback != null) {
+                filePathCallback.onReceiveValue(null);
+            } else if (uploadMsg != null) {
+                uploadMsg.onReceiveValue(null);
+            }
         }
     }
 

@@ -95,11 +95,11 @@ class YodaHttpRequest {
           });
   }
   // 下载文件名，取url文件名后缀和zip的checkSum作为本地文件名
-  // a/b/c.zip -> checkSum + .zip
+  // a/b/c.zip -> checkSum + .zip; a/b/c -> checkSum
   private static String getFileNameFromUrl(String url, String checkSum) {
     String subUrl = url.substring(url.lastIndexOf('/') + 1);
     int index = subUrl.lastIndexOf('.');
-    return checkSum + subUrl.substring(index);
+    return index < 0 ? checkSum : checkSum + subUrl.substring(index);
   }
 
 }

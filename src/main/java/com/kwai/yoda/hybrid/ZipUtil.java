@@ -1,6 +1,5 @@
 package com.kwai.yoda.hybrid;
 
-import com.kwai.middleware.azeroth.Azeroth;
 import com.kwai.yoda.util.YodaLogUtil;
 
 import java.io.File;
@@ -21,9 +20,9 @@ class ZipUtil {
       szName = zipEntry.getName();
       File fileTarget = new File(outPathString, szName);
 
-      // 跳过解压后不在应用files目录下的条目
+      // 跳过解压后不在目标目录下的条目
       String normalizePath = fileTarget.getCanonicalPath();
-      if (!normalizePath.startsWith(Azeroth.get().getContext().getFilesDir().getCanonicalPath())) {
+      if (!normalizePath.startsWith(new File(outPathString).getCanonicalPath() + File.separator)) {
         continue;
       }
 

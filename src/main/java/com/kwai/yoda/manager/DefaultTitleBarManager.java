@@ -191,8 +191,11 @@ public class DefaultTitleBarManager implements TitleBarManager {
       case "textView":
         YodaWebTitleBar.Builder builder = createBuilder(mTitleBar.getContext()).setText(params.mText);
         try {
-          // An unparseable text color is reported and the builder keeps its own default color.
-          builder.setTitleTextColor(Color.parseColor(params.mTextColor));
+          // A missing text color keeps the builder's default color; an unparseable one is
+          // reported and the builder keeps its own default color too.
+          if (!TextUtils.isEmpty(params.mTextColor)) {
+            builder.setTitleTextColor(Color.parseColor(params.mTextColor));
+          }
         } catch (IllegalArgumentException e) {
           DebugUtil.fail(e);
           YodaLogUtil.e("DefaultTitleBarManager", e.getMessage());
@@ -309,11 +312,11 @@ public class DefaultTitleBarManager implements TitleBarManager {
     if (TextUtils.isEmpty(backgroundColor)) {
       return;
     }
-    // "default" takes LaunchModel.DEFAULT_BG_COLOR. Any other non-empty value is parsed as a
-    // color.
+    // "default" takes LaunchModel.DEFAULT_BG_COLOR. Any other value is applied only if ColorUtil
+    // accepts it, so an unparseable one keeps the previous color.
     if (TextUtils.equals(backgroundColor, "default")) {
       mTitleBar.setBackgroundColor(Color.parseColor(LaunchModel.DEFAULT_BG_COLOR));
-    } else {
+    } else if (ColorUtil.matchColorString(backgroundColor)) {
       mTitleBar.setBackgroundColor(Color.parseColor(backgroundColor));
     }
   }

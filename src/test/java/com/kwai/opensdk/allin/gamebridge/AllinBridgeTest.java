@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.res.Configuration;
 import android.os.Looper;
 
 import com.ixnevio.gamecenter.BaseMainActivity;
 import com.ixnevio.standin.StandInServer;
+import com.kwai.common.ActivityLifeCycleListenerImpl;
+import com.kwai.common.GlobalData;
 import com.kwai.common.internal.config.CommonConfigManager;
 import com.kwai.common.permission.PermissionRemindManager;
 import com.kwai.opensdk.allin.client.AllInSDKClient;
@@ -109,5 +113,21 @@ public class AllinBridgeTest {
         assertTrue(replies.get(0).getJSONObject("data").getBoolean("support"));
         assertFalse(replies.get(1).getJSONObject("data").getBoolean("support"));
         assertEquals("showFloat", replies.get(2).getString("function"));
+    }
+
+    @Test
+    public void configurationChangeReachesTheSdk() throws Exception {
+        List<Configuration> heard = new ArrayList<>();
+        ActivityLifeCycleListenerImpl listener = new ActivityLifeCycleListenerImpl() {
+            @Override
+            public void onConfigurationChanged(Activity activity, Configuration newConfig) {
+                heard.add(newConfig);
+            }
+        };
+        GlobalData.addActivityLifeCycleListener(listener);
+        send("App", "onConfigurationChanged", "{\"activity\":\"BaseMainActivity\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        GlobalData.getActivityLifeCycleListeners().remove(listener);
+        assertEquals(1, heard.size());
     }
 }
