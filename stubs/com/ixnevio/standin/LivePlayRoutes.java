@@ -86,6 +86,7 @@ public final class LivePlayRoutes implements StandInServer.Route {
         user.addProperty("headurl", "http://" + request.host + "/avatar/" + author + ".png");
         reply.add("user", user);
         reply.addProperty("display_like_count", String.valueOf(stats.likes));
+        reply.addProperty("display_watching_count", String.valueOf(stats.maxWatching));
         JsonArray standard = urls(request.host, liveStreamId, "sd");
         reply.add("play_urls", standard);
         JsonArray resolutions = new JsonArray();

@@ -130,6 +130,7 @@ public class KwaiLinkNotifyClientBroadcastReceiver extends BroadcastReceiver {
                 AsyncTaskManager.schedule(sQueryLinkStateTask, 500);
             }
         } catch (Throwable e) {
+            MyLog.e(e);
         }
     }
 

@@ -1,7 +1,9 @@
 /*
  * Holds the heartbeat acknowledgement state that HeartbeatTask reads and changes. It implements
  * MessageListener directly, so acks are handled on the calling thread with no executor hop. An ack
- * resets the miss count and marks the last heartbeat as answered.
+ * resets the miss count and marks the last heartbeat as answered. The state is read and written
+ * under this object's lock, since acks come on the channel's thread and HeartbeatTask runs on the
+ * connection's worker.
  */
 package com.velbeno.livestream.longconnection.handler;
 
@@ -22,28 +24,30 @@ public class HeartbeatAckHandler implements MessageListener<SocketMessages.SCHea
   private boolean ackReceived = true;
   private HeartbeatListener listener;
 
-  public int getRetryCount() {
+  public synchronized int getRetryCount() {
     return retryCount;
   }
 
-  public HeartbeatAckHandler setRetryCount(int retryCount) {
+  public synchronized HeartbeatAckHandler setRetryCount(int retryCount) {
     this.retryCount = retryCount;
     return this;
   }
 
-  public boolean isAckReceived() {
+  public synchronized boolean isAckReceived() {
     return ackReceived;
   }
 
-  public void markAckPending() {
+  public synchronized void markAckPending() {
     this.ackReceived = false;
   }
 
   @Override
   public void onMessage(ChannelHandlerContext ctx, final SocketMessages.SCHeartbeatAck message) {
     // Any ack, even one for an older heartbeat, clears every miss counted so far.
-    retryCount = 0;
-    ackReceived = true;
+    synchronized (this) {
+      retryCount = 0;
+      ackReceived = true;
+    }
     HeartbeatListener listener = HeartbeatAckHandler.this.listener;
     if (listener != null) {
       listener.onAck(message.timestamp, message.clientTimestamp);

@@ -33,9 +33,12 @@ public class HeartbeatTask implements Runnable {
     if (ErrorHandler.isRetryableError(manager.getLastErrorCode())) {
       return;
     }
-    // The previous heartbeat is still unanswered, so it counts as a miss.
-    if (!heartbeatState.isAckReceived()) {
-      heartbeatState.setRetryCount(heartbeatState.getRetryCount() + 1);
+    // The previous heartbeat is still unanswered, so it counts as a miss. An ack comes on the
+    // channel's thread, so the check and the count are made under its handler's lock.
+    synchronized (heartbeatState) {
+      if (!heartbeatState.isAckReceived()) {
+        heartbeatState.setRetryCount(heartbeatState.getRetryCount() + 1);
+      }
     }
     // give up after three unanswered heartbeats
     if (heartbeatState.getRetryCount() < 3) {

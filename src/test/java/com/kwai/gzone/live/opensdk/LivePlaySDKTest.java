@@ -1,7 +1,8 @@
 /*
  * The live-play SDK against the stand-in server: entering rooms through LivePlaySDK (HTTP
  * startPlay, the long connection's enter ack, feed pushes, pause, end, kick, token and reconnect
- * codes, exitRoom's stopPlay), the codec round trip and the heartbeat's give-up rule.
+ * codes, exitRoom's stopPlay), the room info's counts, an HTTP error freeing its connection, the
+ * codec round trip and the heartbeat's give-up rule.
  */
 package com.kwai.gzone.live.opensdk;
 
@@ -21,7 +22,9 @@ import com.kuaishou.common.netty.MessageCodec;
 import com.kuaishou.common.netty.SocketMessageCodec;
 import com.kuaishou.livestream.message.nano.LiveStreamMessages;
 import com.kuaishou.socket.nano.SocketMessages;
+import com.kwai.gzone.live.opensdk.http.GsonHolder;
 import com.kwai.gzone.live.opensdk.http.LivePlayApi;
+import com.kwai.gzone.live.opensdk.http.response.LivePlayInfoResponse;
 import com.kwai.gzone.live.opensdk.interfaces.ILivePlaySDK;
 import com.kwai.gzone.live.opensdk.interfaces.LivePlaySDKAgent;
 import com.kwai.gzone.live.opensdk.interfaces.LivePlaySDKConfig;
@@ -118,6 +121,29 @@ public class LivePlaySDKTest {
                 .subscribe(reply -> results.add(reply.getResultCode()), error -> results.add(-1));
         await(() -> !results.isEmpty());
         assertEquals(1, (int) results.get(0));
+    }
+
+    @Test
+    public void roomInfoCountsAndHttpErrorFreesTheConnection() {
+        LivePlayInfoResponse info = GsonHolder.defaultGson.fromJson(
+                "{\"display_like_count\":\"5\",\"display_watching_count\":\"9\"}", LivePlayInfoResponse.class);
+        assertEquals("5", info.getLikeCount());
+        assertEquals("9", info.getWatchCount());
+
+        // A host the server doesn't know answers 404 with a body; the failed call gives its
+        // connection back to the pool.
+        var api = new LivePlayApi(RuntimeEnvironment.getApplication(), LivePlaySDKConfig.builder()
+                .agent(LivePlaySDK.get().getConfig().agent()).deviceId("device-1")
+                .hosts(Collections.singletonList("nowhere.example")).build()) {
+            int idle() {
+                return httpClient.connectionPool().idleConnectionCount();
+            }
+        };
+        final List<Throwable> errors = new ArrayList<>();
+        api.startPlay(LivePrepareInfo.builder().authorId("anna").build()).subscribe(reply -> { }, errors::add);
+        await(() -> !errors.isEmpty());
+        assertTrue(errors.get(0).getMessage().contains("404"));
+        assertEquals(1, api.idle());
     }
 
     @Test

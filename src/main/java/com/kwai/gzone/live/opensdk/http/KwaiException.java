@@ -10,8 +10,9 @@ public class KwaiException extends Exception {
   public KwaiException(BaseLiveResponse response) {
     super();
     mResponse = response;
-    mErrorCode = response.getResultCode();
-    mErrorMessage = response.getErrorMessage();
+    // A body that parses to null, such as an empty one, gives code 0 and no message.
+    mErrorCode = response != null ? response.getResultCode() : 0;
+    mErrorMessage = response != null ? response.getErrorMessage() : null;
   }
 
   @Override

@@ -104,14 +104,14 @@ public class LivePlayApi extends BaseHttpClient {
     return Observable.create(new ObservableOnSubscribe<T>() {
       @Override
       public void subscribe(final ObservableEmitter<T> emitter) {
-        try {
-          final Response response = httpClient.newCall(request).execute();
+        try (Response response = httpClient.newCall(request).execute()) {
           handleResponse(response, request.url().toString(), new Consumer<T>() {
             @Override
             public void accept(T t) {
               emitter.onNext(t);
             }
           }, type);
+          emitter.onComplete();
         } catch (Exception e) {
           emitter.onError(e);
           switchHostOnFailure();

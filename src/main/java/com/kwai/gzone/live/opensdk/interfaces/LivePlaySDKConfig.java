@@ -3,7 +3,7 @@
  * passes the builder to the private constructor, which normalizes null identity strings to empty
  * strings and rejects a missing or empty host list. equals and hashCode walk the same fields in
  * the same order so that equal configs hash alike. The agent, kpn and kpf are kept as given, so
- * whatever the builder held at build time is what the accessors return.
+ * whatever the builder held at build time, null included, is what the accessors return.
  */
 package com.kwai.gzone.live.opensdk.interfaces;
 
@@ -11,11 +11,12 @@ import android.text.TextUtils;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 public class LivePlaySDKConfig {
 
   /**
-   * equals and hashCode call methods on this, so both need a non-null agent.
+   * Null when the builder was given none; equals and hashCode treat null as a value.
    */
   private final LivePlaySDKAgent agent;
   private final String productName;
@@ -29,8 +30,8 @@ public class LivePlaySDKConfig {
   private final long apiWriteTimeout;
   private final boolean httpsRequest;
   /**
-   * Unlike the four identity strings, kpn and kpf are not null-normalized; hashCode calls
-   * kpf.hashCode and kpn.hashCode, so both must be non-null there.
+   * Unlike the four identity strings, kpn and kpf are not null-normalized; equals and hashCode
+   * treat null as a value.
    */
   private final String kpn;
   private final String kpf;
@@ -157,10 +158,6 @@ public class LivePlaySDKConfig {
         ", }";
   }
 
-  /**
-   * httpsRequest is left out here and in hashCode alike, so configs that differ only in it compare
-   * equal and hash alike.
-   */
   @Override
   public boolean equals(Object o) {
     if (o == this) {
@@ -170,7 +167,7 @@ public class LivePlaySDKConfig {
       LivePlaySDKConfig that = (LivePlaySDKConfig) o;
       // Direct equals on channel and deviceId is possible because the constructor never stores
       // null in them.
-      return this.agent.equals(that.agent())
+      return Objects.equals(this.agent, that.agent())
           && TextUtils.equals(this.platform, that.platform())
           && TextUtils.equals(this.productName, that.productName())
           && this.channel.equals(that.channel())
@@ -180,6 +177,7 @@ public class LivePlaySDKConfig {
           && this.apiConnectTimeout == that.apiConnectTimeout()
           && this.apiReadTimeout == that.apiReadTimeout()
           && this.apiWriteTimeout == that.apiWriteTimeout()
+          && this.httpsRequest == that.isHttpsRequest()
           && TextUtils.equals(this.kpf, that.kpf())
           && TextUtils.equals(this.kpn, that.kpn())
           && this.appType == that.appType()
@@ -194,7 +192,7 @@ public class LivePlaySDKConfig {
     // hash, in the same order equals compares them.
     int h = 1;
     h *= 1000003;
-    h ^= agent.hashCode();
+    h ^= Objects.hashCode(agent);
     h *= 1000003;
     h ^= productName.hashCode();
     h *= 1000003;
@@ -217,9 +215,11 @@ public class LivePlaySDKConfig {
     h *= 1000003;
     h ^= (apiWriteTimeout >>> 32) ^ apiWriteTimeout;
     h *= 1000003;
-    h ^= kpf.hashCode();
+    h ^= (httpsRequest ? 1231 : 1237);
     h *= 1000003;
-    h ^= kpn.hashCode();
+    h ^= Objects.hashCode(kpf);
+    h *= 1000003;
+    h ^= Objects.hashCode(kpn);
     h *= 1000003;
     h ^= appType;
     h *= 1000003;

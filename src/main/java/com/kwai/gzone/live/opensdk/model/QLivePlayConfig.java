@@ -1,7 +1,7 @@
 /*
- * The play reply's room data: the stream id, the author, the like count to show, the play
- * addresses (one list, and per resolution), the long connection's addresses and race request,
- * the attach token the long connection hands back, and the room's locale.
+ * The play reply's room data: the stream id, the author, the like and watching counts to show,
+ * the play addresses (one list, and per resolution), the long connection's addresses and race
+ * request, the attach token the long connection hands back, and the room's locale.
  */
 package com.kwai.gzone.live.opensdk.model;
 
@@ -17,6 +17,8 @@ public class QLivePlayConfig {
     public UserInfo mUserInfo;
     @SerializedName("display_like_count")
     public String mDisplayLikeCount;
+    @SerializedName("display_watching_count")
+    public String mDisplayWatchingCount;
     @SerializedName("play_urls")
     public List<CDNUrl> mPlayUrls;
     @SerializedName("multi_resolution_play_urls")

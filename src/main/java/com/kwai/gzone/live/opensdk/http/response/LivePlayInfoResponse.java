@@ -77,6 +77,6 @@ public class LivePlayInfoResponse extends QLivePlayConfig implements BaseLiveRes
 
   @Override
   public String getWatchCount() {
-    return mDisplayLikeCount;
+    return mDisplayWatchingCount;
   }
 }
