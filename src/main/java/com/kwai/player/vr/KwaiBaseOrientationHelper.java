@@ -292,12 +292,15 @@ public class KwaiBaseOrientationHelper {
 
         }
         // The lock is held while the sensor matrix is read, so a concurrent updateSensorMatrix
-        // copy is never seen half written.
+        // copy is never seen half written. The recenter is applied to a copy, so the sensor
+        // matrix keeps the last sample and each rebuild applies it once.
         synchronized (this) {
+            float[] sensor = mSensorMatrix;
             if (mSensorMatrixValid && mReCenterView) {
-                Matrix.multiplyMM(mSensorMatrix, 0, mSensorMatrix, 0, mReCenterSensorMatrix, 0);
+                sensor = new float[MATRIXSIZE];
+                Matrix.multiplyMM(sensor, 0, mSensorMatrix, 0, mReCenterSensorMatrix, 0);
             }
-            Matrix.multiplyMM(mWorldRotationMatrix, 0, mSensorMatrix, 0, mGestureRotationMatrix, 0);
+            Matrix.multiplyMM(mWorldRotationMatrix, 0, sensor, 0, mGestureRotationMatrix, 0);
         }
         // invertM returns false for a singular matrix, and identity is used then so the inverse
         // never keeps a value from an earlier rotation.
@@ -439,10 +442,14 @@ public class KwaiBaseOrientationHelper {
      * set devices in up direction.
      */
     public void reCenter() {
-        // If the start matrix is not invertible, the recenter matrix keeps its previous value. The
-        // flag is set either way, and updateWorldRotationMatrix multiplies the recenter matrix
-        // into the sensor matrix while sensor data is valid.
+        // The current sensor rotation becomes the start one. If it is not invertible, the recenter
+        // matrix keeps its previous value. The flag is set either way, and
+        // updateWorldRotationMatrix multiplies the recenter matrix into the sensor rotation while
+        // sensor data is valid.
         float[] invert = new float[MATRIXSIZE];
+        synchronized (this) {
+            System.arraycopy(mSensorMatrix, 0, mStartSensorMatrix, 0, MATRIXSIZE);
+        }
         if (Matrix.invertM(invert, 0, mStartSensorMatrix, 0)) {
             Matrix.multiplyMM(mReCenterSensorMatrix, 0, invert, 0, mIdentityMatrix, 0);
         }

@@ -45,4 +45,24 @@ public class KwaiBaseOrientationHelperTest {
         helper.getMVPMatrix();
         assertEquals(0, helper.getOrientationDegrees());
     }
+
+    @Test
+    public void reCenterCentresTheSensorRotationOnEachRebuild() {
+        KwaiBaseOrientationHelper helper = KwaiBaseOrientationHelper.builder().build();
+        helper.setViewport(1920, 1080);
+        float[] sensor = new float[16];
+        Matrix.setRotateM(sensor, 0, 40, 0, 1, 0);
+        helper.updateSensorMatrix(sensor);
+        helper.getMVPMatrix();
+        assertEquals(40, helper.getOrientationDegrees());
+
+        helper.reCenter();
+        helper.updateSensorMatrix(sensor);
+        helper.getMVPMatrix();
+        assertEquals(0, helper.getOrientationDegrees());
+        // A drag rebuilds the world rotation from the same sample: the recenter applies once.
+        helper.setDelta(30, 0);
+        helper.getMVPMatrix();
+        assertEquals(330, helper.getOrientationDegrees());
+    }
 }

@@ -1,7 +1,8 @@
 /*
  * The live player kit over the native-player stand-in and the stand-in CDN: a CDN URL list falls
- * back past URLs that can't be opened to one that plays; when the last URL fails the app gets
- * -500000; a player that never prepares is failed by the state machine's prepare timeout.
+ * back past URLs that can't be opened to one that plays, and reads the stream's side-channel info;
+ * when the last URL fails the app gets -500000; a player that never prepares is failed by the
+ * state machine's prepare timeout; the room's player adapter releases its player for a new stream.
  */
 package com.kwai.video.ksliveplayer;
 
@@ -13,7 +14,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.ixnevio.standin.StandInServer;
+import com.kwai.sdk.liveroom.player.IVideoProxyPlayerListener;
+import com.kwai.sdk.liveroom.player.KsLivePlayerAdapter;
 import com.kwai.video.ksliveplayer.impl.PlayerStateMachine;
+import com.kwai.video.player.IKwaiMediaPlayer;
 import com.kwai.video.player.IMediaPlayer;
 import com.kwai.video.player.kwai_player.KwaiPlayerLiveBuilder;
 
@@ -24,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,7 +73,33 @@ public class LivePlayerTest {
                 "event 106 0", "event 102 0", "event 100 0", "event 101 0", "event 103 0"), log);
         assertTrue(player.isPlaying());
         assertEquals(640, player.getVideoWidth());
+
+        // Stream side-channel info, as the native player hands it over: the area is kept when
+        // an info has none.
+        Field field = player.getClass().getDeclaredField("interactiveListener");
+        field.setAccessible(true);
+        IKwaiMediaPlayer.OnLiveInterActiveListener info = (IKwaiMediaPlayer.OnLiveInterActiveListener) field.get(player);
+        info.onTsptInfo("{\"liveType\":1,\"varea\":{\"x\":0,\"y\":0,\"w\":500,\"h\":1000}}".getBytes(), 0);
+        info.onTsptInfo("{\"liveType\":1}".getBytes(), 0);
+        assertEquals(320, player.getEffectiveAreaWidth());
         player.release();
+    }
+
+    @Test
+    public void adapterReleasesItsPlayerWhenGivenANewStream() throws Exception {
+        KsLivePlayerAdapter adapter = new KsLivePlayerAdapter(RuntimeEnvironment.getApplication());
+        adapter.setVideoPlayerListener((what, data) -> log.add(what + " " + data));
+        adapter.setDataSource("http://cdn-b.test/live/room7.flv?w=320&h=180");
+        adapter.setDataSource("http://cdn-b.test/live/room8.flv?w=640&h=360");
+        await(() -> log.contains(IVideoProxyPlayerListener.WHAT_ON_PREPARED + " "));
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        assertEquals(Arrays.asList(IVideoProxyPlayerListener.WHAT_ON_VIDEO_SIZE_CHANGE + " {\"width\":640,\"height\":360}",
+                IVideoProxyPlayerListener.WHAT_ON_PREPARED + " "), log);
+        adapter.release();
     }
 
     @Test

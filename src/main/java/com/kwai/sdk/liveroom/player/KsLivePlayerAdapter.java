@@ -1,10 +1,11 @@
 /*
  * Wraps one KSLivePlayer behind a numeric state and turns its callbacks into
- * IVideoProxyPlayerListener messages. setDataSource or reload builds a player, prepares it
- * asynchronously and sets state 1. startPlay either starts at once or queues a runnable that
- * onPrepared later runs. Errors set state -1, and the NetworkReceiver callback then may reload the
- * stored URL when a network appears. release stops the player, unregisters from NetworkReceiver
- * and clears references, so the adapter needs setDataSource again before it can play.
+ * IVideoProxyPlayerListener messages. setDataSource or reload releases any earlier player, builds
+ * a player, prepares it asynchronously and sets state 1. startPlay either starts at once or queues
+ * a runnable that onPrepared later runs. Errors set state -1, and the NetworkReceiver callback then
+ * may reload the stored URL when a network appears. release stops the player, unregisters from
+ * NetworkReceiver and clears references, so the adapter needs setDataSource again before it can
+ * play.
  */
 package com.kwai.sdk.liveroom.player;
 
@@ -214,6 +215,7 @@ public class KsLivePlayerAdapter {
             return;
         }
         mPlayUrl = playUrl;
+        stopPlay();
 
         KSLivePlayerBuilder kSLivePlayerBuilder = new KSLivePlayerBuilder(mContext);
         kSLivePlayerBuilder.setDataSource(playUrl);
@@ -268,12 +270,13 @@ public class KsLivePlayerAdapter {
 
     /**
      * Releases the native player but keeps the reference, so callers that need it cleared must set
-     * it to null themselves.
+     * it to null themselves. A start queued for the released player is dropped.
      */
     private void stopPlay() {
         if (mKsLivePlayer != null) {
             mKsLivePlayer.release();
         }
+        mPrepardEventCallBackList.clear();
 
         mState = 0;
     }

@@ -1299,7 +1299,7 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
 
     /**
      * Bytes are decoded with the platform default charset. Missing fields read as 0 through
-     * optInt. A non-zero liveType is announced only if no announcement has followed the last state
+     * optInt; info without a varea object keeps the area as it was. A non-zero liveType is announced only if no announcement has followed the last state
      * change.
      */
     void parseLiveInfo(byte[] data, int type) {
@@ -1311,10 +1311,12 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
         JSONObject jsonObject = new JSONObject(info);
         liveType = jsonObject.optInt("liveType");
         JSONObject area = jsonObject.optJSONObject("varea");
-        areaX = area.optInt("x");
-        areaY = area.optInt("y");
-        areaWidth = area.optInt("w");
-        areaHeight = area.optInt("h");
+        if (area != null) {
+          areaX = area.optInt("x");
+          areaY = area.optInt("y");
+          areaWidth = area.optInt("w");
+          areaHeight = area.optInt("h");
+        }
       } catch (JSONException e) {
         e.printStackTrace();
       }
