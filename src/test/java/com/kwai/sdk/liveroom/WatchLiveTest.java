@@ -6,9 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,14 +26,19 @@ import com.kwai.common.internal.config.CommonConfigManager;
 import com.kwai.common.internal.web.AllInDefaultWebView;
 import com.kwai.common.permission.PermissionRemindManager;
 import com.kwai.opensdk.MultiGame;
+import com.kwai.opensdk.livecommon.ImageLoader;
 import com.kwai.sdk.liveroom.model.Gift;
 import com.kwai.sdk.liveroom.model.LoginInfo;
 import com.kwai.sdk.liveroom.ui.LiveListView;
 import com.kwai.sdk.liveroom.ui.EndLiveView;
 import com.kwai.sdk.liveroom.ui.LiveRoomView;
+import com.kwai.sdk.liveroom.ui.LiveTextureView;
+import com.kwai.sdk.liveroom.ui.combo.ComboHandler;
 import com.kwai.sdk.liveroom.ui.combo.ComboView;
+import com.kwai.sdk.liveroom.ui.tip.DialogView;
 import com.kwai.sdk.liveroom.ui.tip.LiveToast;
 import com.kwai.sdk.liveroom.ui.videoview.LoopBackgroundView;
+import com.kwai.sdk.liveroom.ui.voice.VoiceIndicatorView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +51,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -47,6 +59,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -238,5 +252,141 @@ public class WatchLiveTest {
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Exposes the overlay's Surface, which release() must not free under a running draw. */
+    private static final class ProbeTextureView extends LiveTextureView {
+        ProbeTextureView(Context context) {
+            super(context);
+        }
+
+        Surface surface() {
+            return mSurface;
+        }
+
+        void use(Surface surface) {
+            mSurface = surface;
+        }
+    }
+
+    @Test
+    public void overlayReleaseWaitsForTheRunningDraw() throws Exception {
+        if (LiveRoomApi.getInstance().getContext() == null) {
+            // The like drawer sizes its stars from the live-play SDK's context.
+            LiveRoomApi.getInstance().init(RuntimeEnvironment.getApplication(), new Env());
+        }
+        final ProbeTextureView overlay = new ProbeTextureView(RuntimeEnvironment.getApplication());
+        overlay.layout(0, 0, 100, 100);
+        overlay.onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
+        // A drawable Surface in its place, and a drawer that holds the drawing thread mid-draw
+        // while release() runs on the main thread.
+        overlay.use(android.media.ImageReader.newInstance(100, 100, android.graphics.PixelFormat.RGBA_8888, 2).getSurface());
+        final CountDownLatch inDraw = new CountDownLatch(1);
+        final CountDownLatch released = new CountDownLatch(1);
+        final CountDownLatch done = new CountDownLatch(1);
+        final boolean[] valid = new boolean[1];
+        Field drawers = LiveTextureView.class.getDeclaredField("handlers");
+        drawers.setAccessible(true);
+        ((List<LiveTextureView.ILiveTextureViewHandler>) drawers.get(overlay)).add(new LiveTextureView.ILiveTextureViewHandler() {
+            public void onInit(Handler handler) { }
+            public void onRelease() { }
+            public boolean needDraw() { return true; }
+            public void setVisiable(boolean visiable) { }
+
+            public void onDraw(Canvas canvas, Rect rect) {
+                inDraw.countDown();
+                try {
+                    released.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                valid[0] = overlay.surface() != null && overlay.surface().isValid();
+                done.countDown();
+            }
+        });
+        overlay.onResume();
+        for (int i = 0; i < 50 && inDraw.getCount() > 0; i++) {
+            idle(20);
+        }
+        assertTrue("a frame reached the drawing thread", inDraw.await(5, TimeUnit.SECONDS));
+        overlay.release();
+        released.countDown();
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertTrue("the Surface stays valid until the draw on it ends", valid[0]);
+    }
+
+    /** Counts the redraws the indicator's animators ask for. */
+    private static final class ProbeIndicator extends VoiceIndicatorView {
+        int redraws;
+
+        ProbeIndicator(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void postInvalidate() {
+            redraws++;
+        }
+    }
+
+    @Test
+    public void voiceIndicatorStoppedInItsStartDelayStaysStill() throws Exception {
+        // Stopped right after its first layout, while the bars' animators wait out their delay.
+        ProbeIndicator indicator = new ProbeIndicator(RuntimeEnvironment.getApplication());
+        indicator.layout(0, 0, 90, 90);
+        indicator.stop();
+        int redraws = indicator.redraws;
+        idle(1500);
+        assertEquals(redraws, indicator.redraws);
+    }
+
+    @Test
+    public void comboSameKeyTwiceBeforeItsIconKeepsBothSlots() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<ImageLoader.BitmapCallback> loads = new ArrayList<>();
+        ImageLoader loader = new ImageLoader(activity, 1 << 20) {
+            @Override
+            public void getBitmap(String url, boolean round, BitmapCallback callback) {
+                loads.add(callback);
+            }
+        };
+        android.widget.FrameLayout container = new android.widget.FrameLayout(activity);
+        activity.setContentView(container);
+        ComboHandler combos = ComboHandler.newInstance(loader, container, new ViewGroup.LayoutParams(-2, -2));
+        ViewGroup rows = (ViewGroup) container.getChildAt(0);
+        Bitmap icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        // Two shows of one key before its icon arrives: one row, whose slot comes back when it goes.
+        combos.showComboView("k", "icon", "Ann", "Rose", 1);
+        combos.showComboView("k", "icon", "Ann", "Rose", 2);
+        idle(10);
+        for (ImageLoader.BitmapCallback load : new ArrayList<>(loads)) {
+            load.onFinish(icon);
+        }
+        idle(10);
+        assertEquals(1, rows.getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(0, rows.getChildCount());
+        loads.clear();
+        combos.showComboView("a", "icon", "Ann", "Rose", 1);
+        combos.showComboView("b", "icon", "Bob", "Rose", 1);
+        idle(10);
+        for (ImageLoader.BitmapCallback load : new ArrayList<>(loads)) {
+            load.onFinish(icon);
+        }
+        idle(10);
+        assertEquals("two rows show at once again", 2, rows.getChildCount());
+        combos.onRelease();
+    }
+
+    @Test
+    public void dialogBackKeyDismissesOutOfTouchMode() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // A player on a pad or keyboard: the window has left touch mode.
+        activity.getWindow().getDecorView().requestFocusFromTouch();
+        final List<String> dismissed = new ArrayList<>();
+        new DialogView.Builder(activity).addDismiss(v -> dismissed.add("back")).show();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(Arrays.asList("back"), dismissed);
     }
 }

@@ -261,8 +261,9 @@ public class LiveTextureView extends TextureView implements TextureView.SurfaceT
 
     /**
      * Order: stop the tick, release and drop the drawers so any late draw has nothing to call,
-     * mark STATE_DESTORY so draw() returns, free the Surface and texture, then quit the thread. On
-     * API 18+ quitSafely still delivers messages that are already due.
+     * mark STATE_DESTORY so draw() returns, free the Surface and texture on the drawing thread
+     * (after any draw running there), then quit the thread. On API 18+ quitSafely still delivers
+     * messages that are already due, so that release runs.
      */
     public void release() {
         unRegisterChoreographer();
@@ -272,14 +273,19 @@ public class LiveTextureView extends TextureView implements TextureView.SurfaceT
         handlers.clear();
         mState = STATE_DESTORY;
         handler.removeCallbacks(null);
-        if (mSurface != null) {
-            mSurface.release();
-            mSurface = null;
-        }
-        if (mSurfaceTexture != null) {
-            mSurfaceTexture.release();
-            mSurfaceTexture = null;
-        }
+        handler.postAtFrontOfQueue(new Runnable() {
+            @Override
+            public void run() {
+                if (mSurface != null) {
+                    mSurface.release();
+                    mSurface = null;
+                }
+                if (mSurfaceTexture != null) {
+                    mSurfaceTexture.release();
+                    mSurfaceTexture = null;
+                }
+            }
+        });
         if(handlerThread!=null) {
             if (Build.VERSION.SDK_INT >= 18) {
                 handlerThread.quitSafely();

@@ -179,6 +179,12 @@ public class ComboHandler implements BarrageDispatchManager.BarrageReceiveListen
                                 ThreadUtil.executeUI(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // An earlier load for the same key already built its
+                                        // view; that view only takes the new number.
+                                        if (comboViews.containsKey(combo.mergeKey)) {
+                                            comboViews.get(combo.mergeKey).update(combo.count);
+                                            return;
+                                        }
                                         // The view is put in comboViews and appended to list
                                         // before SHOW is posted, so show() can find it by key;
                                         // SHOW attaches it only once a slot is free.
@@ -192,9 +198,11 @@ public class ComboHandler implements BarrageDispatchManager.BarrageReceiveListen
                                 });
                             }
 
+                            // No row can be built, so the stored entry is dropped and later
+                            // gifts with this key are shown anew instead of merged into it.
                             @Override
                             public void onFaild() {
-
+                                combos.remove(combo.mergeKey);
                             }
                         });
                 }

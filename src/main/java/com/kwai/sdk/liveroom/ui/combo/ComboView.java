@@ -147,7 +147,7 @@ public class ComboView extends RelativeLayout {
         if (DP_5 == -1)
             DP_5 = ViewUtil.dip2px(context, 5);
         if (DP_9 == -1)
-            DP_9 = ViewUtil.dip2px(context, 5);
+            DP_9 = ViewUtil.dip2px(context, 9);
         if (DP_20 == -1)
             DP_20 = ViewUtil.dip2px(context, 20);
         if (DP_45 == -1)

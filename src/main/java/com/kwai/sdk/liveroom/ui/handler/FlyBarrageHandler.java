@@ -273,16 +273,16 @@ public class FlyBarrageHandler implements LiveTextureView.ILiveTextureViewHandle
 
     /**
      * Three copies one pixel apart are blended by the fractional part of x to fake sub-pixel
-     * placement; for x = 100.25, alpha is 158 at 100, 222 at 101 and 127 at 102.
+     * placement; for x = 100.25, alpha is 222 at 100, 158 at 101 and 127 at 102.
      */
     private static void canvasDrawText(Canvas canvas, float x, int step, float y, Paint paint, String text) {
         float intPart = (float) Math.floor(x);
         float decimalPart = x - intPart;
         paint.setAlpha(127);
         canvas.drawText(text, intPart + 2, y, paint);
-        paint.setAlpha(127 + (int) (127 * (1 - decimalPart)));
-        canvas.drawText(text, intPart + 1, y, paint);
         paint.setAlpha(127 + (int) (127 * decimalPart));
+        canvas.drawText(text, intPart + 1, y, paint);
+        paint.setAlpha(127 + (int) (127 * (1 - decimalPart)));
         canvas.drawText(text, intPart, y, paint);
 
     }

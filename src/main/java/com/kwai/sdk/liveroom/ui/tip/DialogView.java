@@ -43,7 +43,7 @@ public class DialogView {
         root = LayoutInflater.from(getContext()).inflate(ResUtil.getLayout(getContext(), "view_liveroom_dialog"), null);
 
         // 屏蔽点击穿透
-        View container = root.findViewById(ResUtil.getId(getContext(), "login_container"));
+        final View container = root.findViewById(ResUtil.getId(getContext(), "login_container"));
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -129,7 +129,9 @@ public class DialogView {
         root.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
-                root.requestFocus();//将焦点给到最上层的view， 从而可以截获返回键
+                // The panel itself, which holds the key listener: root is clickable, hence
+                // focusable, and out of touch mode would keep the focus and the back key.
+                container.requestFocus();//将焦点给到最上层的view， 从而可以截获返回键
             }
 
             @Override

@@ -314,6 +314,7 @@ public class MyVideoView extends FrameLayout {
             NetworkReceiver.unRegister(mNetWorkCallBack);
             removeAllViews();
             mRenderView = null;
+            mLoopBackgroundView = null;
             if (mSurfaceHolder != null && mSurfaceHolder.getSurfaceTexture() != null)
                 mSurfaceHolder.getSurfaceTexture().release();
             mSurfaceHolder = null;
@@ -441,7 +442,7 @@ public class MyVideoView extends FrameLayout {
                     Log.w("MyVideoView", "视频播放结束");
                     mIsCompletion = true;
                     if (getContext() instanceof Activity)
-                        ((Activity) getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                        ((Activity) getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     if (mIVideoViewRanderListener != null) mIVideoViewRanderListener.onCompletion();
                     break;
                 // Marks state -1 so the network callback can retry later. It then advances to the

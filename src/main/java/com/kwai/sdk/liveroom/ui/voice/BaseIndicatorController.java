@@ -87,8 +87,8 @@ public abstract class BaseIndicatorController {
         for (int i = 0; i < count; i++) {
             Animator animator = mAnimators.get(i);
             // Each animator is checked on its own: START only starts idle ones, and END or CANCEL
-            // only touch running ones.
-            boolean isStarted = animator.isRunning();
+            // only touch started ones, including those still in their start delay.
+            boolean isStarted = animator.isStarted();
             switch (status) {
                 case START:
                     if (!isStarted) {
@@ -138,8 +138,8 @@ public abstract class BaseIndicatorController {
         float[] scaleYFloats = new float[]{1, 1, 1, 1};
         public static final float SCALE = 1.0f;
         /**
-         * Static, so the offsets come from the first drawn view's size and are then shared by
-         * every DefaultIndicator.
+         * Set from the target view's size at the start of every draw, so each view of any size,
+         * and a resized one, gets its own offsets.
          */
         private static int OffsetX;
         private static float OffsetY;
@@ -153,12 +153,8 @@ public abstract class BaseIndicatorController {
 
         @Override
         public void draw(Canvas canvas, Paint paint) {
-            if (OffsetX == 0) {
-                OffsetX = (int) (getWidth() * .06f);
-            }
-            if (OffsetY == 0.0f) {
-                OffsetY = getHeight() * .25f;
-            }
+            OffsetX = (int) (getWidth() * .06f);
+            OffsetY = getHeight() * .25f;
             int width = (int) (getWidth() * 0.08f);
             int i = 1;
             while (i <= 4) {
