@@ -98,6 +98,10 @@ public class GameLive {
      */
     private AccountInfo mAccountInfo;   //缓存用户的登录信息
     /**
+     * Connectivity receiver, registered by the first init on the application context.
+     */
+    private BroadcastReceiver mNetReceiver;
+    /**
      * Non-null from the moment startLive creates a session until stopLive or cleanSession runs;
      * while it is set, a new start fails with 105.
      */
@@ -234,14 +238,17 @@ public class GameLive {
 
         IntentFilter netIntentFilter = new IntentFilter();
         netIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        // Registers a connectivity receiver on the given context that passes every network change
-        // to the shared ConnectionTester; each init call registers another one.
-        mContext.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                ConnectionTester.getInstance().onNetworkTypeChange();
-            }
-        }, netIntentFilter);
+        // Registers a connectivity receiver that passes every network change to the shared
+        // ConnectionTester; only the first init registers it, on the application context.
+        if (mNetReceiver == null) {
+            mNetReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    ConnectionTester.getInstance().onNetworkTypeChange();
+                }
+            };
+            mContext.getApplicationContext().registerReceiver(mNetReceiver, netIntentFilter);
+        }
         // The log manager is created once and kept across repeated init calls.
         if (mLogManager == null) {
             mLogManager = new LogManager(context);
@@ -267,12 +274,15 @@ public class GameLive {
 
         IntentFilter netIntentFilter = new IntentFilter();
         netIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        this.mContext.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                ConnectionTester.getInstance().onNetworkTypeChange();
-            }
-        }, netIntentFilter);
+        if (mNetReceiver == null) {
+            mNetReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    ConnectionTester.getInstance().onNetworkTypeChange();
+                }
+            };
+            this.mContext.getApplicationContext().registerReceiver(mNetReceiver, netIntentFilter);
+        }
         if (mLogManager == null) {
             mLogManager = new LogManager(context);
         }

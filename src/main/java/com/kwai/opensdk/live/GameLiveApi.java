@@ -642,28 +642,31 @@ public class GameLiveApi extends GameLive implements IPlugin {
 
     /**
      * Answers requestLivePermission. On success it replays the saved startLive call; on failure it
-     * reports "101" to the listener saved in tempLiveParams. Either way it clears tempLiveParams
-     * and unregisters itself, so each registration handles a single answer.
+     * reports "101" to the stored game listener. Either way it clears tempLiveParams and
+     * unregisters itself, so each registration handles a single answer.
      */
     private ILiveListener liveListener = new ILiveListener() {
 
         @Override
         public void onSuccess(LiveInfo liveInfo) {
-            if (tempLiveParams != null) {
+            // Cleared before the replay, which saves its own parameters for a further 101.
+            LiveParams params = tempLiveParams;
+            tempLiveParams = null;
+            KwaiAPIFactory.unRegisterLiveListener(this);
+            if (params != null) {
                 // Account info from the grant is applied first, so it is in place when the
                 // replayed startLive runs.
                 setAccountInfo(liveInfo);
-                startLive(tempLiveParams.activity, tempLiveParams.coverFile, tempLiveParams.caption,
-                        tempLiveParams.isLandscape, tempLiveParams.isHD, tempLiveParams.listener);
+                startLive(params.activity, params.coverFile, params.caption,
+                        params.isLandscape, params.isHD, params.listener);
             }
-            tempLiveParams = null;
-            KwaiAPIFactory.unRegisterLiveListener(this);
         }
 
         @Override
         public void onFail(int code, String msg) {
-            if (tempLiveParams != null) {
-                tempLiveParams.listener.onLiveStartFail("101", msg);
+            // The stored listener: a start may pass null and keep the previous one.
+            if (tempLiveParams != null && gameLiveListener != null) {
+                gameLiveListener.onLiveStartFail("101", msg);
             }
             tempLiveParams = null;
             KwaiAPIFactory.unRegisterLiveListener(this);

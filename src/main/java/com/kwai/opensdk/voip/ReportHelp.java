@@ -9,6 +9,7 @@ package com.kwai.opensdk.voip;
 import android.text.TextUtils;
 
 import com.kwai.common.internal.report.SDKReport;
+import com.kwai.opensdk.allin.client.AllInSDKClient;
 import com.kwai.opensdk.voip.arya.KSRtcKitManager;
 
 import java.util.HashMap;
@@ -19,7 +20,7 @@ public class ReportHelp {
     public static void reportEnter(int result, VoipParam param) {
         Map<String, String> params = new HashMap<>();
         params.put("result", String.valueOf(result));
-        params.put("game_account_id", String.valueOf(result));
+        params.put("game_account_id", AllInSDKClient.getGameId());
         params.put("voip_user_id", VoipClient.getInstance().getLoginUserId());
         // A null param only drops the room fields; the event is still sent.
         if (param != null) {
@@ -38,7 +39,7 @@ public class ReportHelp {
     public static void reportExit(int result, VoipParam param) {
         Map<String, String> params = new HashMap<>();
         params.put("result", String.valueOf(result));
-        params.put("game_account_id", String.valueOf(result));
+        params.put("game_account_id", AllInSDKClient.getGameId());
         params.put("voip_user_id", VoipClient.getInstance().getLoginUserId());
         if (param != null) {
             params.put("voip_room_id", param.getRoomId());

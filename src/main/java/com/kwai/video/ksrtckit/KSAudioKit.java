@@ -1,7 +1,7 @@
 /*
  * Records audio through one process-wide Arya engine and hands the encoded output to a caller's
- * listener. create returns the shared instance and sets up the engine with empty call and QoS
- * observers. startAudioRecording wraps the listener in an AudioRecordingObserver,
+ * listener. create returns the shared instance and, when it holds no engine, sets one up with
+ * empty call and QoS observers. startAudioRecording wraps the listener in an AudioRecordingObserver,
  * stopAudioRecording ends the run, and destroy hands the engine back to AryaManager. Calls that
  * touch arya hold lock, so start, stop and destroy never interleave with each other.
  */
@@ -44,8 +44,13 @@ public class KSAudioKit {
     }
 
     private void initArya() {
-        arya = AryaManager.getInstance().createArya(context.getApplicationContext());
-        arya.init(null, callObserver, qosObserver);
+        synchronized (lock) {
+            // A later create keeps the engine in use; only after destroy is a new one made.
+            if (arya == null) {
+                arya = AryaManager.getInstance().createArya(context.getApplicationContext());
+                arya.init(null, callObserver, qosObserver);
+            }
+        }
     }
 
     public void startAudioRecording(final KSAudioRecordListener recordListener) {

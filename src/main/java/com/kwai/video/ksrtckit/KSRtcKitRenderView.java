@@ -535,11 +535,17 @@ public class KSRtcKitRenderView extends TextureView {
         scaleFactor = Math.max(minScale, Math.min(scaleFactor, maxScale));
     }
 
+    /**
+     * Wraps the surface texture while the player draws on it; released when the texture goes.
+     */
+    private Surface surface;
+
     private SurfaceTextureListener surfaceListener = new SurfaceTextureListener() {
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
             if (mPlayer != null) {
-                mPlayer.setSurface(new Surface(surfaceTexture));
+                surface = new Surface(surfaceTexture);
+                mPlayer.setSurface(surface);
             }
 
             // Reuses the size handler so the player's view size and surfaceWidth/Height are set
@@ -569,7 +575,12 @@ public class KSRtcKitRenderView extends TextureView {
                 // release.
                 mPlayer.setSurface(null);
             }
-            return false;
+            if (surface != null) {
+                surface.release();
+                surface = null;
+            }
+            // True lets the view release the SurfaceTexture.
+            return true;
         }
 
         @Override

@@ -159,7 +159,12 @@ public class KSScreencastKit {
             });
         }
 
-        // A new capturer is built on every start and shares the EGL context from EglContextHolder.
+        // A new capturer is built on every start and shares the EGL context from EglContextHolder;
+        // one left from an earlier start is stopped and released first.
+        if (videoCapturer != null) {
+            videoCapturer.stop();
+            videoCapturer.release();
+        }
         videoCapturer = new AryaVideoCapturer(context, EglContextHolder.sharedContext());
         videoCapturer.setByteBufferOutputFlag(false);
         videoCapturer.setTextureToByteBufferFlag(false);
@@ -203,10 +208,13 @@ public class KSScreencastKit {
                 }
             });
         }
-        // The capturer is stopped, released and dropped, so a later start builds a new one.
-        videoCapturer.stop();
-        videoCapturer.release();
-        videoCapturer = null;
+        // The capturer, if one was started, is stopped, released and dropped, so a later start
+        // builds a new one.
+        if (videoCapturer != null) {
+            videoCapturer.stop();
+            videoCapturer.release();
+            videoCapturer = null;
+        }
     }
 
     public synchronized void release() {

@@ -12,6 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -21,6 +24,7 @@ import com.ixnevio.gamecenter.User;
 import com.ixnevio.standin.StandInServer;
 import com.kwai.common.dialog.RemindDialog;
 import com.kwai.common.internal.config.CommonConfigManager;
+import com.kwai.common.live.ILiveListener;
 import com.kwai.common.live.LiveInfo;
 import com.kwai.common.permission.PermissionRemindManager;
 import com.kwai.common.plugins.PluginsManager;
@@ -29,6 +33,7 @@ import com.kwai.middleware.facerecognition.FaceRecognitionActivity;
 import com.kwai.opensdk.KwaiAPIFactory;
 import com.kwai.opensdk.allin.client.AllInSDKClient;
 import com.kwai.opensdk.kwaigame.client.live.KwaiLiveView;
+import com.kwai.opensdk.kwaigame.internal.common.view.LoadingView;
 import com.kwai.yoda.R;
 import com.kwai.yoda.bridge.YodaBaseWebView;
 import com.kwai.yoda.bridge.YodaJavascriptBridge;
@@ -161,6 +166,35 @@ public class GoLiveTest {
         startThroughSettings(null);
         answerScreenCapture(true);
         await("liveStartSuccess", "", 2);
+    }
+
+    @Test
+    public void a101AfterTheGrantAsksAgainAndARefusalReachesTheKeptListener() throws Exception {
+        grantMicrophone();
+        AllInSDKClient.login(null);
+        idle(800);
+        startThroughSettings(null);
+        assertTrue(KwaiAPIFactory.getLiveHandler() instanceof KwaiLiveView);
+        // A grant without live info leaves the account to refresh: the replayed start meets 101
+        // again and asks for the permission again.
+        for (ILiveListener listener : KwaiAPIFactory.getClientLiveListenerList()) {
+            listener.onSuccess(null);
+        }
+        idle(500);
+        assertEquals(0, count("liveStartFail", "101"));
+
+        // The game starts again without a listener (its own is kept), and the player refuses.
+        GameLive.getInstance().startLive(activity, null, "", false, false, null);
+        idle(500);
+        User.tap("close_btn");
+        await("liveStartFail", "101", 1);
+    }
+
+    @Test
+    public void loadingViewInItsOwnColoursLaysOutAndDraws() {
+        LoadingView view = new LoadingView(activity, Color.RED, Color.BLUE);
+        view.layout(0, 0, 60, 60);
+        view.draw(new Canvas(Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888)));
     }
 
     @Test

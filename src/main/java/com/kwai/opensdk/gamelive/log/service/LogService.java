@@ -122,10 +122,15 @@ public class LogService extends Service {
         if (logContent != null) {
             if (realTime) {
                 // Posted ahead of any queued work, so a real-time event is stored and sent before
-                // non-real-time events already waiting on the thread.
+                // non-real-time events already waiting on the thread (once storage is built).
                 mWorkHandler.postAtFrontOfQueue(new Runnable() {
                     @Override
                     public void run() {
+                        // Ahead of the initialization task posted by onCreate, it waits behind it.
+                        if (mStorage == null) {
+                            mWorkHandler.post(this);
+                            return;
+                        }
                         try {
                             ClientLog.ReportEvent reportEvent = MessageNano.mergeFrom(new ClientLog.ReportEvent(), logContent);
 

@@ -184,6 +184,9 @@ public class BarrageSmallView extends LinearLayout implements IBarrage {
 
     private void show() {
         mHandler.removeCallbacks(traAnim);
+        if (anim.isRunning()) {
+            anim.cancel();
+        }
         setAlpha(1);
     }
 

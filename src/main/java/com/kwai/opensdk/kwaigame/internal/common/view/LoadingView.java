@@ -199,5 +199,6 @@ public class LoadingView extends View {
         super(context);
         this.COLOR_CIRCLE = COLOR_CIRCLE;
         this.COLOR_BACKGROUND = COLOR_BACKGROUND;
+        initAttrs(context, null);
     }
 }
