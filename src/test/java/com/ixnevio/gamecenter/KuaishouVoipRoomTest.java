@@ -8,9 +8,14 @@ import android.os.Looper;
 
 import com.ixnevio.standin.StandInServer;
 import com.kwai.chat.sdk.client.SendAvailableStateChangeListener;
+import com.kwai.common.internal.config.CommonConfigManager;
+import com.kwai.common.internal.report.SDKReport;
 import com.kwai.common.permission.PermissionRemindManager;
 import com.kwai.common.utils.DataUtil;
+import com.kwai.opensdk.allin.client.AllInSDKClient;
 import com.kwai.opensdk.voip.VoipClient;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,7 +80,12 @@ public class KuaishouVoipRoomTest {
             }
         });
         PermissionRemindManager.getInstance().agreePrivacy();
-        shadowOf(Looper.getMainLooper()).idle();
+        CommonConfigManager.setTestEnv(true);
+        AllInSDKClient.login(null);
+        for (int waited = 0; waited < 5000 && AllInSDKClient.getGameId() == null; waited += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         final List<Boolean> linkStates = new CopyOnWriteArrayList<>();
         VoipClient.getInstance().connect("user42", TOKEN, null, new SendAvailableStateChangeListener() {
             @Override
@@ -106,6 +116,24 @@ public class KuaishouVoipRoomTest {
         room.exitVoipRoom();
         room.isActiveSpeaker("user42");
         assertMessages("exitRoom true", "is_activespeaker false");
+        // Both reports name the signed-in game account.
+        assertEquals(AllInSDKClient.getGameId(), reported("allin_sdk_voip_enter").getString("game_account_id"));
+        assertEquals(AllInSDKClient.getGameId(), reported("allin_sdk_voip_exit").getString("game_account_id"));
+    }
+
+    /** The values of the last report of the event that reached the report server, within 5 s. */
+    private static JSONObject reported(String event) throws Exception {
+        for (int waited = 0; waited < 5000; waited += 50) {
+            synchronized (StandInServer.REQUESTS) {
+                for (StandInServer.Request r : StandInServer.REQUESTS) {
+                    if (r.path.equals(SDKReport.PATH) && new JSONObject(r.text()).getString("event").equals(event)) {
+                        return new JSONObject(r.text()).getJSONObject("params");
+                    }
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no report " + event);
     }
 
     @Test

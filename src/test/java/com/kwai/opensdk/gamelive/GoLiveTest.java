@@ -24,6 +24,7 @@ import com.ixnevio.gamecenter.User;
 import com.ixnevio.standin.StandInServer;
 import com.kwai.common.dialog.RemindDialog;
 import com.kwai.common.internal.config.CommonConfigManager;
+import com.kwai.common.internal.view.FrameViewContainer;
 import com.kwai.common.live.ILiveListener;
 import com.kwai.common.live.LiveInfo;
 import com.kwai.common.permission.PermissionRemindManager;
@@ -180,14 +181,26 @@ public class GoLiveTest {
         for (ILiveListener listener : KwaiAPIFactory.getClientLiveListenerList()) {
             listener.onSuccess(null);
         }
-        idle(500);
+        awaitAnotherDialog();
         assertEquals(0, count("liveStartFail", "101"));
 
         // The game starts again without a listener (its own is kept), and the player refuses.
         GameLive.getInstance().startLive(activity, null, "", false, false, null);
-        idle(500);
+        awaitAnotherDialog();
         User.tap("close_btn");
         await("liveStartFail", "101", 1);
+        // The other dialogs are closed too, so that the next test's opens over its own activity.
+        while (FrameViewContainer.getCurrent() != null) {
+            User.tap("close_btn");
+        }
+    }
+
+    private void awaitAnotherDialog() throws InterruptedException {
+        Object shown = KwaiAPIFactory.getLiveHandler();
+        for (int waited = 0; waited < 20000 && KwaiAPIFactory.getLiveHandler() == shown; waited += 100) {
+            idle(100);
+        }
+        assertTrue(KwaiAPIFactory.getLiveHandler() != shown);
     }
 
     @Test

@@ -1,10 +1,14 @@
 package com.kwai.video.ksrtckit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.SurfaceTexture;
+
+import com.kwai.video.arya.Arya;
 
 import org.junit.After;
 import org.junit.Test;
@@ -14,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -62,6 +67,8 @@ public class KSRtcKitTest {
             }
         });
         assertTrue(someAudio.await(5, TimeUnit.SECONDS));
+        // A second create (another caller) keeps the engine that is recording.
+        assertSame(kit, KSAudioKit.create(RuntimeEnvironment.getApplication()));
         kit.stopAudioRecording();
         kit.destroy();
         // 16 kHz mono 16-bit: 32 bytes a millisecond.
@@ -85,5 +92,29 @@ public class KSRtcKitTest {
         int pixel = snapshot.getPixel(1, 1);
         assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 250 && Color.green(pixel) < 5 && Color.blue(pixel) < 5);
         assertEquals(3, view.getCurrentSessionId());
+
+        // When its texture goes, the view is told to release it (nobody else does).
+        SurfaceTexture texture = new SurfaceTexture(0);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 4, 2);
+        assertTrue(view.getSurfaceTextureListener().onSurfaceTextureDestroyed(texture));
+    }
+
+    @Test
+    public void screencastStoppedBeforeAnyCaptureOnlyReportsNotRecording() throws Exception {
+        File file = File.createTempFile("screencast", ".mp4");
+        KSScreencastKit kit = new KSScreencastKit.Builder(RuntimeEnvironment.getApplication())
+                .saveFilePath(file.getPath()).build();
+        final AtomicInteger error = new AtomicInteger();
+        kit.setScreencastListener(new KSScreencastKit.ScreencastListener() {
+            @Override
+            public void onError(int err, String msg) {
+                error.set(err);
+            }
+        });
+        // Without a projection nothing starts; the stop that follows has no capture to end.
+        kit.start(null);
+        kit.stop();
+        assertEquals(Arya.ERR_WRONG_STATE, error.get());
+        kit.release();
     }
 }
