@@ -75,6 +75,8 @@ public class KwaiBaseOrientationHelper {
     private float[] mStartSensorMatrix = new float[MATRIXSIZE];
     // 复位操作
     protected float[] mReCenterSensorMatrix = new float[MATRIXSIZE];
+    // The sensor rotation with the recenter applied, rebuilt from mSensorMatrix on each use
+    private float[] mReCenteredSensorMatrix = new float[MATRIXSIZE];
 
     /**
      * Rebuilt from the deltas plus base angles only when setDelta has flagged it; otherwise the
@@ -292,12 +294,12 @@ public class KwaiBaseOrientationHelper {
 
         }
         // The lock is held while the sensor matrix is read, so a concurrent updateSensorMatrix
-        // copy is never seen half written. The recenter is applied to a copy, so the sensor
-        // matrix keeps the last sample and each rebuild applies it once.
+        // copy is never seen half written. The recenter is applied into a separate matrix, so the
+        // sensor matrix keeps the last sample and each rebuild applies it once.
         synchronized (this) {
             float[] sensor = mSensorMatrix;
             if (mSensorMatrixValid && mReCenterView) {
-                sensor = new float[MATRIXSIZE];
+                sensor = mReCenteredSensorMatrix;
                 Matrix.multiplyMM(sensor, 0, mSensorMatrix, 0, mReCenterSensorMatrix, 0);
             }
             Matrix.multiplyMM(mWorldRotationMatrix, 0, sensor, 0, mGestureRotationMatrix, 0);

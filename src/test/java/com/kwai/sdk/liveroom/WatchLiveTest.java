@@ -476,24 +476,25 @@ public class WatchLiveTest {
         // Two shows of one key before its icon arrives: one row, whose slot comes back when it goes.
         combos.showComboView("k", "icon", "Ann", "Rose", 1);
         combos.showComboView("k", "icon", "Ann", "Rose", 2);
-        idle(10);
-        for (ImageLoader.BitmapCallback load : new ArrayList<>(loads)) {
-            load.onFinish(icon);
-        }
-        idle(10);
+        iconsArrive(loads, icon);
         assertEquals(1, rows.getChildCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(0, rows.getChildCount());
         loads.clear();
         combos.showComboView("a", "icon", "Ann", "Rose", 1);
         combos.showComboView("b", "icon", "Bob", "Rose", 1);
+        iconsArrive(loads, icon);
+        assertEquals("two rows show at once again", 2, rows.getChildCount());
+        combos.onRelease();
+    }
+
+    /** The icon loads asked for so far finish, and the rows they were waiting for are shown. */
+    private static void iconsArrive(List<ImageLoader.BitmapCallback> loads, Bitmap icon) throws InterruptedException {
         idle(10);
         for (ImageLoader.BitmapCallback load : new ArrayList<>(loads)) {
             load.onFinish(icon);
         }
         idle(10);
-        assertEquals("two rows show at once again", 2, rows.getChildCount());
-        combos.onRelease();
     }
 
     @Test
