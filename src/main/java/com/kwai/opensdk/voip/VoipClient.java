@@ -132,8 +132,8 @@ public class VoipClient extends TaskDespatchManager.Task implements IPlugin {
         // Plugins 4, 12 and 13 are checked in that order, and the first one present and running
         // shows a short toast and fails with 8003. ResUtil.getString returns a resource id, which
         // both Toast and Resources.getString resolve to text.
-        if (PluginsManager.getInstance().getPlugin(4) != null &&
-                PluginsManager.getInstance().getPlugin(4).isRuning()) {
+        if (PluginsManager.getInstance().getPlugin(PluginsManager.PLUGIN_LIVE) != null &&
+                PluginsManager.getInstance().getPlugin(PluginsManager.PLUGIN_LIVE).isRuning()) {
             Toast.makeText(GlobalData.getContext(), ResUtil.getString(GlobalData.getContext(), "user_live_running"), Toast
                     .LENGTH_SHORT).show();
             joinCallBack.onEnterRoomError(8003,
@@ -141,8 +141,8 @@ public class VoipClient extends TaskDespatchManager.Task implements IPlugin {
             return;
         }
 
-        if (PluginsManager.getInstance().getPlugin(12) != null &&
-                PluginsManager.getInstance().getPlugin(12).isRuning()) {
+        if (PluginsManager.getInstance().getPlugin(PluginsManager.PLUGIN_SCREEN_RECORD) != null &&
+                PluginsManager.getInstance().getPlugin(PluginsManager.PLUGIN_SCREEN_RECORD).isRuning()) {
             Toast.makeText(GlobalData.getContext(), ResUtil.getString(GlobalData.getContext(), "user_videorecord_running"), Toast
                     .LENGTH_SHORT).show();
             joinCallBack.onEnterRoomError(8003,
@@ -150,8 +150,8 @@ public class VoipClient extends TaskDespatchManager.Task implements IPlugin {
             return;
         }
 
-        if (PluginsManager.getInstance().getPlugin(13) != null &&
-                PluginsManager.getInstance().getPlugin(13).isRuning()) {
+        if (PluginsManager.getInstance().getPlugin(PluginsManager.PLUGIN_VIDEO_RECORD) != null &&
+                PluginsManager.getInstance().getPlugin(PluginsManager.PLUGIN_VIDEO_RECORD).isRuning()) {
             Toast.makeText(GlobalData.getContext(), ResUtil.getString(GlobalData.getContext(), "user_videorecord_running"), Toast
                     .LENGTH_SHORT).show();
             joinCallBack.onEnterRoomError(8003,
