@@ -32,10 +32,10 @@ public class CallBackProxy implements ICallBack {
     }
 
     @Override
-    public void onEnterRoomError(int i, String s) {
-        ReportHelp.reportEnter(i,voipParam);
+    public void onEnterRoomError(int code, String message) {
+        ReportHelp.reportEnter(code,voipParam);
         if (callBack!=null){
-            callBack.onEnterRoomError(i,s);
+            callBack.onEnterRoomError(code,message);
         }
     }
 
