@@ -58,17 +58,17 @@ public class KSScreencastKit {
 
     private AryaQosObserver qosObserver = new AryaQosObserver() {
         @Override
-        public void onQosEventUpdated(int i, String s) {
+        public void onQosEventUpdated(int type, String json) {
         }
     };
 
     private AryaCallObserver callObserver = new AryaCallObserver() {
         @Override
-        public void onNotify(String s, int i) {
+        public void onNotify(String userId, int code) {
         }
 
         @Override
-        public void onMediaServerInfo(String s, String s1, int i, boolean b) {
+        public void onMediaServerInfo(String channelId, String server, int port, boolean isRelay) {
         }
     };
 
@@ -263,8 +263,8 @@ public class KSScreencastKit {
         // callback.
         logParam.logCb = new AryaLogObserver() {
             @Override
-            public void onLog(String s) {
-                KSRtcLogUtils.d("KSScreencastKit", s);
+            public void onLog(String message) {
+                KSRtcLogUtils.d("KSScreencastKit", message);
             }
         };
         AryaManager.setLogParam(logParam);
