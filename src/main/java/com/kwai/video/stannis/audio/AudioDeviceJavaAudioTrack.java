@@ -402,10 +402,10 @@ class AudioDeviceJavaAudioTrack {
   /**
    * Both native methods take the handle given to the constructor as their first argument.
    */
-  private native void nativeSetPlayerConfig(long nativeOpenSLESPlayer,
+  private native void nativeSetPlayerConfig(long nativeAudioTrack,
                                             ByteBuffer audioDeviceBuffer, int sample_rate, int channels);
 
-  private native void nativeGetPlayoutData(long nativeOpenSLESPlayer, int length);
+  private native void nativeGetPlayoutData(long nativeAudioTrack, int length);
 
   private static void assertTrue(boolean condition) {
     if (!condition) {
