@@ -300,8 +300,8 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
   /**
    * Left and right volume from setVolume; createPlayer passes them to every rebuilt player.
    */
-  private float volume = 1.0f;
-  private float lastVolume = 1.0f;
+  private float leftVolume = 1.0f;
+  private float rightVolume = 1.0f;
   private long playStartTime;
   private boolean isPreload = false;
   /**
@@ -507,8 +507,8 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
   @Override
   public void setVolume(float leftVolume, float rightVolume) {
     synchronized (lock) {
-      volume = leftVolume;
-      lastVolume = rightVolume;
+      this.leftVolume = leftVolume;
+      this.rightVolume = rightVolume;
       if (mediaPlayer != null) {
         mediaPlayer.setVolume(leftVolume, rightVolume);
       }
@@ -914,7 +914,7 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
     player.setOnVideoSizeChangedListener(mediaVideoSizeListener);
     player.setOnLiveVoiceCommentListener(mediaVoiceListener);
     player.setOnLiveInterActiveListener(interactiveListener);
-    player.setVolume(volume, lastVolume);
+    player.setVolume(leftVolume, rightVolume);
     // Both values must have been set through updateCurrentWallClock; the clock is advanced by the
     // time since then, as in the wallClockSetTime example.
     if (wallClockTime > 0 && wallClockSetTime > 0) {
