@@ -1172,13 +1172,13 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
    * error code as the retry reason. Otherwise the player is marked unprepared and -500000 is
    * posted to the app, with the original code as extra.
    */
-  private void handlePlayerError(final int i,int extra){
+  private void handlePlayerError(final int errorCode,int extra){
     if (NetworkUtils2.isNetworkConnected(context) && !streamUrlProvider.isLastUrl()) {
-      notifySwitching(i);
+      notifySwitching(errorCode);
       streamUrlProvider.switchToNext();
       synchronized (lock) {
         playerStats.countRetry();
-        playerStats.setRetryReason(i);
+        playerStats.setRetryReason(errorCode);
         rebuildPlayer();
       }
     }
@@ -1191,7 +1191,7 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
             @Override
             public void run() {
               if (errorListener!=null){
-                errorListener.onError(-500000,i);
+                errorListener.onError(-500000,errorCode);
               }
             }
           });
