@@ -175,7 +175,7 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
     public boolean onInfo(IMediaPlayer player, int what, int extra) {
       int eventCode = -1;
       switch (what) {
-        case 3:
+        case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
           // first frame; while preloading it is reported from onVideoFrameRender instead
           if (!isPreload) {
             eventCode = 100;
@@ -189,16 +189,16 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
             playerStats.accumulate();
           }
           break;
-        case 10002:
+        case IMediaPlayer.MEDIA_INFO_AUDIO_RENDERING_START:
           eventCode = 101;
           break;
         case 10102:
           videoArea.onStateChanged(extra);
           break;
-        case 701:
+        case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
           eventCode = 102;
           break;
-        case 702:
+        case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
           eventCode = 103;
           break;
         default:
