@@ -969,7 +969,7 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
    * Retry total already reported. With 3 retries counted and a baseline of 1, the next report
    * carries retry_cnt 2, and the baseline becomes 3.
    */
-  private int retryCount = 0;
+  private int reportedRetryCount = 0;
 
   /**
    * Clearing the retry reason after each report lets the refresh methods record a new one, since
@@ -978,10 +978,10 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
    */
   private void reportQos(JSONObject qosJson, boolean isAdaptiveQos) {
     try {
-      qosJson.put("retry_cnt", Math.max(0, playerStats.getRetryCount() - retryCount));
+      qosJson.put("retry_cnt", Math.max(0, playerStats.getRetryCount() - reportedRetryCount));
       qosJson.put("retry_reason", playerStats.getRetryReason());
       qosJson.put("is_preload", isPreload);
-      retryCount = playerStats.getRetryCount();
+      reportedRetryCount = playerStats.getRetryCount();
       playerStats.setRetryReason(0);
     } catch (JSONException e) {
       e.printStackTrace();
