@@ -1261,7 +1261,7 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
   /**
    * Holds the visible video region reported in stream info, in thousandths of the frame, so 1000
    * means the full width or height. The starting state of -123 differs from any reported state, so
-   * the first onStateChanged always acts. needsNotify is cleared on each state change, and
+   * the first onStateChanged always acts. liveTypeNotified is cleared on each state change, and
    * parseLiveInfo uses it to notify once.
    */
   private class VideoAreaState {
@@ -1271,7 +1271,7 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
     private int areaHeight;
     private int state = -123;
     private int liveType = 0;
-    private volatile boolean needsNotify = true;
+    private volatile boolean liveTypeNotified = true;
 
     private VideoAreaState() {
       areaWidth = 1000;
@@ -1284,7 +1284,7 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
      */
     void onStateChanged(int state) {
       if (this.state != state) {
-        needsNotify = false;
+        liveTypeNotified = false;
         this.state = state;
         if (state == 4) {
           if (liveType != 0) {
@@ -1321,18 +1321,18 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
         e.printStackTrace();
       }
 
-      if (liveType != 0 && !needsNotify) {
+      if (liveType != 0 && !liveTypeNotified) {
         notifyLiveType(liveType);
       }
     }
 
     /**
-     * needsNotify is set even when no listener exists, so parseLiveInfo stays quiet until the next
+     * liveTypeNotified is set even when no listener exists, so parseLiveInfo stays quiet until the next
      * state change. The listener is checked again on the main thread because release may null it
      * in between.
      */
     void notifyLiveType(final int type) {
-      needsNotify = true;
+      liveTypeNotified = true;
       if (eventListener == null) {
         return;
       }
