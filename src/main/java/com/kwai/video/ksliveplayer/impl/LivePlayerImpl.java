@@ -39,7 +39,7 @@ import com.kwai.video.ksliveplayer.model.LiveManifestData;
 import com.kwai.video.ksliveplayer.model.ManifestStreamGroup;
 import com.kwai.video.ksliveplayer.model.StreamVariant;
 import com.kwai.video.ksliveplayer.source.StreamUrlProvider;
-import com.kwai.video.ksliveplayer.util.NetworkUtils2;
+import com.kwai.video.ksliveplayer.util.NetworkUtils;
 import com.kwai.video.ksliveplayer.util.QosJsonUtils;
 import com.kwai.video.ksliveplayer.log.KSLivePlayerLogger;
 import com.kwai.video.ksliveplayer.log.LiveEventLogger;
@@ -832,7 +832,7 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
         builder.setUseNatvieCache(true);
       }
       builder.setIsLiveManifest(true);
-      builder.setAdaptiveNetType(NetworkUtils2.getNetworkType(context));
+      builder.setAdaptiveNetType(NetworkUtils.getNetworkType(context));
       qosBulder.setMaxBufferDuration(10000);
       playerHeader = buildManifestHeaders();
       playUrl = liveManifest.getPlayUrl();
@@ -1173,7 +1173,7 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
    * posted to the app, with the original code as extra.
    */
   private void handlePlayerError(final int errorCode,int extra){
-    if (NetworkUtils2.isNetworkConnected(context) && !streamUrlProvider.isLastUrl()) {
+    if (NetworkUtils.isNetworkConnected(context) && !streamUrlProvider.isLastUrl()) {
       notifySwitching(errorCode);
       streamUrlProvider.switchToNext();
       synchronized (lock) {

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-public class NetworkUtils2 {
+public class NetworkUtils {
     public static final int NET_NONE = 0;
     public static final int NET_WIFI = 1;
     public static final int NET_MOBILE = 2;
