@@ -34,7 +34,7 @@ import com.kwai.video.ksliveplayer.KSPlayerReleasePool;
 import com.kwai.video.ksliveplayer.LiveTextureView;
 import com.kwai.video.ksliveplayer.UseLastQualityTypeHelper;
 import com.kwai.video.ksliveplayer.model.AdaptiveConfig;
-import com.kwai.video.ksliveplayer.model.LiveConfig2;
+import com.kwai.video.ksliveplayer.model.LiveConfig;
 import com.kwai.video.ksliveplayer.model.LiveManifestData;
 import com.kwai.video.ksliveplayer.model.ManifestStreamGroup;
 import com.kwai.video.ksliveplayer.model.StreamVariant;
@@ -63,7 +63,7 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
 
   /**
    * Key for the remote config lookup in loadConfig; the returned JSON must hold the serialized
-   * LiveConfig2 as a string under configJsonKey.
+   * LiveConfig as a string under configJsonKey.
    */
   private final String moduleName = "ksliveplayer";
   private final String configJsonKey = "config";
@@ -282,7 +282,7 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
   private PlayerStatsRecorder playerStats;
 
   private AdaptiveConfig adaptiveConfig;
-  private LiveConfig2 liveConfig;
+  private LiveConfig liveConfig;
   /**
    * -1 until a manifest default variant or a caller choice sets it; setLiveAdaptiveSwitchIndex
    * keeps it within -1..5.
@@ -716,26 +716,26 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
   }
 
   /**
-   * Expects remote JSON whose configJsonKey value is itself a JSON string for LiveConfig2. If that
+   * Expects remote JSON whose configJsonKey value is itself a JSON string for LiveConfig. If that
    * key is missing, getString throws and defaults are used. adaptiveConfig is set only when the
    * config parses, with a new AdaptiveConfig when the parsed one has none.
    */
   private void loadConfig() {
     String remoteConfig = Azeroth.get().getConfigManager().getConfig(moduleName);
     if (TextUtils.isEmpty(remoteConfig)) {
-      liveConfig = new LiveConfig2();
+      liveConfig = new LiveConfig();
     } else {
       try {
         JSONObject jsonObject = new JSONObject(remoteConfig);
 
         String jsonStr = jsonObject.getString(configJsonKey);
-        liveConfig = new Gson().fromJson(jsonStr, LiveConfig2.class);
+        liveConfig = new Gson().fromJson(jsonStr, LiveConfig.class);
         adaptiveConfig = liveConfig.adaptiveConfig;
         if (liveConfig.adaptiveConfig == null) {
           adaptiveConfig = new AdaptiveConfig();
         }
       } catch (JSONException e) {
-        liveConfig = new LiveConfig2();
+        liveConfig = new LiveConfig();
       }
     }
     applyHodorConfig();

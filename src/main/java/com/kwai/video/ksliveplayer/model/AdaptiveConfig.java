@@ -1,5 +1,5 @@
 /*
- * Remote settings of the player's state machine (part of LiveConfig2): how long a player may take
+ * Remote settings of the player's state machine (part of LiveConfig): how long a player may take
  * to prepare before the state machine treats it as failed and the next URL is tried.
  */
 package com.kwai.video.ksliveplayer.model;

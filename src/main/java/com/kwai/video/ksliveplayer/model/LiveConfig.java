@@ -5,7 +5,7 @@
  */
 package com.kwai.video.ksliveplayer.model;
 
-public class LiveConfig2 {
+public class LiveConfig {
     public AdaptiveConfig adaptiveConfig;
     public String hodorKlpConfig;
     public float bufferTimeMaxSec = 10f;
