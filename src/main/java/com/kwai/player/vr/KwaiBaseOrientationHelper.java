@@ -316,11 +316,11 @@ public class KwaiBaseOrientationHelper {
     public void updateSensorMatrix(float[] matrix) {
         // Rejects anything but a 16-element array and skips arrays whose first two entries are
         // NaN, leaving the previous sensor rotation in place.
-        if (matrix == null || matrix.length != 16 || Float.isNaN(matrix[0]) || Float.isNaN(matrix[1])) {
+        if (matrix == null || matrix.length != MATRIXSIZE || Float.isNaN(matrix[0]) || Float.isNaN(matrix[1])) {
             return;
         }
         synchronized (this) {
-            System.arraycopy(matrix, 0, mSensorMatrix, 0, 16);
+            System.arraycopy(matrix, 0, mSensorMatrix, 0, MATRIXSIZE);
         }
         mWorldRotationMatrixInvalidate = true;
         mSensorMatrixValid = true;
@@ -361,7 +361,7 @@ public class KwaiBaseOrientationHelper {
         Matrix.multiplyMM(mvp, 0, mProjectionMatrix, 0, mViewMatrix, 0);
 
         if (checkProjectionArea(mvp)) {
-            System.arraycopy(mvp, 0, mMVPMatrix, 0, 16);
+            System.arraycopy(mvp, 0, mMVPMatrix, 0, MATRIXSIZE);
         }
         // The heading is recomputed from whichever MVP was last accepted, even when this call's
         // product was rejected.
