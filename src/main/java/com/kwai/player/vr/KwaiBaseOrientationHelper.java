@@ -118,7 +118,7 @@ public class KwaiBaseOrientationHelper {
 
     protected boolean mReCenterView = false;
     protected boolean mSensorMatrixValid = false;
-    protected boolean mGestureMatrixValid = false;
+    protected boolean mGestureMatrixInvalidate = false;
 
 
     /**
@@ -148,7 +148,7 @@ public class KwaiBaseOrientationHelper {
         mDeltaX = deltaX;
         mDeltaY = deltaY;
         mWorldRotationMatrixInvalidate = true;
-        mGestureMatrixValid = true;
+        mGestureMatrixInvalidate = true;
     }
 
     public float getDeltaX() {
@@ -283,8 +283,8 @@ public class KwaiBaseOrientationHelper {
 
         // The X rotation by the negated vertical total is applied first, then the Y rotation by
         // the negated horizontal total; with deltaY 30 and angleY 0 that is −30 degrees about X.
-        if (mGestureMatrixValid) {
-            mGestureMatrixValid = false;
+        if (mGestureMatrixInvalidate) {
+            mGestureMatrixInvalidate = false;
             Matrix.setIdentityM(mGestureRotationMatrix, 0);
 
             Matrix.rotateM(mGestureRotationMatrix, 0,
@@ -336,7 +336,7 @@ public class KwaiBaseOrientationHelper {
         mDeltaY = 0;
         Matrix.setIdentityM(mSensorMatrix, 0);
         mWorldRotationMatrixInvalidate = true;
-        mGestureMatrixValid = true;
+        mGestureMatrixInvalidate = true;
     }
 
     public static Builder builder() {
