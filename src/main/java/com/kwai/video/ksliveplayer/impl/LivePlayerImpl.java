@@ -421,8 +421,7 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
    */
   @Override
   public void setEnterTimeForPreload(long enterTimeMs) {
-    long clickTimeMs = enterTimeMs <= 0 ? System.currentTimeMillis() : enterTimeMs;
-    liveVideoContext.clickTimeMs = clickTimeMs;
+    liveVideoContext.clickTimeMs = enterTimeMs <= 0 ? System.currentTimeMillis() : enterTimeMs;
     playStartTime = liveVideoContext.clickTimeMs;
     playerStats.setVideoContext(liveVideoContext);
     if (mediaPlayer != null) {
@@ -655,7 +654,7 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
 
         if (async) {
           final IKwaiMediaPlayer playerToRelease = mediaPlayer;
-          Runnable r = new Runnable() {
+          KSPlayerReleasePool.submit(new Runnable() {
             @Override
             public void run() {
               if (playerToRelease != null) {
@@ -663,8 +662,7 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
                 playerToRelease.release();
               }
             }
-          };
-          KSPlayerReleasePool.submit(r);
+          });
         }else{
           mediaPlayer.release();
         }
