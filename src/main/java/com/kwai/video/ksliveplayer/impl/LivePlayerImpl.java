@@ -157,9 +157,9 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
   };
   private IMediaPlayer.OnLiveVoiceCommentListener mediaVoiceListener = new IMediaPlayer.OnLiveVoiceCommentListener() {
     @Override
-    public void onLiveVoiceCommentChange(IMediaPlayer iMediaPlayer, String s) {
+    public void onLiveVoiceCommentChange(IMediaPlayer iMediaPlayer, String comment) {
       if (voiceCommentListener != null) {
-        voiceCommentListener.onLiveVoiceComment(s);
+        voiceCommentListener.onLiveVoiceComment(comment);
       }
     }
   };
