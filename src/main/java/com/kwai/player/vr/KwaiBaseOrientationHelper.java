@@ -118,7 +118,7 @@ public class KwaiBaseOrientationHelper {
 
     protected boolean mReCenterView = false;
     protected boolean mSensorMatrixValid = false;
-    protected boolean mGestureMatrixValid = false;
+    protected boolean mGestureMatrixInvalidate = false;
 
 
     /**
@@ -148,7 +148,7 @@ public class KwaiBaseOrientationHelper {
         mDeltaX = deltaX;
         mDeltaY = deltaY;
         mWorldRotationMatrixInvalidate = true;
-        mGestureMatrixValid = true;
+        mGestureMatrixInvalidate = true;
     }
 
     public float getDeltaX() {
@@ -283,8 +283,8 @@ public class KwaiBaseOrientationHelper {
 
         // The X rotation by the negated vertical total is applied first, then the Y rotation by
         // the negated horizontal total; with deltaY 30 and angleY 0 that is −30 degrees about X.
-        if (mGestureMatrixValid) {
-            mGestureMatrixValid = false;
+        if (mGestureMatrixInvalidate) {
+            mGestureMatrixInvalidate = false;
             Matrix.setIdentityM(mGestureRotationMatrix, 0);
 
             Matrix.rotateM(mGestureRotationMatrix, 0,
@@ -316,11 +316,11 @@ public class KwaiBaseOrientationHelper {
     public void updateSensorMatrix(float[] matrix) {
         // Rejects anything but a 16-element array and skips arrays whose first two entries are
         // NaN, leaving the previous sensor rotation in place.
-        if (matrix == null || matrix.length != 16 || Float.isNaN(matrix[0]) || Float.isNaN(matrix[1])) {
+        if (matrix == null || matrix.length != MATRIXSIZE || Float.isNaN(matrix[0]) || Float.isNaN(matrix[1])) {
             return;
         }
         synchronized (this) {
-            System.arraycopy(matrix, 0, mSensorMatrix, 0, 16);
+            System.arraycopy(matrix, 0, mSensorMatrix, 0, MATRIXSIZE);
         }
         mWorldRotationMatrixInvalidate = true;
         mSensorMatrixValid = true;
@@ -336,7 +336,7 @@ public class KwaiBaseOrientationHelper {
         mDeltaY = 0;
         Matrix.setIdentityM(mSensorMatrix, 0);
         mWorldRotationMatrixInvalidate = true;
-        mGestureMatrixValid = true;
+        mGestureMatrixInvalidate = true;
     }
 
     public static Builder builder() {
@@ -361,7 +361,7 @@ public class KwaiBaseOrientationHelper {
         Matrix.multiplyMM(mvp, 0, mProjectionMatrix, 0, mViewMatrix, 0);
 
         if (checkProjectionArea(mvp)) {
-            System.arraycopy(mvp, 0, mMVPMatrix, 0, 16);
+            System.arraycopy(mvp, 0, mMVPMatrix, 0, MATRIXSIZE);
         }
         // The heading is recomputed from whichever MVP was last accepted, even when this call's
         // product was rejected.

@@ -34,12 +34,12 @@ import com.kwai.video.ksliveplayer.KSPlayerReleasePool;
 import com.kwai.video.ksliveplayer.LiveTextureView;
 import com.kwai.video.ksliveplayer.UseLastQualityTypeHelper;
 import com.kwai.video.ksliveplayer.model.AdaptiveConfig;
-import com.kwai.video.ksliveplayer.model.LiveConfig2;
+import com.kwai.video.ksliveplayer.model.LiveConfig;
 import com.kwai.video.ksliveplayer.model.LiveManifestData;
 import com.kwai.video.ksliveplayer.model.ManifestStreamGroup;
 import com.kwai.video.ksliveplayer.model.StreamVariant;
 import com.kwai.video.ksliveplayer.source.StreamUrlProvider;
-import com.kwai.video.ksliveplayer.util.NetworkUtils2;
+import com.kwai.video.ksliveplayer.util.NetworkUtils;
 import com.kwai.video.ksliveplayer.util.QosJsonUtils;
 import com.kwai.video.ksliveplayer.log.KSLivePlayerLogger;
 import com.kwai.video.ksliveplayer.log.LiveEventLogger;
@@ -63,7 +63,7 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
 
   /**
    * Key for the remote config lookup in loadConfig; the returned JSON must hold the serialized
-   * LiveConfig2 as a string under configJsonKey.
+   * LiveConfig as a string under configJsonKey.
    */
   private final String moduleName = "ksliveplayer";
   private final String configJsonKey = "config";
@@ -157,9 +157,9 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
   };
   private IMediaPlayer.OnLiveVoiceCommentListener mediaVoiceListener = new IMediaPlayer.OnLiveVoiceCommentListener() {
     @Override
-    public void onLiveVoiceCommentChange(IMediaPlayer iMediaPlayer, String s) {
+    public void onLiveVoiceCommentChange(IMediaPlayer iMediaPlayer, String comment) {
       if (voiceCommentListener != null) {
-        voiceCommentListener.onLiveVoiceComment(s);
+        voiceCommentListener.onLiveVoiceComment(comment);
       }
     }
   };
@@ -175,7 +175,7 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
     public boolean onInfo(IMediaPlayer player, int what, int extra) {
       int eventCode = -1;
       switch (what) {
-        case 3:
+        case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
           // first frame; while preloading it is reported from onVideoFrameRender instead
           if (!isPreload) {
             eventCode = 100;
@@ -189,16 +189,16 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
             playerStats.accumulate();
           }
           break;
-        case 10002:
+        case IMediaPlayer.MEDIA_INFO_AUDIO_RENDERING_START:
           eventCode = 101;
           break;
         case 10102:
           videoArea.onStateChanged(extra);
           break;
-        case 701:
+        case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
           eventCode = 102;
           break;
-        case 702:
+        case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
           eventCode = 103;
           break;
         default:
@@ -282,7 +282,7 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
   private PlayerStatsRecorder playerStats;
 
   private AdaptiveConfig adaptiveConfig;
-  private LiveConfig2 liveConfig;
+  private LiveConfig liveConfig;
   /**
    * -1 until a manifest default variant or a caller choice sets it; setLiveAdaptiveSwitchIndex
    * keeps it within -1..5.
@@ -300,8 +300,8 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
   /**
    * Left and right volume from setVolume; createPlayer passes them to every rebuilt player.
    */
-  private float volume = 1.0f;
-  private float lastVolume = 1.0f;
+  private float leftVolume = 1.0f;
+  private float rightVolume = 1.0f;
   private long playStartTime;
   private boolean isPreload = false;
   /**
@@ -421,8 +421,7 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
    */
   @Override
   public void setEnterTimeForPreload(long enterTimeMs) {
-    long clickTimeMs = enterTimeMs <= 0 ? System.currentTimeMillis() : enterTimeMs;
-    liveVideoContext.clickTimeMs = clickTimeMs;
+    liveVideoContext.clickTimeMs = enterTimeMs <= 0 ? System.currentTimeMillis() : enterTimeMs;
     playStartTime = liveVideoContext.clickTimeMs;
     playerStats.setVideoContext(liveVideoContext);
     if (mediaPlayer != null) {
@@ -507,8 +506,8 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
   @Override
   public void setVolume(float leftVolume, float rightVolume) {
     synchronized (lock) {
-      volume = leftVolume;
-      lastVolume = rightVolume;
+      this.leftVolume = leftVolume;
+      this.rightVolume = rightVolume;
       if (mediaPlayer != null) {
         mediaPlayer.setVolume(leftVolume, rightVolume);
       }
@@ -655,7 +654,7 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
 
         if (async) {
           final IKwaiMediaPlayer playerToRelease = mediaPlayer;
-          Runnable r = new Runnable() {
+          KSPlayerReleasePool.submit(new Runnable() {
             @Override
             public void run() {
               if (playerToRelease != null) {
@@ -663,8 +662,7 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
                 playerToRelease.release();
               }
             }
-          };
-          KSPlayerReleasePool.submit(r);
+          });
         }else{
           mediaPlayer.release();
         }
@@ -716,26 +714,26 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
   }
 
   /**
-   * Expects remote JSON whose configJsonKey value is itself a JSON string for LiveConfig2. If that
+   * Expects remote JSON whose configJsonKey value is itself a JSON string for LiveConfig. If that
    * key is missing, getString throws and defaults are used. adaptiveConfig is set only when the
    * config parses, with a new AdaptiveConfig when the parsed one has none.
    */
   private void loadConfig() {
     String remoteConfig = Azeroth.get().getConfigManager().getConfig(moduleName);
     if (TextUtils.isEmpty(remoteConfig)) {
-      liveConfig = new LiveConfig2();
+      liveConfig = new LiveConfig();
     } else {
       try {
         JSONObject jsonObject = new JSONObject(remoteConfig);
 
         String jsonStr = jsonObject.getString(configJsonKey);
-        liveConfig = new Gson().fromJson(jsonStr, LiveConfig2.class);
+        liveConfig = new Gson().fromJson(jsonStr, LiveConfig.class);
         adaptiveConfig = liveConfig.adaptiveConfig;
         if (liveConfig.adaptiveConfig == null) {
           adaptiveConfig = new AdaptiveConfig();
         }
       } catch (JSONException e) {
-        liveConfig = new LiveConfig2();
+        liveConfig = new LiveConfig();
       }
     }
     applyHodorConfig();
@@ -832,7 +830,7 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
         builder.setUseNatvieCache(true);
       }
       builder.setIsLiveManifest(true);
-      builder.setAdaptiveNetType(NetworkUtils2.getNetworkType(context));
+      builder.setAdaptiveNetType(NetworkUtils.getNetworkType(context));
       qosBulder.setMaxBufferDuration(10000);
       playerHeader = buildManifestHeaders();
       playUrl = liveManifest.getPlayUrl();
@@ -914,7 +912,7 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
     player.setOnVideoSizeChangedListener(mediaVideoSizeListener);
     player.setOnLiveVoiceCommentListener(mediaVoiceListener);
     player.setOnLiveInterActiveListener(interactiveListener);
-    player.setVolume(volume, lastVolume);
+    player.setVolume(leftVolume, rightVolume);
     // Both values must have been set through updateCurrentWallClock; the clock is advanced by the
     // time since then, as in the wallClockSetTime example.
     if (wallClockTime > 0 && wallClockSetTime > 0) {
@@ -969,7 +967,7 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
    * Retry total already reported. With 3 retries counted and a baseline of 1, the next report
    * carries retry_cnt 2, and the baseline becomes 3.
    */
-  private int retryCount = 0;
+  private int reportedRetryCount = 0;
 
   /**
    * Clearing the retry reason after each report lets the refresh methods record a new one, since
@@ -978,10 +976,10 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
    */
   private void reportQos(JSONObject qosJson, boolean isAdaptiveQos) {
     try {
-      qosJson.put("retry_cnt", Math.max(0, playerStats.getRetryCount() - retryCount));
+      qosJson.put("retry_cnt", Math.max(0, playerStats.getRetryCount() - reportedRetryCount));
       qosJson.put("retry_reason", playerStats.getRetryReason());
       qosJson.put("is_preload", isPreload);
-      retryCount = playerStats.getRetryCount();
+      reportedRetryCount = playerStats.getRetryCount();
       playerStats.setRetryReason(0);
     } catch (JSONException e) {
       e.printStackTrace();
@@ -1172,13 +1170,13 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
    * error code as the retry reason. Otherwise the player is marked unprepared and -500000 is
    * posted to the app, with the original code as extra.
    */
-  private void handlePlayerError(final int i,int extra){
-    if (NetworkUtils2.isNetworkConnected(context) && !streamUrlProvider.isLastUrl()) {
-      notifySwitching(i);
+  private void handlePlayerError(final int errorCode,int extra){
+    if (NetworkUtils.isNetworkConnected(context) && !streamUrlProvider.isLastUrl()) {
+      notifySwitching(errorCode);
       streamUrlProvider.switchToNext();
       synchronized (lock) {
         playerStats.countRetry();
-        playerStats.setRetryReason(i);
+        playerStats.setRetryReason(errorCode);
         rebuildPlayer();
       }
     }
@@ -1191,7 +1189,7 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
             @Override
             public void run() {
               if (errorListener!=null){
-                errorListener.onError(-500000,i);
+                errorListener.onError(-500000,errorCode);
               }
             }
           });
@@ -1261,7 +1259,7 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
   /**
    * Holds the visible video region reported in stream info, in thousandths of the frame, so 1000
    * means the full width or height. The starting state of -123 differs from any reported state, so
-   * the first onStateChanged always acts. needsNotify is cleared on each state change, and
+   * the first onStateChanged always acts. liveTypeNotified is cleared on each state change, and
    * parseLiveInfo uses it to notify once.
    */
   private class VideoAreaState {
@@ -1271,7 +1269,7 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
     private int areaHeight;
     private int state = -123;
     private int liveType = 0;
-    private volatile boolean needsNotify = true;
+    private volatile boolean liveTypeNotified = true;
 
     private VideoAreaState() {
       areaWidth = 1000;
@@ -1284,7 +1282,7 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
      */
     void onStateChanged(int state) {
       if (this.state != state) {
-        needsNotify = false;
+        liveTypeNotified = false;
         this.state = state;
         if (state == 4) {
           if (liveType != 0) {
@@ -1321,18 +1319,18 @@ public class LivePlayerImpl implements TextureView.SurfaceTextureListener, KSLiv
         e.printStackTrace();
       }
 
-      if (liveType != 0 && !needsNotify) {
+      if (liveType != 0 && !liveTypeNotified) {
         notifyLiveType(liveType);
       }
     }
 
     /**
-     * needsNotify is set even when no listener exists, so parseLiveInfo stays quiet until the next
+     * liveTypeNotified is set even when no listener exists, so parseLiveInfo stays quiet until the next
      * state change. The listener is checked again on the main thread because release may null it
      * in between.
      */
     void notifyLiveType(final int type) {
-      needsNotify = true;
+      liveTypeNotified = true;
       if (eventListener == null) {
         return;
       }
