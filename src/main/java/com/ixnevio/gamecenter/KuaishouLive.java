@@ -59,17 +59,17 @@ public class KuaishouLive extends BaseMainActivity{
         }
 
         @Override
-        public void onLiveEnd(String s) {
+        public void onLiveEnd(String reason) {
             YKLog.getInstance().ykLog("onLiveEnd");
-            // The end reason s is passed on unchanged as the payload of "liveEnd".
-            sendMessageToUnityPlayer("liveEnd", s);
+            // The end reason is passed on unchanged as the payload of "liveEnd".
+            sendMessageToUnityPlayer("liveEnd", reason);
         }
 
         @Override
-        public void onLiveStartFail(String s, String s1) {
-            YKLog.getInstance().ykLog("onLiveStartFail 直播失败 s:" + s + " s1:" + s1);
-            // Only the first argument reaches the game; s1 appears only in the log.
-            sendMessageToUnityPlayer("liveStartFail", s);
+        public void onLiveStartFail(String errorCode, String errorMsg) {
+            YKLog.getInstance().ykLog("onLiveStartFail 直播失败 s:" + errorCode + " s1:" + errorMsg);
+            // Only the error code reaches the game; the message appears only in the log.
+            sendMessageToUnityPlayer("liveStartFail", errorCode);
         }
 
         @Override
@@ -84,12 +84,12 @@ public class KuaishouLive extends BaseMainActivity{
         }
 
         @Override
-        public void onStatisticsEvent(String s, String s1) {
+        public void onStatisticsEvent(String eventId, String table) {
 
         }
 
         @Override
-        public void showTipDialog(String s, String s1) {
+        public void showTipDialog(String title, String msg) {
 
         }
     };
