@@ -85,15 +85,15 @@ public class KuaishouShare extends GameCenterActivity {
         }, i);
     }
 
-    public void localShare(String p, String t, String n, String u, Activity activity) {
-        YKLog.getInstance().ykLog("ksshare path:" + p);
-        // If reading fails, decode is null and the game hears a data error, as urlShare reports it.
-        byte[] decode = image2Bytes(p);
-        if (decode == null) {
+    public void localShare(String path, String title, String name, String url, Activity activity) {
+        YKLog.getInstance().ykLog("ksshare path:" + path);
+        // If reading fails, image is null and the game hears a data error, as urlShare reports it.
+        byte[] image = image2Bytes(path);
+        if (image == null) {
             sendMessageToUnityPlayer("ksShareFailed", "分享数据错误");
             return;
         }
-        ShareManager.getInstance().shareMessage(activity, Basic.mGameUserId, "", u, t, n, decode);
+        ShareManager.getInstance().shareMessage(activity, Basic.mGameUserId, "", url, title, name, image);
     }
 
     public byte[] image2Bytes(String path) {
