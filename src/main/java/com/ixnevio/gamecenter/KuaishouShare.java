@@ -47,42 +47,42 @@ public class KuaishouShare extends GameCenterActivity {
         ShareModel shareModel = ShareModel.createImage( url);
         // Starts at DEFAULT (0), so a null or unmatched channel shares with 0; for example
         // "QQ_ZONE" gives 5 and "WEI_BO" gives 1.
-        int i = 0;
+        int shareChannel = 0;
         if ("WEI_BO".equals(channel)) {
-            i = WEI_BO;
+            shareChannel = WEI_BO;
         } else if ("QQ".equals(channel)){
-            i = QQ;
+            shareChannel = QQ;
         } else if ("WEI_XIN_SESSION".equals(channel)) {
-            i = WEI_XIN_SESSION;
+            shareChannel = WEI_XIN_SESSION;
         } else if ("WEI_XIN_TIMELINE".equals(channel)) {
-            i = WEI_XIN_TIMELINE;
+            shareChannel = WEI_XIN_TIMELINE;
         } else if ("QQ_ZONE".equals(channel)) {
-            i = QQ_ZONE;
+            shareChannel = QQ_ZONE;
         }
         Share.share(shareModel, new AllInShareListener() {
             @Override
-            public void onResult(int i, String s) {
-                YKLog.getInstance().ykLog("ks share i:" + i + " s: " + s);
+            public void onResult(int code, String msg) {
+                YKLog.getInstance().ykLog("ks share i:" + code + " s: " + msg);
                 // 0 sends ksShareSuccess, codes 6001 to 6004 send ksShareFailed with a reason, and
                 // any other code sends nothing.
-                if (i == 0) {
+                if (code == 0) {
                     //成功
                     sendMessageToUnityPlayer("ksShareSuccess", "");
-                } else if (i == 6001) {
+                } else if (code == 6001) {
                     //失败
                     sendMessageToUnityPlayer("ksShareFailed", "分享失败");
-                } else if (i == 6002) {
+                } else if (code == 6002) {
                     //取消
                     sendMessageToUnityPlayer("ksShareFailed", "分享取消");
-                } else if (i == 6003) {
+                } else if (code == 6003) {
                     //数据错误
                     sendMessageToUnityPlayer("ksShareFailed", "分享数据错误");
-                } else if (i == 6004) {
+                } else if (code == 6004) {
                     //分享渠道不支持
                     sendMessageToUnityPlayer("ksShareFailed", "分享渠道不支持");
                 }
             }
-        }, i);
+        }, shareChannel);
     }
 
     public void localShare(String path, String title, String name, String url, Activity activity) {
