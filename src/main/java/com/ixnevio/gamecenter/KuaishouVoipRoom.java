@@ -38,10 +38,10 @@ public class KuaishouVoipRoom extends BaseMainActivity {
             }
 
             @Override
-            public void onEnterRoomError(int i, String s) {
-                YKLog.getInstance().ykLog("ICallBack onEnterRoomError i: " +i + " s:" + s);
-                // Only the message text s is forwarded; the code i is only logged.
-                sendMessageToUnityPlayer("joinVoipRoomFailed", s);
+            public void onEnterRoomError(int code, String message) {
+                YKLog.getInstance().ykLog("ICallBack onEnterRoomError i: " +code + " s:" + message);
+                // Only the message text is forwarded; the code is only logged.
+                sendMessageToUnityPlayer("joinVoipRoomFailed", message);
             }
 
             @Override
