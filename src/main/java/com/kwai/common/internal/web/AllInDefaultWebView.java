@@ -20,7 +20,7 @@ import com.kwai.opensdk.KwaiAPIFactory;
 public class AllInDefaultWebView extends BaseWebView {
 
     public static final String JS_OBJECT = "KwaiGame";
-    private final WebViewJsBridgeProxyManager mDirect = new WebViewJsBridgeProxyManager();
+    private final WebViewJsBridgeProxyManager mBridgeManager = new WebViewJsBridgeProxyManager();
 
     public AllInDefaultWebView(Context context) {
         super(context);
@@ -59,7 +59,7 @@ public class AllInDefaultWebView extends BaseWebView {
         if (proxy != null) {
             return proxy.jsParser(this, getTitleBarListener(), activity, method, data);
         }
-        return mDirect.iFrameJSParser(this, method, data);
+        return mBridgeManager.iFrameJSParser(this, method, data);
     }
 
     public void onDestroy() {
