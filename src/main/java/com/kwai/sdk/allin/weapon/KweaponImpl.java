@@ -280,8 +280,8 @@ public class KweaponImpl extends TaskDespatchManager.Task implements IPlugin {
             // postfix in [2^60, Long.MAX_VALUE), whose hex form always has 16 digits starting with
             // 1 to 7; for example, a random value of 0 gives "ANDROID_1000000000000000_NA".
             long base = (long)(Math.pow(2, 60));
-            long attr = Long.MAX_VALUE - base;
-            long postfix = randomLong(attr) + base;
+            long range = Long.MAX_VALUE - base;
+            long postfix = randomLong(range) + base;
             return String.format(SOFT_DID_FORMAT, Long.toHexString(postfix), nd);
         } catch (Throwable e) {
             // If random generation or formatting throws, the current time in hex, prefixed with
