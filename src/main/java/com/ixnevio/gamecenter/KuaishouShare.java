@@ -68,7 +68,7 @@ public class KuaishouShare extends GameCenterActivity {
                 if (code == 0) {
                     //成功
                     sendMessageToUnityPlayer("ksShareSuccess", "");
-                } else if (code == 6001) {
+                } else if (code == ShareManager.FAILED) {
                     //失败
                     sendMessageToUnityPlayer("ksShareFailed", "分享失败");
                 } else if (code == 6002) {
