@@ -14,6 +14,7 @@ import com.kwai.common.internal.log.Flog;
 import com.kwai.common.internal.net.OkHttpManager;
 import com.kwai.common.utils.DataUtil;
 import com.kwai.common.utils.NetworkUtil;
+import com.kwai.opensdk.allin.CommonConstant;
 
 import org.json.JSONObject;
 
@@ -25,7 +26,7 @@ public class LiveTokenManger {
     private static final String TAG = "LiveToken";
     public static final String PATH = "/rest/allin/live/token";
     /** No network, or no answer from the server. */
-    public static final int CODE_NETWORK_ERROR = -1000;
+    public static final int CODE_NETWORK_ERROR = CommonConstant.CODE_HTTP_ERROR_NO_NETWORK;
 
     private static final LiveTokenManger INSTANCE = new LiveTokenManger();
     private final Map<String, LiveInfo> mGranted = new HashMap<>();
