@@ -384,7 +384,7 @@ public class YodaWebViewActivity extends AppCompatActivity implements IYodaWebVi
     protected YodaBaseWebView generateWebView() {
         // The cast throws if yoda_refresh_layout is not a SwipeRefreshLayout; the pooled web view
         // is added to fill it.
-        SwipeRefreshLayout parentContainer = (SwipeRefreshLayout) findViewById(R.id.yoda_refresh_layout);
+        SwipeRefreshLayout parentContainer = findViewById(R.id.yoda_refresh_layout);
         YodaBaseWebView webView = WebviewPool.getInstance().acquireWebView(this);
         parentContainer.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return webView;

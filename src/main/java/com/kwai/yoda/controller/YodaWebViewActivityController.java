@@ -124,7 +124,7 @@ public class YodaWebViewActivityController implements IYodaWebViewActivity {
 
     /** A pooled web view filling yoda_refresh_layout. */
     protected YodaBaseWebView findWebView() {
-        ViewGroup container = (ViewGroup) mActivity.findViewById(R.id.yoda_refresh_layout);
+        ViewGroup container = mActivity.findViewById(R.id.yoda_refresh_layout);
         YodaBaseWebView webView = WebviewPool.getInstance().acquireWebView(mActivity);
         container.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));

@@ -127,7 +127,7 @@ class SharedPreferencesUtil {
 
   public static <T extends Serializable> T getObject(Context context, String key, Class<T> clazz) {
     try {
-      return (T) get(context, key, clazz);
+      return get(context, key, clazz);
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -65,11 +65,11 @@ public class DefaultTitleBarManager implements TitleBarManager {
 
   public DefaultTitleBarManager(View view, YodaBaseWebView webView) {
     mTitleLayout = view;
-    mTitleBar = (YodaTitleBar) mTitleLayout.findViewById(R.id.title_bar);
+    mTitleBar = mTitleLayout.findViewById(R.id.title_bar);
     mBorderBottomLine = mTitleLayout.findViewById(R.id.border_bottom_line);
     // Found through the web view's root view, so the web view must already sit in the hierarchy
     // that holds yoda_refresh_layout.
-    mRefreshLayout = (SwipeRefreshLayout) webView.getRootView().findViewById(R.id.yoda_refresh_layout);
+    mRefreshLayout = webView.getRootView().findViewById(R.id.yoda_refresh_layout);
     mWebView = webView;
   }
 
@@ -85,7 +85,7 @@ public class DefaultTitleBarManager implements TitleBarManager {
     }
     // The center title view is created once and tagged with the CENTER id, so later calls find it
     // here and update it in place.
-    TextView view = (TextView) mTitleBar.findViewById(ButtonParams.PositionId.CENTER.mPositionId);
+    TextView view = mTitleBar.findViewById(ButtonParams.PositionId.CENTER.mPositionId);
     if (view == null) {
       Context context = mTitleBar.getContext();
       YodaWebTitleBar.Builder builder = createBuilder(context);

@@ -45,7 +45,7 @@ public class FaceRecognitionActivityController extends YodaWebViewActivityContro
 
   @Override
   protected YodaBaseWebView findWebView() {
-    SwipeRefreshLayout view = (SwipeRefreshLayout) getActivity()
+    SwipeRefreshLayout view = getActivity()
         .findViewById(R.id.yoda_refresh_layout);
     YodaWebView webView = new YodaWebView(getFixedContext(getContext()));
     view.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
