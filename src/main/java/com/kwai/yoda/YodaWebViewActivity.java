@@ -500,7 +500,7 @@ public class YodaWebViewActivity extends AppCompatActivity implements IYodaWebVi
         // Acts only on request code 200 with RESULT_OK and data. The picked content Uri is turned
         // into a file path and passed on as a file Uri, but only when READ_EXTERNAL_STORAGE is
         // granted; otherwise nothing is delivered.
-        if (requestCode == 200 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == DefaultPageActionManager.FILE_CHOOSER_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             Uri selectedImage = data.getData();
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {

@@ -56,7 +56,7 @@ public class FaceRecognitionActivityController extends YodaWebViewActivityContro
   private Context getFixedContext(Context context) {
     // Only API levels 21 and 22 get a context rebuilt from an empty Configuration; every other
     // level uses the given context unchanged.
-    if (android.os.Build.VERSION.SDK_INT >= 21 && android.os.Build.VERSION.SDK_INT < 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
       return context.createConfigurationContext(new Configuration());
     }
     return context;

@@ -51,7 +51,7 @@ public class VerifyRealNameInfoFunction implements IFunction {
     FunctionResultParams params = new FunctionResultParams();
     // SUCCESS here means only that the request was passed on, not that the face check passed.
     params.mResult = JsErrorCode.SUCCESS;
-    YodaLogger.reportBridgeInvokeEvent(mWebView, mInvokeStartTimestamp, hyId, nativePage, GsonUtil.toJson(params), 1, null);
+    YodaLogger.reportBridgeInvokeEvent(mWebView, mInvokeStartTimestamp, hyId, nativePage, GsonUtil.toJson(params), JsErrorCode.SUCCESS, null);
     FaceRecognitionLog.debugLog("VerifyRealNameInfoFunction handler sucecess");
   }
 
