@@ -41,7 +41,7 @@ public class VerifyRealNameInfoFunction implements IFunction {
   }
 
   @Override
-  public void handler(String hyId, String nativePage, String data, String callback) throws YodaException, JSONException {
+  public void handler(String nameSpace, String command, String data, String callback) throws YodaException, JSONException {
     // With no listener or no data it returns without calling the listener or reporting any invoke
     // event.
     if (mOnFaceRecognitionListener == null || data == null) {
@@ -51,7 +51,7 @@ public class VerifyRealNameInfoFunction implements IFunction {
     FunctionResultParams params = new FunctionResultParams();
     // SUCCESS here means only that the request was passed on, not that the face check passed.
     params.mResult = JsErrorCode.SUCCESS;
-    YodaLogger.reportBridgeInvokeEvent(mWebView, mInvokeStartTimestamp, hyId, nativePage, GsonUtil.toJson(params), JsErrorCode.SUCCESS, null);
+    YodaLogger.reportBridgeInvokeEvent(mWebView, mInvokeStartTimestamp, nameSpace, command, GsonUtil.toJson(params), JsErrorCode.SUCCESS, null);
     FaceRecognitionLog.debugLog("VerifyRealNameInfoFunction handler sucecess");
   }
 

@@ -19,8 +19,8 @@ public final class JsErrorResult implements Serializable {
   @SerializedName("error_msg")
   public final String mErrorMsg;
 
-  public JsErrorResult(@JsErrorCode int codeGuideAppResult, String errorMsg) {
-    mResult = codeGuideAppResult;
+  public JsErrorResult(@JsErrorCode int result, String errorMsg) {
+    mResult = result;
     mErrorMsg = errorMsg;
   }
 }

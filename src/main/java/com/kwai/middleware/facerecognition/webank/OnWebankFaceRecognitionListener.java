@@ -57,6 +57,6 @@ public class OnWebankFaceRecognitionListener implements OnFaceRecognitionListene
   }
 
   @Override
-  public void onFailed(int i) {
+  public void onFailed(int resultCode) {
   }
 }
