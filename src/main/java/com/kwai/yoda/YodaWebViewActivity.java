@@ -505,8 +505,8 @@ public class YodaWebViewActivity extends AppCompatActivity implements IYodaWebVi
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 String path = FileUtil.getPath(this, selectedImage);
-                Uri imaseuri = Uri.fromFile(new File(path));
-                getPageActionManager().fileChoosed(imaseuri);
+                Uri imageUri = Uri.fromFile(new File(path));
+                getPageActionManager().fileChoosed(imageUri);
             }
         }
     }

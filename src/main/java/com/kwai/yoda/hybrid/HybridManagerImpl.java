@@ -337,7 +337,7 @@ final class HybridManagerImpl extends HybridManager {
                         new Callback<HybridConfigParams>() {
                             @Override
                             public void onSuccess(HybridConfigParams result) {
-                                handleHybirdPackageResult(result);
+                                handleHybridPackageResult(result);
                             }
 
                             @Override
@@ -348,7 +348,7 @@ final class HybridManagerImpl extends HybridManager {
     }
 
     //服务器下发了HybridPackageInfo列表
-    private void handleHybirdPackageResult(HybridConfigParams result) {
+    private void handleHybridPackageResult(HybridConfigParams result) {
         YodaLogUtil.d(TAG, GsonUtil.toJson(result));
 
         // Only result code 1 with a package list is acted on; anything else is just logged.

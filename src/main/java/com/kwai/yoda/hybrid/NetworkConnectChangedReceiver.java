@@ -76,8 +76,8 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
 
   private boolean isConnectedWifi(Intent intent) {
     try {
-      NetworkInfo mNetworkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-      return mNetworkInfo.isConnected();
+      NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+      return networkInfo.isConnected();
     } catch (Exception ex) {
       return false;
     }
