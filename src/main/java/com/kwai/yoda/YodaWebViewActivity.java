@@ -372,8 +372,7 @@ public class YodaWebViewActivity extends AppCompatActivity implements IYodaWebVi
     protected int getTitleBarHeight() {
         TypedValue outValue = new TypedValue();
         this.getResources().getValue(R.dimen.titleBarHeight, outValue, true);
-        float titleBarHeight = TypedValue.complexToFloat(outValue.data);
-        return (int) titleBarHeight;
+        return (int) TypedValue.complexToFloat(outValue.data);
     }
 
     @Override

@@ -32,8 +32,7 @@ public class YodaWebViewFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(getLayoutResId(), container, false);
-        return rootView;
+        return inflater.inflate(getLayoutResId(), container, false);
     }
 
     private int getLayoutResId() {

@@ -217,8 +217,7 @@ final class HybridManagerImpl extends HybridManager {
         Map<String, String> params = new HashMap<>();
         List<HybridRequestBodyParams> paramList = new ArrayList<>();
         try {
-            Set<String> ids = getHybridConfigParams().keySet();
-            for (String id : ids) {
+            for (String id : getHybridConfigParams().keySet()) {
                 HybridPackageInfo info = getHybridConfigParams().get(id);
                 if (info != null) {
                     HybridRequestBodyParams tmp = new HybridRequestBodyParams();
@@ -354,8 +353,7 @@ final class HybridManagerImpl extends HybridManager {
         // Only result code 1 with a package list is acted on; anything else is just logged.
         if (result != null && result.mResultCode == 1 && result.mPackageInfoList != null) {
             //服务器给出的包更新列表
-            List<HybridPackageInfo> list = result.mPackageInfoList;
-            for (HybridPackageInfo info : list) {
+            for (HybridPackageInfo info : result.mPackageInfoList) {
                 // Null entries and ids that would resolve outside the files directory are skipped
                 // before the map or disk is touched.
                 if (info == null || !isWithinFilesDir(info.mHyId)) {

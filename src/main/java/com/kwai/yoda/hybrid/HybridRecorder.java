@@ -17,7 +17,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -100,8 +99,7 @@ public class HybridRecorder {
         // E.g. three ids touched with one download pending gives 3 ids against 2 records, so
         // nothing is reported until that download's record makes it 3 against 3.
         if (mHybridRecords.size() == mActionRecords.size()) {
-            List<HybridLoadParams.HybridRecord> records = new ArrayList<>(mHybridRecords.values());
-            YodaLogger.reportHybridLoadEvent(records);
+            YodaLogger.reportHybridLoadEvent(new ArrayList<>(mHybridRecords.values()));
         }
     }
 

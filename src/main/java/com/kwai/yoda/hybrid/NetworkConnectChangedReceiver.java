@@ -68,8 +68,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
       return;
     }
     // 如果小于某个间隔，则不去拉取下载配置
-    long targetTime = SystemClock.elapsedRealtime();
-    if (targetTime - mTaskLastTime > MAX_TASK_TIME_INTERVAL) {
+    if (SystemClock.elapsedRealtime() - mTaskLastTime > MAX_TASK_TIME_INTERVAL) {
       mThreadPoolExecutor.execute(mRunnable);
     }
   }

@@ -87,9 +87,7 @@ public class DefaultTitleBarManager implements TitleBarManager {
     // here and update it in place.
     TextView view = mTitleBar.findViewById(ButtonParams.PositionId.CENTER.mPositionId);
     if (view == null) {
-      Context context = mTitleBar.getContext();
-      YodaWebTitleBar.Builder builder = createBuilder(context);
-      view = builder.buildTitleTextView();
+      view = createBuilder(mTitleBar.getContext()).buildTitleTextView();
       updateTitle(view, param);
 
       view.setId(ButtonParams.PositionId.CENTER.mPositionId);

@@ -74,9 +74,8 @@ public final class CloudFaceVerifyChecker {
   }
 
   private void startCheck(JsVerifyRealNameInfoParams.InputData inputData, OnCloudFaceVerifyResultListener onCloudFaceVerifyResultListener) {
-    Bundle bundle = getCloudFaceVerifyData(inputData);
     WbCloudFaceVerifySdk.getInstance()
-        .init(mActivity, bundle, new WbCloudFaceVeirfyLoginListner() {
+        .init(mActivity, getCloudFaceVerifyData(inputData), new WbCloudFaceVeirfyLoginListner() {
           @Override
           public void onLoginSuccess() {
             WbCloudFaceVerifySdk.getInstance()
