@@ -372,8 +372,7 @@ public class YodaWebViewActivity extends AppCompatActivity implements IYodaWebVi
     protected int getTitleBarHeight() {
         TypedValue outValue = new TypedValue();
         this.getResources().getValue(R.dimen.titleBarHeight, outValue, true);
-        float titleBarHeight = TypedValue.complexToFloat(outValue.data);
-        return (int) titleBarHeight;
+        return (int) TypedValue.complexToFloat(outValue.data);
     }
 
     @Override
@@ -384,7 +383,7 @@ public class YodaWebViewActivity extends AppCompatActivity implements IYodaWebVi
     protected YodaBaseWebView generateWebView() {
         // The cast throws if yoda_refresh_layout is not a SwipeRefreshLayout; the pooled web view
         // is added to fill it.
-        SwipeRefreshLayout parentContainer = (SwipeRefreshLayout) findViewById(R.id.yoda_refresh_layout);
+        SwipeRefreshLayout parentContainer = findViewById(R.id.yoda_refresh_layout);
         YodaBaseWebView webView = WebviewPool.getInstance().acquireWebView(this);
         parentContainer.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return webView;
@@ -500,13 +499,13 @@ public class YodaWebViewActivity extends AppCompatActivity implements IYodaWebVi
         // Acts only on request code 200 with RESULT_OK and data. The picked content Uri is turned
         // into a file path and passed on as a file Uri, but only when READ_EXTERNAL_STORAGE is
         // granted; otherwise nothing is delivered.
-        if (requestCode == 200 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == DefaultPageActionManager.FILE_CHOOSER_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             Uri selectedImage = data.getData();
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 String path = FileUtil.getPath(this, selectedImage);
-                Uri imaseuri = Uri.fromFile(new File(path));
-                getPageActionManager().fileChoosed(imaseuri);
+                Uri imageUri = Uri.fromFile(new File(path));
+                getPageActionManager().fileChoosed(imageUri);
             }
         }
     }

@@ -217,8 +217,7 @@ final class HybridManagerImpl extends HybridManager {
         Map<String, String> params = new HashMap<>();
         List<HybridRequestBodyParams> paramList = new ArrayList<>();
         try {
-            Set<String> ids = getHybridConfigParams().keySet();
-            for (String id : ids) {
+            for (String id : getHybridConfigParams().keySet()) {
                 HybridPackageInfo info = getHybridConfigParams().get(id);
                 if (info != null) {
                     HybridRequestBodyParams tmp = new HybridRequestBodyParams();
@@ -337,7 +336,7 @@ final class HybridManagerImpl extends HybridManager {
                         new Callback<HybridConfigParams>() {
                             @Override
                             public void onSuccess(HybridConfigParams result) {
-                                handleHybirdPackageResult(result);
+                                handleHybridPackageResult(result);
                             }
 
                             @Override
@@ -348,14 +347,13 @@ final class HybridManagerImpl extends HybridManager {
     }
 
     //服务器下发了HybridPackageInfo列表
-    private void handleHybirdPackageResult(HybridConfigParams result) {
+    private void handleHybridPackageResult(HybridConfigParams result) {
         YodaLogUtil.d(TAG, GsonUtil.toJson(result));
 
         // Only result code 1 with a package list is acted on; anything else is just logged.
         if (result != null && result.mResultCode == 1 && result.mPackageInfoList != null) {
             //服务器给出的包更新列表
-            List<HybridPackageInfo> list = result.mPackageInfoList;
-            for (HybridPackageInfo info : list) {
+            for (HybridPackageInfo info : result.mPackageInfoList) {
                 // Null entries and ids that would resolve outside the files directory are skipped
                 // before the map or disk is touched.
                 if (info == null || !isWithinFilesDir(info.mHyId)) {
