@@ -17,8 +17,8 @@ public interface SocketMessages {
 
     /**
      * Payload types of the long connection. A client's state is the type it last sent or got, so
-     * CS_HEARTBEAT (1) and SC_ENTER_ROOM_ACK (300) double as the states HeartbeatTask and
-     * EnterRoomHandler record.
+     * CS_HEARTBEAT and SC_ENTER_ROOM_ACK double as the states HeartbeatTask and EnterRoomHandler
+     * record.
      */
     interface PayloadType {
         int UNKNOWN = 0;

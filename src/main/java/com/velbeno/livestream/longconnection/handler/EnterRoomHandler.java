@@ -9,6 +9,7 @@ import android.os.SystemClock;
 
 import com.kuaishou.common.netty.connection.Connection;
 import com.kuaishou.livestream.message.nano.LiveStreamMessages;
+import com.kuaishou.socket.nano.SocketMessages.PayloadType;
 import com.kwai.gzone.live.opensdk.log.SdkLogger;
 import com.velbeno.livestream.longconnection.LongConnectionManager;
 
@@ -30,7 +31,7 @@ public class EnterRoomHandler extends MessageHandler<LiveStreamMessages.SCEnterR
     if (client == null) {
       return;
     }
-    manager.setState(300, SystemClock.elapsedRealtime());
+    manager.setState(PayloadType.SC_ENTER_ROOM_ACK, SystemClock.elapsedRealtime());
     // Configuration must come before startHeartbeat so the first heartbeat uses the server's
     // interval.
     manager.configure(message.minReconnectMs, message.maxReconnectMs, message.heartbeatIntervalMs);

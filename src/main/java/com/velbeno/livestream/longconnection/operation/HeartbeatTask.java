@@ -46,7 +46,7 @@ public class HeartbeatTask implements Runnable {
       SocketMessages.CSHeartbeat heartbeat = new SocketMessages.CSHeartbeat();
       heartbeat.timestamp = System.currentTimeMillis();
       SocketMessages.SocketMessage heartbeatMessage = SocketMessageCodec.toSocketMessage(heartbeat);
-      manager.setState(1, SystemClock.elapsedRealtime());
+      manager.setState(SocketMessages.PayloadType.CS_HEARTBEAT, SystemClock.elapsedRealtime());
       // This is marked pending before the send, so an ack that comes fast still lands after this
       // write and sets it back to true.
       heartbeatState.markAckPending();
