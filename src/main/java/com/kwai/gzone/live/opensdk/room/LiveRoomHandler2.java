@@ -392,7 +392,7 @@ public class LiveRoomHandler2 implements RoomHandler {
                 public String getLiveStreamId() {
                     // Prefers the stream id from the pre-connect response and falls back to
                     // prepareInfo's.
-                    return getLiveStreamId2();
+                    return currentLiveStreamId();
                 }
 
                 @Override
@@ -570,7 +570,7 @@ public class LiveRoomHandler2 implements RoomHandler {
     }
 
     private void stopLive(final ILivePlaySDK.StopReason reason, String message) {
-        String liveStreamId = getLiveStreamId2();
+        String liveStreamId = currentLiveStreamId();
 
         // With no stream id there is nothing to look up, so listeners are told at once with the
         // given reason and message.
@@ -646,14 +646,14 @@ public class LiveRoomHandler2 implements RoomHandler {
             @Override
             public void accept(Throwable throwable) {
                 // True when the error is not a KwaiException, which here is treated as retryable.
-                boolean isKwaiException = !(throwable instanceof KwaiException);
+                boolean retryable = !(throwable instanceof KwaiException);
 
-                if (isKwaiException && !isStopped()) {
+                if (retryable && !isStopped()) {
                     scheduleReconnect(authorRequest);
                 }
 
                 // The second argument tells listeners whether a retry was just scheduled.
-                listenerDispatcher.onReconnectRequestError(throwable, isKwaiException && !isStopped());
+                listenerDispatcher.onReconnectRequestError(throwable, retryable && !isStopped());
             }
         };
 
@@ -670,7 +670,7 @@ public class LiveRoomHandler2 implements RoomHandler {
      * calls reconnect(false).
      */
     private void scheduleReconnect(boolean authorRequest) {
-        reconnectTask.reconnect = authorRequest;
+        reconnectTask.authorRequest = authorRequest;
         mainHandler.removeCallbacks(reconnectTask);
         mainHandler.postDelayed(reconnectTask, 2000L);
     }
@@ -678,7 +678,7 @@ public class LiveRoomHandler2 implements RoomHandler {
     /**
      * Returns null only when both sources give nothing; callers check with TextUtils.isEmpty.
      */
-    private String getLiveStreamId2() {
+    private String currentLiveStreamId() {
         String liveStreamId = null;
         if (preConnectInfo != null) {
             liveStreamId = preConnectInfo.getLiveStreamId();
@@ -694,11 +694,11 @@ public class LiveRoomHandler2 implements RoomHandler {
      * last requested endpoint choice.
      */
     private class ReconnectTask implements Runnable {
-        private boolean reconnect;
+        private boolean authorRequest;
 
         @Override
         public void run() {
-            reconnect(reconnect);
+            reconnect(authorRequest);
         }
     }
 }
