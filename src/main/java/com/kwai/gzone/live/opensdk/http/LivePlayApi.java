@@ -69,11 +69,11 @@ public class LivePlayApi extends BaseHttpClient {
     return request(request, type);
   }
 
-  public Observable<BaseLiveResponse> race(String liveStreamId, String encoding, String reason) {
+  public Observable<BaseLiveResponse> race(String liveStreamId, String encoding, String log) {
     Map<String, String> params = new HashMap<>();
     params.put("liveStreamId", liveStreamId);
     params.put("encoding", encoding);
-    params.put("log", reason);
+    params.put("log", log);
     String url = buildFullUrl("/api/partner/live/race");
     final Request request = buildRequest(url, params);
     Type type = new TypeToken<BaseLiveResponse>() {
@@ -81,8 +81,8 @@ public class LivePlayApi extends BaseHttpClient {
     return request(request, type);
   }
 
-  public Observable<LivePlayInfoResponse> getNewProviderPlayUrl(String liveStreamId) {
-    return postPlayRequest(liveStreamId, null, null, -1, "/api/partner/live/getNewProviderPlayUrl");
+  public Observable<LivePlayInfoResponse> getNewProviderPlayUrl(String authorId) {
+    return postPlayRequest(authorId, null, null, -1, "/api/partner/live/getNewProviderPlayUrl");
   }
 
   public Observable<LivePlayInfoResponse> getPlayUrl(LivePrepareInfo prepareInfo) {
