@@ -47,8 +47,7 @@ public class SocketMessageHandler extends SimpleChannelInboundHandler<SocketMess
         // With no listener for the payload type the message is neither decoded nor reported.
         MessageListener<MessageNano> listener = handlerRegistry.find(socketMessage.payloadType);
         if (listener != null) {
-            MessageNano args = SocketMessageCodec.fromSocketMessage(socketMessage);
-            listener.onMessage(ctx, args);
+            listener.onMessage(ctx, SocketMessageCodec.fromSocketMessage(socketMessage));
         }
     }
 

@@ -149,8 +149,7 @@ public class KwaiLinkNotifyClientBroadcastReceiver extends BroadcastReceiver {
                         try {
                             IService service = KwaiLinkClient.getServiceConnector().getRemoteService();
                             if (service != null) {
-                                int sessionMgrState = service.getKwaiLinkConnectState();
-                                s = sessionMgrState;
+                                s = service.getKwaiLinkConnectState();
                             }
                         } catch (RemoteException e) {
                         }
