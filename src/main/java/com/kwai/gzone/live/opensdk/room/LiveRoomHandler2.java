@@ -538,7 +538,7 @@ public class LiveRoomHandler2 implements RoomHandler {
         if (exception instanceof ServerException) {
             ServerException serverException = (ServerException) exception;
             if (serverException.errorCode == 601) {//主动停止直播
-                if (((ServerException) exception).subCode == 611) {
+                if (serverException.subCode == 611) {
                     reconnect(false);
                 } else {
                     stopLive(ILivePlaySDK.StopReason.AUTHOR_STOP, "authorStop");
