@@ -520,8 +520,8 @@ public class GameLiveApi extends GameLive implements IPlugin {
     @Override
     public void startLive(Context mContext, File coverImgBit, String feedCaption,
                           boolean isLandScapeMode, boolean isHighDefine, GameLiveListener liveListener) {
-        if (PluginsManager.getInstance().getPlugin(5) != null
-                && PluginsManager.getInstance().getPlugin(5).isRuning()) {
+        if (PluginsManager.getInstance().getPlugin(PluginsManager.PLUGIN_VOIP) != null
+                && PluginsManager.getInstance().getPlugin(PluginsManager.PLUGIN_VOIP).isRuning()) {
             Toast.makeText(mContext, ResUtil.getString(mContext, "user_voip_running"), Toast.LENGTH_SHORT).show();
             // The failure goes to the listener stored by an earlier call, because the liveListener
             // argument has not been recorded at this point.
@@ -530,16 +530,16 @@ public class GameLiveApi extends GameLive implements IPlugin {
             }
             return;
         }
-        if (PluginsManager.getInstance().getPlugin(12) != null
-                && PluginsManager.getInstance().getPlugin(12).isRuning()) {
+        if (PluginsManager.getInstance().getPlugin(PluginsManager.PLUGIN_SCREEN_RECORD) != null
+                && PluginsManager.getInstance().getPlugin(PluginsManager.PLUGIN_SCREEN_RECORD).isRuning()) {
             Toast.makeText(com.kwai.common.GlobalData.getContext(), ResUtil.getString(GlobalData.getContext(), "user_videorecord_running"), Toast.LENGTH_SHORT).show();
             if (this.gameLiveListener != null) {
                 this.gameLiveListener.onLiveStartFail("8003", GlobalData.getContext().getResources().getString(ResUtil.getString(GlobalData.getContext(), "user_videorecord_running")));
             }
             return;
         }
-        if (PluginsManager.getInstance().getPlugin(13) != null
-                && PluginsManager.getInstance().getPlugin(13).isRuning()) {
+        if (PluginsManager.getInstance().getPlugin(PluginsManager.PLUGIN_VIDEO_RECORD) != null
+                && PluginsManager.getInstance().getPlugin(PluginsManager.PLUGIN_VIDEO_RECORD).isRuning()) {
             Toast.makeText(com.kwai.common.GlobalData.getContext(), ResUtil.getString(GlobalData.getContext(), "user_videorecord_running"), Toast.LENGTH_SHORT).show();
             if (this.gameLiveListener != null) {
                 this.gameLiveListener.onLiveStartFail("8003", GlobalData.getContext().getResources().getString(ResUtil.getString(GlobalData.getContext(), "user_videorecord_running")));
