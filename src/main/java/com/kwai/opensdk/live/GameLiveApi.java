@@ -518,15 +518,15 @@ public class GameLiveApi extends GameLive implements IPlugin {
      * with localListener, so all callbacks pass through the relay.
      */
     @Override
-    public void startLive(Context mContext, File coverImgBit, String feedCaption,
+    public void startLive(Context context, File coverFile, String feedCaption,
                           boolean isLandScapeMode, boolean isHighDefine, GameLiveListener liveListener) {
         if (PluginsManager.getInstance().getPlugin(PluginsManager.PLUGIN_VOIP) != null
                 && PluginsManager.getInstance().getPlugin(PluginsManager.PLUGIN_VOIP).isRuning()) {
-            Toast.makeText(mContext, ResUtil.getString(mContext, "user_voip_running"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, ResUtil.getString(context, "user_voip_running"), Toast.LENGTH_SHORT).show();
             // The failure goes to the listener stored by an earlier call, because the liveListener
             // argument has not been recorded at this point.
             if (this.gameLiveListener != null) {
-                this.gameLiveListener.onLiveStartFail("8003", mContext.getResources().getString(ResUtil.getString(mContext, "user_voip_running")));
+                this.gameLiveListener.onLiveStartFail("8003", context.getResources().getString(ResUtil.getString(context, "user_voip_running")));
             }
             return;
         }
@@ -555,16 +555,16 @@ public class GameLiveApi extends GameLive implements IPlugin {
         // A fresh LiveParams replaces any earlier one on each call, so a later permission grant
         // replays the latest request.
         tempLiveParams = new LiveParams();
-        tempLiveParams.activity = mContext;
+        tempLiveParams.activity = context;
         tempLiveParams.caption = feedCaption;
-        tempLiveParams.coverFile = coverImgBit;
+        tempLiveParams.coverFile = coverFile;
         tempLiveParams.isLandscape = isLandScapeMode;
         tempLiveParams.isHD = isHighDefine;
         tempLiveParams.listener = liveListener;
         // The staging flag is set before every start, so a change to KwaiGameConstant.isLiveTest
         // applies to the next live.
         GameLive.getInstance().setStagingEnv(KwaiGameConstant.isLiveTest);
-        super.startLive(mContext, coverImgBit, feedCaption, isLandScapeMode, isHighDefine, localListener);
+        super.startLive(context, coverFile, feedCaption, isLandScapeMode, isHighDefine, localListener);
     }
 
     /**
