@@ -29,15 +29,15 @@ public class AryaAdapter {
         mArya = AryaManager.getInstance().createArya(context.getApplicationContext());
         mArya.init(null, new AryaCallObserver() {
             @Override
-            public void onNotify(String s, int i) {
+            public void onNotify(String channelId, int code) {
             }
 
             @Override
-            public void onMediaServerInfo(String s, String s1, int i, boolean b) {
+            public void onMediaServerInfo(String channelId, String server, int port, boolean isRelay) {
             }
         }, new AryaQosObserver() {
             @Override
-            public void onQosEventUpdated(int i, String s) {
+            public void onQosEventUpdated(int type, String json) {
             }
         });
     }
