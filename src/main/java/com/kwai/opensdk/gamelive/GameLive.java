@@ -486,10 +486,9 @@ public class GameLive {
         // start fails.
         PreferenceUtil.setLivePartnerHD(context, isHD);
 
-        final Handler handler = mHandler;
         // The remaining checks run on the main thread in this order; the first one that fails
         // reports its code through the proxy and returns without creating a session.
-        handler.post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 // An existing session blocks a new start with 105, except while face recognition
@@ -676,8 +675,7 @@ public class GameLive {
      */
     public void stopLive() {
 
-        Handler handler = mHandler;
-        handler.post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 // The end event is logged and the barrage closed even when no session exists.
@@ -704,8 +702,7 @@ public class GameLive {
      * 清理当前session和直播回调
      */
     public void cleanSession() {
-        final Handler handler = mHandler;
-        handler.post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 // Clearing the session lets the next startLive pass its 105 check, and clearing
@@ -723,8 +720,7 @@ public class GameLive {
      */
     public void resumeLive(final GameLiveListener gameLiveListener) {
 
-        Handler handler = mHandler;
-        handler.post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (mSession != null) {
@@ -746,8 +742,7 @@ public class GameLive {
      */
     public void pauseLive() {
 
-        Handler handler = mHandler;
-        handler.post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (mSession != null) {
@@ -874,8 +869,7 @@ public class GameLive {
     public void showBarrage() {
         // Barrage actions are posted to the main thread, so they run after any live tasks already
         // in the queue.
-        final Handler handler = mHandler;
-        handler.post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 LiveUIController.showBarrage();
@@ -884,8 +878,7 @@ public class GameLive {
     }
 
     public void showBarrageSmall() {
-        final Handler handler = mHandler;
-        handler.post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 LiveUIController.getController().showSmall();
@@ -894,8 +887,7 @@ public class GameLive {
     }
 
     public void showBarrageNormal() {
-        final Handler handler = mHandler;
-        handler.post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 LiveUIController.getController().showNormal();
@@ -904,8 +896,7 @@ public class GameLive {
     }
 
     public void closeBarrage() {
-        final Handler handler = mHandler;
-        handler.post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 LiveUIController.closeBarrage();
@@ -917,10 +908,9 @@ public class GameLive {
      * 当宿主Activity onConfigurationChanged时调用
      */
     public void onConfigurationChanged(final Configuration newConfig) {
-        final Handler handler = mHandler;
         // Posted, so the UI reacts to the new configuration on the main thread after this call
         // returns.
-        handler.post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 LiveUIController.onConfigurationChanged(newConfig);
