@@ -284,11 +284,10 @@ public class KwaiFaceRecognitionManager {
      * null, sets false.
      */
     public void setProxyLiveStartFailCallback(String code) {
-        boolean isNeedHandle = String.valueOf(ApiRequest.ERROR_CODE_LIVE_NO_LIVE_PERMISSION).equals(code)
+        proxyLiveStartFailCallback = String.valueOf(ApiRequest.ERROR_CODE_LIVE_NO_LIVE_PERMISSION).equals(code)
                 || String.valueOf(ApiRequest.ERROR_CODE_LIVE_NO_REAL_NAME).equals(code)
                 || String.valueOf(ApiRequest.ERROR_CODE_LIVE_BLOCKED).equals(code)
                 || String.valueOf(ApiRequest.ERROR_CODE_LIVE_BE_BLOCKED).equals(code)
                 || String.valueOf(ApiRequest.ERROR_CODE_LIVE_UNDER_18).equals(code);
-        proxyLiveStartFailCallback = isNeedHandle;
     }
 }

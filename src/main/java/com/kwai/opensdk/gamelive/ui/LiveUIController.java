@@ -84,15 +84,14 @@ public class LiveUIController {
     }
 
     public static void closeBarrage() {
-        LiveUIController c = sController;
-        c.mBarrageShown = false;
-        GameLive.getInstance().getHandler().removeCallbacks(c.mReader);
-        if (c.mCurrent != null) {
-            WindowHelper.getInstance().detachFromWindow(c.mCurrent);
+        sController.mBarrageShown = false;
+        GameLive.getInstance().getHandler().removeCallbacks(sController.mReader);
+        if (sController.mCurrent != null) {
+            WindowHelper.getInstance().detachFromWindow(sController.mCurrent);
         }
-        c.mCurrent = null;
-        c.mSmall = null;
-        c.mNormal = null;
+        sController.mCurrent = null;
+        sController.mSmall = null;
+        sController.mNormal = null;
         WindowHelper.getInstance().release();
     }
 

@@ -15,8 +15,7 @@ import java.util.List;
 public class LogRecordBiz {
 
     public static List<LogRecord> getAllLogRecord() {
-        List<LogRecord> logRecordList = LogRecordDao.getInstance().queryList(null, null, null, null, "_id" + " ASC ", null);
-        return logRecordList;
+        return LogRecordDao.getInstance().queryList(null, null, null, null, "_id" + " ASC ", null);
     }
 
     public static List<LogRecord> getLogRecords(int limit) {
