@@ -7,6 +7,6 @@ public class Barrage {
     public String name;
     public String content;
     public String image;
-    public int gifCount;
+    public int giftCount;
     public boolean isFirstShow = true;
 }

@@ -182,7 +182,7 @@ public class LiveUIController {
                 barrage.name = message.userName;
                 barrage.content = gift == null ? "" : gift.name;
                 barrage.image = gift == null ? null : gift.imageUrl;
-                barrage.gifCount = message.count;
+                barrage.giftCount = message.count;
                 addBarrage(barrage);
             }
             GameLive.getInstance().getHandler().postDelayed(this, 1000);

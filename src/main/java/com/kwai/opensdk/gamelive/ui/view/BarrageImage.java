@@ -73,7 +73,7 @@ public class BarrageImage extends LinearLayout implements IBarrageView {
 
         // isFirstShow is cleared right after this, so a later update of the same barrage shows the
         // count without animation.
-        count.setCount(barrage.gifCount, barrage.isFirstShow);
+        count.setCount(barrage.giftCount, barrage.isFirstShow);
         barrage.isFirstShow = false;
     }
 

@@ -29,8 +29,8 @@ public class LineText extends TextView implements IBarrageView {
         text.setSpan(new ForegroundColorSpan(COLOR_NAME), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         int start = text.length();
         text.append(barrage.content);
-        if (barrage.gifCount > 0) {
-            text.append(" X").append(String.valueOf(barrage.gifCount));
+        if (barrage.giftCount > 0) {
+            text.append(" X").append(String.valueOf(barrage.giftCount));
         }
         text.setSpan(new ForegroundColorSpan(COLOR_CONTENT), start, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         setText(text);
