@@ -57,8 +57,8 @@ public class BarrageImage extends LinearLayout implements IBarrageView {
     public void update(Barrage barrage) {
         // Sets the count to 0 first, so a reused view never shows the previous barrage's number.
         reset();
-        String GiftName = barrage.name + "\n" + barrage.content;
-        SpannableString span = new SpannableString(GiftName);
+        String giftName = barrage.name + "\n" + barrage.content;
+        SpannableString span = new SpannableString(giftName);
         AbsoluteSizeSpan sizespan = new AbsoluteSizeSpan(14, true);
         // The name is bold at 14 dip, and everything from the newline on, the content, is 12 dip.
         // With the name "Rose" the spans cover 0 to 4 and 4 to the end.
@@ -66,7 +66,7 @@ public class BarrageImage extends LinearLayout implements IBarrageView {
         StyleSpan style = new StyleSpan(Typeface.BOLD);
         span.setSpan(style, 0, barrage.name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         AbsoluteSizeSpan sizespan1 = new AbsoluteSizeSpan(12, true);
-        span.setSpan(sizespan1, barrage.name.length(), GiftName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(sizespan1, barrage.name.length(), giftName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         gift.setText(span);
 
         loadImage(barrage.image);
