@@ -16,9 +16,9 @@ public class LogRecord implements ContentValuesable {
 
     }
 
-    public LogRecord(android.content.ContentValues cursor) {
-        if (cursor != null) {
-            updateByContentValues(cursor);
+    public LogRecord(android.content.ContentValues contentValues) {
+        if (contentValues != null) {
+            updateByContentValues(contentValues);
         }
     }
 
