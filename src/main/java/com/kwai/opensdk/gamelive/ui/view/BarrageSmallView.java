@@ -75,10 +75,10 @@ public class BarrageSmallView extends LinearLayout implements IBarrage {
     private Handler mHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * Fades alpha from 1 to 0.3; traAnim sets a 2 s duration before each start.
+     * Fades alpha from 1 to 0.3; fadeTask sets a 2 s duration before each start.
      */
     private ObjectAnimator anim = ObjectAnimator.ofFloat(this, "alpha", new float[]{1, 0.3f});
-    private Runnable traAnim = new Runnable() {
+    private Runnable fadeTask = new Runnable() {
         @Override
         public void run() {
             anim.setDuration(2000);
@@ -175,15 +175,15 @@ public class BarrageSmallView extends LinearLayout implements IBarrage {
         // While a finger is down the fade is not scheduled; ACTION_UP and ACTION_CANCEL call this
         // again once mIsTouch is false.
         if (mIsTouch) return;
-        mHandler.removeCallbacks(traAnim);
+        mHandler.removeCallbacks(fadeTask);
         if (anim.isRunning()) {
             anim.cancel();
         }
-        mHandler.postDelayed(traAnim, 10000);
+        mHandler.postDelayed(fadeTask, 10000);
     }
 
     private void show() {
-        mHandler.removeCallbacks(traAnim);
+        mHandler.removeCallbacks(fadeTask);
         if (anim.isRunning()) {
             anim.cancel();
         }
