@@ -454,7 +454,7 @@ public class GameLive {
             RecordMethod method = null;
             if (mGameLiveConfig != null && mGameLiveConfig.getRecordType() != null) {
                 if (GameLiveConfig.TYPE_SCREEN.equals(
-                        mGameLiveConfig.getRecordType()) && Build.VERSION.SDK_INT >= 21) {
+                        mGameLiveConfig.getRecordType()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     method = RecordMethod.CAPTURE_SCREEN;
                 } else if (GameLiveConfig.TYPE_RECORD.equals(mGameLiveConfig.getRecordType())) {
                     method = RecordMethod.CAPTURE_SURFACE_VIEW;
@@ -462,7 +462,7 @@ public class GameLive {
             }
             if (method != null) {
                 mRecordDataInfo.setMethod(method);
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mRecordDataInfo.setMethod(RecordMethod.CAPTURE_SCREEN);
             } else if (listener.getFrameBufferData() != null || listener.getGLSurfaceView() != null
                     || listener.getSurfaceViewAndRanderHandler() != null || listener.getViewRootWithoutSurfaceView() != null) {

@@ -11,7 +11,7 @@ import android.view.WindowInsets;
 public class RomUtils {
 
     public static boolean hasNotchInScreen(Activity activity) {
-        if (activity == null || Build.VERSION.SDK_INT < 28) {
+        if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return false;
         }
         WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
