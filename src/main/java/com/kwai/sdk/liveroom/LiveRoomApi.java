@@ -184,8 +184,8 @@ public class LiveRoomApi {
      * @param liveStreamId
      * @param liveRoomListener
      */
-    public void enter(final Activity activity, String liveStreamId,
-            String uuid, LiveRoomSimpleListener liveRoomListener) {
+    public void enter(final Activity activity, String anchorId,
+            String liveStreamId, LiveRoomSimpleListener liveRoomListener) {
         // The previous wrapper is released before a new one is created, so only one default
         // listener is live at a time.
         if (mDefaultLiveRoomListener != null) {
@@ -197,7 +197,7 @@ public class LiveRoomApi {
         mDefaultLiveRoomListener = (SdkDefaultLiveRoomListener) liveRoomSimpleListener;
         // The wrapper, not the caller's listener, is what receives the room events, and it goes
         // through the same checks in the other overload.
-        enter(activity, liveStreamId, uuid, liveRoomSimpleListener);
+        enter(activity, anchorId, liveStreamId, liveRoomSimpleListener);
     }
 
     /**
@@ -205,15 +205,15 @@ public class LiveRoomApi {
      * @param liveStreamId     进入的直播间id
      * @param liveRoomListener 直播间回调
      */
-    public void enter(Activity activity, String liveStreamId, String uuid,
+    public void enter(Activity activity, String anchorId, String liveStreamId,
             final LiveRoomListener liveRoomListener) {
         // Checks run in a fixed order: parameters, then init, then account, then the activity;
         // each failure goes to onEnterRoomError with its code and message, and the method returns.
         // A null listener cannot be notified, so that case is only logged.
-        if (TextUtils.isEmpty(liveStreamId) || (liveRoomListener == null)) {
+        if (TextUtils.isEmpty(anchorId) || (liveRoomListener == null)) {
             //回调方法传参数一定不能为空。避免因回调导致空指针
             if (liveRoomListener != null) {
-                liveRoomListener.onEnterRoomError(liveStreamId,
+                liveRoomListener.onEnterRoomError(anchorId,
                         LiveRoomErrorCode.ERROR_CODE_ENTER_ROOM_CANCEL_PARAM_INVALID,
                         LiveRoomErrorCode.ERROR_MSG_ENTER_ROOM_CANCEL_PARAM_INVALID);
             } else {
@@ -222,31 +222,31 @@ public class LiveRoomApi {
             return;
         }
         if (mContext == null) {
-            liveRoomListener.onEnterRoomError(liveStreamId,
+            liveRoomListener.onEnterRoomError(anchorId,
                     LiveRoomErrorCode.ERROR_CODE_NOT_INIT_SDK,
                     LiveRoomErrorCode.ERROR_MSG_NOT_INIT_SDK);
             return;
         }
 
         if (mLoginInfo == null) {
-            liveRoomListener.onEnterRoomError(liveStreamId,
+            liveRoomListener.onEnterRoomError(anchorId,
                     LiveRoomErrorCode.ERROR_CODE_NO_ACCOUNT_INFO,
                     LiveRoomErrorCode.ERROR_MSG_NO_ACCOUNT_INFO);
             return;
         }
 
         if ((activity == null) || activity.isFinishing()) {
-            liveRoomListener.onEnterRoomError(liveStreamId,
+            liveRoomListener.onEnterRoomError(anchorId,
                     LiveRoomErrorCode.ERROR_CODE_ACTIVITY_IS_FINISHING,
                     LiveRoomErrorCode.ERROR_MSG_ACTIVITY_IS_FINISHING);
             return;
         }
         // send requesting event
-        liveRoomListener.onEnterRoomStart(liveStreamId);
+        liveRoomListener.onEnterRoomStart(anchorId);
         // This overload never touches mDefaultLiveRoomListener, so when called directly it leaves
         // updateUserInfo, showGift, switchModel and stop acting on any wrapper set earlier, or
         // doing nothing.
-        OpenLiveSdkAdapter.enterRoom(liveStreamId, uuid, liveRoomListener);
+        OpenLiveSdkAdapter.enterRoom(anchorId, liveStreamId, liveRoomListener);
     }
 
     /**

@@ -8,5 +8,5 @@ import com.kwai.common.internal.event.annotation.KwaiEventMethod;
 
 public interface OpenLiveEvent {
     @KwaiEventMethod
-    void openLive(String liveStreamId, String anchorUserId);
+    void openLive(String anchorUserId, String liveStreamId);
 }

@@ -85,12 +85,12 @@ public class OpenLiveSdkAdapter {
      * onEnterRoomSuccess once the connection is established, and failure arrives as
      * onEnterRoomError.
      */
-    public static void enterRoom(final String anthorId, final String liveStreamId, final LiveRoomListener liveRoomListener) {
+    public static void enterRoom(final String anchorId, final String liveStreamId, final LiveRoomListener liveRoomListener) {
 
         // Not logged in means an empty token, not null, is passed to prepareRoom.
         String accessToken = LiveRoomApi.getInstance().getLoginInfo()==null?"": LiveRoomApi.getInstance().getLoginInfo().getAccessToken();
         final RoomHandler roomHandler = LivePlaySDK.get().prepareRoom(accessToken,
-                LivePrepareInfo.builder().authorId(anthorId).liveStreamId(liveStreamId).build());
+                LivePrepareInfo.builder().authorId(anchorId).liveStreamId(liveStreamId).build());
         // The listener is registered under the key "default" before enterRoom below, so no early
         // event can be missed.
         roomHandler.addListener("default", new LivePlaySDKListener() {
@@ -115,7 +115,7 @@ public class OpenLiveSdkAdapter {
                 if (liveRoomListener != null) {
                     // All three connection failures report code "104" and differ only in the
                     // message text, for example "connect error ,  onConnectionInterrupt ".
-                    liveRoomListener.onEnterRoomError(anthorId, "104", String.format("connect error , %s"," onPreConnectError,e:" + t.getMessage()));
+                    liveRoomListener.onEnterRoomError(anchorId, "104", String.format("connect error , %s"," onPreConnectError,e:" + t.getMessage()));
                 }
             }
 
@@ -131,7 +131,7 @@ public class OpenLiveSdkAdapter {
                     // prepared room info rather than from the liveStreamId argument.
                     LiveRoomHandler handler = new LiveRoomHandler(roomHandler);
                     handler.setLiveStreamId(roomHandler.getPreparedRoomInfo().getLiveStreamId());
-                    liveRoomListener.onEnterRoomSuccess(anthorId, handler);
+                    liveRoomListener.onEnterRoomSuccess(anchorId, handler);
                 }
             }
 
@@ -139,7 +139,7 @@ public class OpenLiveSdkAdapter {
             public void onConnectionInterrupt() {
                 Log.e(TAG, " onConnectionInterrupt");
                 if (liveRoomListener != null) {
-                    liveRoomListener.onEnterRoomError(anthorId, "104", String.format("connect error , %s"," onConnectionInterrupt "));
+                    liveRoomListener.onEnterRoomError(anchorId, "104", String.format("connect error , %s"," onConnectionInterrupt "));
                 }
             }
 
@@ -147,7 +147,7 @@ public class OpenLiveSdkAdapter {
             public void onConnectException(Throwable t) {
                 Log.e(TAG, " onConnectException ," + t.getMessage());
                 if (liveRoomListener != null) {
-                    liveRoomListener.onEnterRoomError(anthorId, "104", String.format("connect error , %s"," onConnectException ," + t.getMessage()));
+                    liveRoomListener.onEnterRoomError(anchorId, "104", String.format("connect error , %s"," onConnectException ," + t.getMessage()));
                 }
             }
 

@@ -408,11 +408,11 @@ public class LiveListView extends FrameLayout implements View.OnAttachStateChang
         mWebView.loadUrl(url, map);
     }
 
-    private void openLive(String url, String machineId) {
+    private void openLive(String anchorUserId, String liveStreamId) {
         if (mRoomListener instanceof LiveRoomSimpleListener) {
-            LiveRoomApi.getInstance().enter((Activity) getContext(), url, machineId, (LiveRoomSimpleListener) mRoomListener);
+            LiveRoomApi.getInstance().enter((Activity) getContext(), anchorUserId, liveStreamId, (LiveRoomSimpleListener) mRoomListener);
         } else {
-            LiveRoomApi.getInstance().enter((Activity) getContext(), url, machineId, mRoomListener);
+            LiveRoomApi.getInstance().enter((Activity) getContext(), anchorUserId, liveStreamId, mRoomListener);
         }
     }
 
@@ -479,8 +479,8 @@ public class LiveListView extends FrameLayout implements View.OnAttachStateChang
 
     private class EventHandler extends KwaiEventHandler implements OpenLiveEvent {
         @Override
-        public void openLive(String url, final String machineId) {
-            LiveListView.this.openLive(url, machineId);
+        public void openLive(String anchorUserId, final String liveStreamId) {
+            LiveListView.this.openLive(anchorUserId, liveStreamId);
         }
     }
 }
