@@ -95,13 +95,13 @@ public class LiveRoomHandler {
     /**
      * 送礼,直接调用accountType即可
      *
-     * @param count 礼物数
+     * @param batchSize 礼物数
      */
-    public HttpResponse sendGift(String giftId, int count, int accountType,
-            String consumptionId, long clientTimestamp) {
+    public HttpResponse sendGift(String seqId, int giftId, int batchSize,
+            String comboKey, long clientTimestamp) {
         // Unlike the other requests, the stream id is not passed, so a gift is sent with only its
         // own arguments.
-        return ServerApi.sendGift(giftId, count, accountType, consumptionId,
+        return ServerApi.sendGift(seqId, giftId, batchSize, comboKey,
                 clientTimestamp);
     }
 

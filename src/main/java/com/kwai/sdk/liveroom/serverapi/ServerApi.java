@@ -308,7 +308,7 @@ public class ServerApi {
      * client_timestamp, all taken as given by the caller. The result code and msg come from the
      * reply in the same way as for sendComment.
      */
-    public static final HttpResponse sendGift(String seqId, int giftId, int batchSize, String comboKey, long client_timestamp) {
+    public static final HttpResponse sendGift(String seqId, int giftId, int batchSize, String comboKey, long clientTimestamp) {
 
         HttpResponse httpResponse = new HttpResponse<>();
         if (!isLogin()) {
@@ -330,7 +330,7 @@ public class ServerApi {
             jsonObject.addProperty("gift_id", giftId);
             jsonObject.addProperty("batch_size", batchSize);
             jsonObject.addProperty("combo_key", comboKey);
-            jsonObject.addProperty("client_timestamp", client_timestamp);
+            jsonObject.addProperty("client_timestamp", clientTimestamp);
 
 
             RequestBody requestBody =
