@@ -97,10 +97,10 @@ public abstract class LiveRoomSimpleListener implements LiveRoomListener {
     }
 
     /**
-     * Both errorMsg and lastFrameUrl are ignored unless a subclass overrides this method.
+     * Both errorCode and errorMsg are ignored unless a subclass overrides this method.
      */
     @Override
-    public void onEnterRoomError(String liveRoomId, String errorMsg, String lastFrameUrl) {
+    public void onEnterRoomError(String liveRoomId, String errorCode, String errorMsg) {
 
     }
 
