@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.PointF;
 
 public class StarItem {
-    private Bitmap starItem;
+    private Bitmap bitmap;
     /**
      * Long.MAX_VALUE holds until setShowTime is called, so unset items compare as later than any
      * real time value.
@@ -30,12 +30,12 @@ public class StarItem {
      */
     private long hasMoveTime;
 
-    public Bitmap getStarItem() {
-        return starItem;
+    public Bitmap getBitmap() {
+        return bitmap;
     }
 
-    public void setStarItem(Bitmap starItem) {
-        this.starItem = starItem;
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
     }
 
     public long getShowTime() {

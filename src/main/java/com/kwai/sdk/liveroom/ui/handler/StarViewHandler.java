@@ -253,7 +253,7 @@ public class StarViewHandler implements LiveTextureView.ILiveTextureViewHandler 
                     tempItem = mStarQueue.poll();
                     if (!tempItem.isMe()) {
                         int index = mStarRandom.nextInt(mStarTypeList.length);
-                        tempItem.setStarItem(mStarBitmapMap.get(mStarTypeList[index]));
+                        tempItem.setBitmap(mStarBitmapMap.get(mStarTypeList[index]));
                         currentItem = tempItem;
                         break;
                     } else {
@@ -262,7 +262,7 @@ public class StarViewHandler implements LiveTextureView.ILiveTextureViewHandler 
                         if (myBitmap == null || myBitmap.isRecycled()) {
                             continue;
                         }
-                        tempItem.setStarItem(myBitmap);
+                        tempItem.setBitmap(myBitmap);
                         currentItem = tempItem;
                         break;
                     }
@@ -282,9 +282,9 @@ public class StarViewHandler implements LiveTextureView.ILiveTextureViewHandler 
                 // avatar for own likes.
                 if (!currentItem.isMe()) {
                     int index = mStarRandom.nextInt(mStarTypeList.length);
-                    currentItem.setStarItem(mStarBitmapMap.get(mStarTypeList[index]));
+                    currentItem.setBitmap(mStarBitmapMap.get(mStarTypeList[index]));
                 } else
-                    currentItem.setStarItem(myBitmap);
+                    currentItem.setBitmap(myBitmap);
 
                 PointF middlePointF1 = new PointF();
                 PointF middlePointF2 = new PointF();
@@ -401,12 +401,12 @@ public class StarViewHandler implements LiveTextureView.ILiveTextureViewHandler 
 
             double scale = getScale(starItem.isMe(), starItem.getHasMoveTime(), starItem.getShowTime());
             //计算目标宽高
-            int left = xPos + (int) (starItem.getStarItem().getWidth() * (1 - scale) / 2);
+            int left = xPos + (int) (starItem.getBitmap().getWidth() * (1 - scale) / 2);
             // Scaling is anchored at the bottom centre of the full-size bitmap, e.g. a 40x40 icon
             // at scale 0.5 is drawn 20x20 from (x+10, y+20) to (x+30, y+40).
-            int top = (int) (yPos + starItem.getStarItem().getHeight() * (1 - scale));
-            Rect rectF = new Rect(left, top, left + (int) (starItem.getStarItem().getWidth() * scale),
-                    top + (int) (starItem.getStarItem().getHeight() * scale));
+            int top = (int) (yPos + starItem.getBitmap().getHeight() * (1 - scale));
+            Rect rectF = new Rect(left, top, left + (int) (starItem.getBitmap().getWidth() * scale),
+                    top + (int) (starItem.getBitmap().getHeight() * scale));
 
             //计算透明度
             double alpha = getAlpha(starItem.isMe(), starItem.getHasMoveTime(), starItem.getShowTime());
@@ -415,9 +415,9 @@ public class StarViewHandler implements LiveTextureView.ILiveTextureViewHandler 
             mPaint.setAlpha(127 + (int) (127 * alpha));
             src.top = 0;
             src.left = 0;
-            src.bottom = starItem.getStarItem().getHeight();
-            src.right = starItem.getStarItem().getWidth();
-            canvas.drawBitmap(starItem.getStarItem(), src, rectF, mPaint);//将对应的位图绘制到Canvas上
+            src.bottom = starItem.getBitmap().getHeight();
+            src.right = starItem.getBitmap().getWidth();
+            canvas.drawBitmap(starItem.getBitmap(), src, rectF, mPaint);//将对应的位图绘制到Canvas上
         }
     }
 
