@@ -409,7 +409,7 @@ public class WatchLiveTest {
             public void onInit(Handler handler) { }
             public void onRelease() { }
             public boolean needDraw() { return true; }
-            public void setVisiable(boolean visiable) { }
+            public void setHidden(boolean hidden) { }
 
             public void onDraw(Canvas canvas, Rect rect) {
                 inDraw.countDown();

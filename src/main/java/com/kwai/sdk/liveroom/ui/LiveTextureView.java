@@ -335,7 +335,7 @@ public class LiveTextureView extends TextureView implements TextureView.SurfaceT
      * Matches by fully qualified class name, such as FlyBarrageHandler.class.getName(); a name
      * that matches no drawer does nothing.
      */
-    public void hideView(String name, boolean visiable) {
+    public void hideView(String name, boolean hide) {
         ILiveTextureViewHandler viewHandler = null;
         for (ILiveTextureViewHandler handler : handlers) {
             if (handler.getClass().getName().equals(name)) {
@@ -344,7 +344,7 @@ public class LiveTextureView extends TextureView implements TextureView.SurfaceT
             }
         }
         if (handler != null && viewHandler != null) {
-            viewHandler.setVisiable(visiable);
+            viewHandler.setHidden(hide);
         }
     }
 
@@ -374,6 +374,6 @@ public class LiveTextureView extends TextureView implements TextureView.SurfaceT
 
         boolean needDraw();
 
-        void setVisiable(boolean visiable);
+        void setHidden(boolean hidden);
     }
 }

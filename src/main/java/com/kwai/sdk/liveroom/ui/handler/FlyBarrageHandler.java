@@ -324,7 +324,7 @@ public class FlyBarrageHandler implements LiveTextureView.ILiveTextureViewHandle
     }
 
     @Override
-    public void setVisiable(boolean needHide) {
+    public void setHidden(boolean needHide) {
         // Only painting is suppressed; items keep moving and being placed while hidden.
         this.needHide = needHide;
     }

@@ -39,7 +39,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Implements the texture-view handler contract: onInit receives the render Handler, needDraw and
- * onDraw run per frame, setVisiable toggles hiding, and onRelease tears everything down.
+ * onDraw run per frame, setHidden toggles hiding, and onRelease tears everything down.
  */
 public class StarViewHandler implements LiveTextureView.ILiveTextureViewHandler {
     //最大展示的动画数
@@ -423,9 +423,9 @@ public class StarViewHandler implements LiveTextureView.ILiveTextureViewHandler 
 
 
     @Override
-    public void setVisiable(boolean visable) {
+    public void setHidden(boolean hidden) {
         // The flag is stored as given, so passing true hides the stars.
-        needHide = visable;
+        needHide = hidden;
     }
 
     /**
