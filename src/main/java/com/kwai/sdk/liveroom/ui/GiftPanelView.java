@@ -104,7 +104,7 @@ public class GiftPanelView extends LinearLayout {
 
     private ImageLoader mImageLoader;
 
-    private BarrageAdapter mAdapter;
+    private GiftAdapter mAdapter;
 
     /**
      * Gifts per list row: 3 when the container is wider than tall, 4 otherwise, set in show(); the
@@ -175,7 +175,7 @@ public class GiftPanelView extends LinearLayout {
                 .inflate(ResUtil.getLayout(context, "view_liveroom_gift_footer"), this, true);
         initFooter(context);
 
-        mAdapter = new BarrageAdapter();
+        mAdapter = new GiftAdapter();
         mList.setAdapter(mAdapter);
 
         setBackgroundColor(backgroundColor);
@@ -343,15 +343,15 @@ public class GiftPanelView extends LinearLayout {
         // In a wide container the item size is the height left after the two fixed amounts, split
         // by three. In a tall one it is a quarter of the width and the panel height becomes two
         // rows plus those amounts: a 1080 px wide container gives 270 px items and 540 px of rows.
-        int gif = mHeight - DP_45 - DP_50;
+        int panelSize = mHeight - DP_45 - DP_50;
         if (mWidth > mHeight) {
             mItemSize = 3;
-            mItemWH = gif / mItemSize;
+            mItemWH = panelSize / mItemSize;
         } else {
             mItemSize = 4;
             mItemWH = mWidth / mItemSize;
             int tmp = mItemWH * 2;
-            gif = tmp + DP_45 + DP_50;
+            panelSize = tmp + DP_45 + DP_50;
         }
 
         // Row grouping depends on mItemSize, so the list is refreshed when it changes.
@@ -369,14 +369,14 @@ public class GiftPanelView extends LinearLayout {
             }
         }
         Log.e("live","width_:" + mWidth + " height:" + mHeight);
-        Log.e("live", "gift:"+mItemWH + "  " +mItemSize+" " +gif);
+        Log.e("live", "gift:"+mItemWH + "  " +mItemSize+" " +panelSize);
         FrameLayout.LayoutParams params;
         // In landscape the computed size becomes the width and the panel fills the height;
         // otherwise it fills the width at that height, docked to the bottom end corner.
         if (ViewUtil.isLandScape(container.getContext())) {
-            params = new FrameLayout.LayoutParams(gif, FrameLayout.LayoutParams.MATCH_PARENT);
+            params = new FrameLayout.LayoutParams(panelSize, FrameLayout.LayoutParams.MATCH_PARENT);
         } else {
-            params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, gif);
+            params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, panelSize);
         }
         params.gravity = Gravity.END | Gravity.BOTTOM;
         setLayoutParams(params);
@@ -470,7 +470,7 @@ public class GiftPanelView extends LinearLayout {
      */
     static Gift lastSelectGift;
 
-    public class BarrageAdapter extends BaseAdapter {
+    public class GiftAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
