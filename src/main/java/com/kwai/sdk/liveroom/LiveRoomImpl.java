@@ -280,11 +280,11 @@ public class LiveRoomImpl extends LiveRoomApi implements IPlugin {
                     }
 
                     @Override
-                    public void onStatistics(String s, Map<String, String> map) {
-                        SDKReport.report(s, map);
+                    public void onStatistics(String action, Map<String, String> map) {
+                        SDKReport.report(action, map);
                         if (KwaiGameConstant.DEBUG) {
                             StringBuilder sb = new StringBuilder();
-                            sb.append("action:").append(s).append("[");
+                            sb.append("action:").append(action).append("[");
                             if (map != null) {
                                 for (Map.Entry<String, String> entry : map.entrySet()) {
                                     sb.append(" ").append(entry.getKey()).append(":").append(entry.getValue()).append(" ");

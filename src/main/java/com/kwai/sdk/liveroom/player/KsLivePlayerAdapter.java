@@ -76,8 +76,8 @@ public class KsLivePlayerAdapter {
     public static void init(final Context context) {
         KSLiveInitHelper.setSoLoader(new KSLiveSoLoader() {
             @Override
-            public void loadLibrary(String s) {
-                ReLinker.loadLibrary(context, s);
+            public void loadLibrary(String libraryName) {
+                ReLinker.loadLibrary(context, libraryName);
             }
         });
 
@@ -111,11 +111,11 @@ public class KsLivePlayerAdapter {
 
     private KSLivePlayer.OnEventListener mOnInfoListener = new KSLivePlayer.OnEventListener() {
         @Override
-        public void onEvent(int i, int i1) {
+        public void onEvent(int what, int extra) {
             if (mListener != null) {
                 // Only codes 100, 102 and 103 are forwarded, as first frame, buffering start and
                 // buffering end; other codes are dropped.
-                switch (i) {
+                switch (what) {
 
                     case 100: {
                         mListener.processMsg(IVideoProxyPlayerListener.WHAT_ON_FIRST_FRAME, null);

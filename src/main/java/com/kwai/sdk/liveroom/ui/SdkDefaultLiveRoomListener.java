@@ -225,14 +225,14 @@ public class SdkDefaultLiveRoomListener implements LiveRoomListener {
     }
 
     @Override
-    public void onReceiveMessage(QLiveDataBundle QLiveDataBundle) {
-        if (QLiveDataBundle != null) {
+    public void onReceiveMessage(QLiveDataBundle dataBundle) {
+        if (dataBundle != null) {
 
             // Feeds go to BarrageDispatchManager, and pending likes are capped at 100 per bundle.
             // For example, a pending count of 250 is passed on as 100, and a count of 0 or less
             // sends nothing.
-            BarrageDispatchManager.handler(QLiveDataBundle.getLiveStreamFeeds());
-            int count = ((int) QLiveDataBundle.getPendingLikeCount());
+            BarrageDispatchManager.handler(dataBundle.getLiveStreamFeeds());
+            int count = ((int) dataBundle.getPendingLikeCount());
             if (count > 0) {
                 BarrageDispatchManager.mockLikeMessage(Math.min(100, count));
             }
