@@ -1143,9 +1143,9 @@ public class LiveRoomView extends FrameLayout implements View.OnClickListener, I
       if (sdkDefaultLiveRoomListener != null) {
         sdkDefaultLiveRoomListener.getMainThreadHandler().removeCallbacks(hideAllComponetRunnable);
       }
-      ValueAnimator valueAnimator2 = ValueAnimator.ofFloat(0, 1);
-      valueAnimator2.setDuration(300);
-      valueAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+      ValueAnimator hideAnimator = ValueAnimator.ofFloat(0, 1);
+      hideAnimator.setDuration(300);
+      hideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
         @Override
         public void onAnimationUpdate(ValueAnimator valueAnimator) {
           if (liveTextureView == null) {
@@ -1176,7 +1176,7 @@ public class LiveRoomView extends FrameLayout implements View.OnClickListener, I
           }
         }
       });
-      valueAnimator2.addListener(new AnimatorListenerAdapter() {
+      hideAnimator.addListener(new AnimatorListenerAdapter() {
         @Override
         public void onAnimationEnd(Animator animation) {
           // If the view shrank during the slide, the small icon set is rebuilt as fresh views
@@ -1187,7 +1187,7 @@ public class LiveRoomView extends FrameLayout implements View.OnClickListener, I
           }
         }
       });
-      valueAnimator2.start();
+      hideAnimator.start();
     }
   }
 
@@ -1201,9 +1201,9 @@ public class LiveRoomView extends FrameLayout implements View.OnClickListener, I
       if (sdkDefaultLiveRoomListener != null) {
         sdkDefaultLiveRoomListener.getMainThreadHandler().removeCallbacks(hideAllComponetRunnable);
       }
-      ValueAnimator valueAnimator3 = ValueAnimator.ofFloat(0, 1);
-      valueAnimator3.setDuration(300);
-      valueAnimator3.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+      ValueAnimator showAnimator = ValueAnimator.ofFloat(0, 1);
+      showAnimator.setDuration(300);
+      showAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
         @Override
         public void onAnimationUpdate(ValueAnimator valueAnimator) {
           if (liveTextureView == null) {
@@ -1241,7 +1241,7 @@ public class LiveRoomView extends FrameLayout implements View.OnClickListener, I
           }
         }
       });
-      valueAnimator3.start();
+      showAnimator.start();
     }
   }
 

@@ -256,8 +256,8 @@ public class ComboHandler implements BarrageDispatchManager.BarrageReceiveListen
             Log.d("combo", "add:" + currentSize);
             // Only combo gifts skip the timer; updateCombo posts their REMOVE once the count-up
             // reaches the combo number.
-            Combo obj = combos.get(key);
-            if(obj!=null&&obj.isCombo){
+            Combo combo = combos.get(key);
+            if(combo!=null&&combo.isCombo){
                 //连击礼物显示后面不消失
             }else {
                 long delay = TIME_REMOVE;
@@ -284,23 +284,23 @@ public class ComboHandler implements BarrageDispatchManager.BarrageReceiveListen
     /**
      * 添加连击礼物
      */
-    private void addCombo(Combo obj) {
+    private void addCombo(Combo incoming) {
         // A new key is stored and sent for display; a repeated key only merges into the stored
         // entry, whose row may already be counting up.
-        String comboId = obj.mergeKey;
+        String comboId = incoming.mergeKey;
         Combo combo = combos.get(comboId);
         if (combo == null) {
-            combos.put(comboId, obj);
+            combos.put(comboId, incoming);
             Message message = mHandler.obtainMessage(SEND);
-            message.obj = obj.mergeKey;
+            message.obj = incoming.mergeKey;
             mHandler.sendMessage(message);
         } else {
             // Keeps the higher combo number, so a lower value arriving later never lowers the
             // count-up target.
-            combo.combo=(combo.combo<obj.combo)?obj.combo:combo.combo;
-            // combo.combo was just raised to at least obj.combo, so this sets count to obj.combo
+            combo.combo=(combo.combo<incoming.combo)?incoming.combo:combo.combo;
+            // combo.combo was just raised to at least incoming.combo, so this sets count to incoming.combo
             // when it is still 1; e.g. stored 1/3 with incoming 5 gives combo 5 and count 5.
-            if(combo.count==1)combo.count=(combo.combo>obj.combo)?obj.combo:combo.combo;
+            if(combo.count==1)combo.count=(combo.combo>incoming.combo)?incoming.combo:combo.combo;
         }
     }
 
@@ -347,9 +347,9 @@ public class ComboHandler implements BarrageDispatchManager.BarrageReceiveListen
                 // Marked as combo, so show() leaves its removal to the count-up; the entry reaches
                 // addCombo on the main looper through COMBO.
                 combo.isCombo = true;
-                Message message0 = mHandler.obtainMessage(COMBO);
-                message0.obj = combo;
-                mHandler.sendMessage(message0);
+                Message comboMessage = mHandler.obtainMessage(COMBO);
+                comboMessage.obj = combo;
+                mHandler.sendMessage(comboMessage);
 
             } else {
                 Log.d("live-gift", "gift error => gift is " + gift+"  mergeKey:"+giftMessage.mMergeKey);

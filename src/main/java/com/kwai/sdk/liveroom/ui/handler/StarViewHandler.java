@@ -405,7 +405,7 @@ public class StarViewHandler implements LiveTextureView.ILiveTextureViewHandler 
             // Scaling is anchored at the bottom centre of the full-size bitmap, e.g. a 40x40 icon
             // at scale 0.5 is drawn 20x20 from (x+10, y+20) to (x+30, y+40).
             int top = (int) (yPos + starItem.getBitmap().getHeight() * (1 - scale));
-            Rect rectF = new Rect(left, top, left + (int) (starItem.getBitmap().getWidth() * scale),
+            Rect dst = new Rect(left, top, left + (int) (starItem.getBitmap().getWidth() * scale),
                     top + (int) (starItem.getBitmap().getHeight() * scale));
 
             //计算透明度
@@ -417,7 +417,7 @@ public class StarViewHandler implements LiveTextureView.ILiveTextureViewHandler 
             src.left = 0;
             src.bottom = starItem.getBitmap().getHeight();
             src.right = starItem.getBitmap().getWidth();
-            canvas.drawBitmap(starItem.getBitmap(), src, rectF, mPaint);//将对应的位图绘制到Canvas上
+            canvas.drawBitmap(starItem.getBitmap(), src, dst, mPaint);//将对应的位图绘制到Canvas上
         }
     }
 
