@@ -43,7 +43,7 @@ public class VoiceIndicatorView extends View {
     private static int TEXT_SIZE = 0;
     private static int TEXT_BASE = 0;
     private static int TEXT_LEFT = 0;
-    private static int RADIO = 0;
+    private static int RADIUS = 0;
 
     /** 是否已经开始了动画. */
     private boolean mHasAnimation;
@@ -87,8 +87,8 @@ public class VoiceIndicatorView extends View {
         if (TEXT_LEFT == 0) {
             TEXT_LEFT = ViewUtil.dip2px(getContext(), 2);
         }
-        if (RADIO == 0) {
-            RADIO = ViewUtil.dip2px(getContext(), 2);
+        if (RADIUS == 0) {
+            RADIUS = ViewUtil.dip2px(getContext(), 2);
         }
 
         rectF = new RectF(0, 0, 0, 0);
@@ -170,11 +170,11 @@ public class VoiceIndicatorView extends View {
         // orange badge is drawn here, and onDraw adds the bars over it.
         if (mIsStop) {
             mBackPaint.setColor(BACKGROUND_END);
-            canvas.drawRoundRect(rectF, RADIO, RADIO, mBackPaint);
+            canvas.drawRoundRect(rectF, RADIUS, RADIUS, mBackPaint);
             canvas.drawText("结束", TEXT_LEFT, TEXT_BASE, mTextPaint);
         } else {
             mBackPaint.setColor(BACKGROUND_DEFAULT);
-            canvas.drawRoundRect(rectF, RADIO, RADIO, mBackPaint);
+            canvas.drawRoundRect(rectF, RADIUS, RADIUS, mBackPaint);
         }
 
         canvas.restoreToCount(count);
