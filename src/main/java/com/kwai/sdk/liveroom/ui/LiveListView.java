@@ -443,7 +443,7 @@ public class LiveListView extends FrameLayout implements View.OnAttachStateChang
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK || event.getKeyCode() == 176) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK || event.getKeyCode() == KeyEvent.KEYCODE_SETTINGS) {
             release();
             return true;
         }

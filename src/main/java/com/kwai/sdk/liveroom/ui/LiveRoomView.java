@@ -489,7 +489,7 @@ public class LiveRoomView extends FrameLayout implements View.OnClickListener, I
           sdkDefaultLiveRoomListener.getMainThreadHandler().removeCallbacks(hideAllComponetRunnable);
           // Hands over to mode 1 through the listener; this view reports mode 0 from
           // getCurrentMode.
-          sdkDefaultLiveRoomListener.switchMode(1);
+          sdkDefaultLiveRoomListener.switchMode(MODE_VOICE);
         }
         LiveRoomReport.report("wwp_voice", null);
       }
@@ -914,7 +914,7 @@ public class LiveRoomView extends FrameLayout implements View.OnClickListener, I
    */
   @Override
   public int getCurrentMode() {
-    return 0;
+    return MODE_VIDEO;
   }
 
   private ComboHandler mComboHandler;

@@ -287,7 +287,7 @@ public class LiveTextureView extends TextureView implements TextureView.SurfaceT
             }
         });
         if(handlerThread!=null) {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 handlerThread.quitSafely();
             } else {
                 handlerThread.quit();
@@ -296,7 +296,7 @@ public class LiveTextureView extends TextureView implements TextureView.SurfaceT
     }
 
     private void registerChoreographer() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (frameCallBack == null) {
                 frameCallBack = new Choreographer.FrameCallback() {
                     @Override
@@ -320,7 +320,7 @@ public class LiveTextureView extends TextureView implements TextureView.SurfaceT
     }
 
     private void unRegisterChoreographer() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (frameCallBack != null) {
                 Choreographer.getInstance().removeFrameCallback((Choreographer.FrameCallback) frameCallBack);
             }

@@ -90,7 +90,7 @@ public class SdkDefaultLiveRoomListener implements LiveRoomListener {
                     mLiveActionListener.onEnterRoomStart(mAnchorId);
                 }
                 removeView(true);
-                addLiveView(0, null);
+                addLiveView(ILiveView.MODE_VIDEO, null);
             }
         });
     }
@@ -436,7 +436,7 @@ public class SdkDefaultLiveRoomListener implements LiveRoomListener {
      * 1 create a view.
      */
     private void addLiveView(int model, LiveRoomModeData data) {
-        if (model == 0) {
+        if (model == ILiveView.MODE_VIDEO) {
             fixFullScreen(false);
             mLiveRoomView = new LiveRoomView(mActivity, data);
 
@@ -445,7 +445,7 @@ public class SdkDefaultLiveRoomListener implements LiveRoomListener {
             liveRoomView.setLayoutParams(lp);
             ViewManager.getInstance().attachActivity(mActivity, liveRoomView, true, true);
 
-        } else if (model == 1) {
+        } else if (model == ILiveView.MODE_VOICE) {
             mLiveRoomView = new VoiceModelView(mActivity, data);
 
             FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(VoiceModelView.WIDTH, VoiceModelView.HEIGHT);

@@ -205,7 +205,7 @@ public class VoiceModelView extends RelativeLayout implements ILiveView {
                 // mode; a later release ends a drag and does nothing more.
                 if (System.currentTimeMillis() - downTime < 100) {
                     if (listener != null) {
-                        listener.switchMode(0);
+                        listener.switchMode(MODE_VIDEO);
                     }
                 }
                 break;
@@ -310,7 +310,7 @@ public class VoiceModelView extends RelativeLayout implements ILiveView {
     @Override
     public int getCurrentMode() {
         // Mode 1 is the value switchMode and addLiveView use for this view.
-        return 1;
+        return MODE_VOICE;
     }
 
 

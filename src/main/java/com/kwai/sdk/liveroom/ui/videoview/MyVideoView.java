@@ -419,11 +419,11 @@ public class MyVideoView extends FrameLayout {
         @Override
         public void processMsg(int msgId, String msgContent) {
             switch (msgId) {
-                case 1: // 准备完成
+                case WHAT_ON_PREPARED: // 准备完成
                     Log.w("MyVideoView", "视频初始化成功啦");
                     if (mIVideoViewRanderListener != null) mIVideoViewRanderListener.onPrepared();
                     break;
-                case 2: // 开始播放，画面未出
+                case WHAT_ON_PLAY_START: // 开始播放，画面未出
                     Log.w("MyVideoView", "视频开始播放啦,但是图像还没有加载出来");
                     // Posted to the UI thread because it creates a tip on this view. The tip shows
                     // for 2000 only when the device is not on Wi-Fi.
@@ -438,7 +438,7 @@ public class MyVideoView extends FrameLayout {
                         }
                     });
                     break;
-                case 3: // 播放结束
+                case WHAT_ON_COMPLETION: // 播放结束
                     Log.w("MyVideoView", "视频播放结束");
                     mIsCompletion = true;
                     if (getContext() instanceof Activity)
@@ -448,7 +448,7 @@ public class MyVideoView extends FrameLayout {
                 // Marks state -1 so the network callback can retry later. It then advances to the
                 // next URL unless the current one is the last. For example, with three URLs, an
                 // error at index 2 leaves the player as it is.
-                case 5: // 出错
+                case WHAT_ON_ERROR: // 出错
                     if (mIVideoViewRanderListener != null) mIVideoViewRanderListener.onLoadError();
                     mTargetState = -1;
                     Log.w("MyVideoView", "收到错误啦");
@@ -468,20 +468,20 @@ public class MyVideoView extends FrameLayout {
                         }
                     });
                     break;
-                case 6: // 视频尺寸变化
+                case WHAT_ON_VIDEO_SIZE_CHANGE: // 视频尺寸变化
                     // Pulls the new size from the player and pushes it to the render view.
                     processVideoSizeChange();
                     Log.w("MyVideoView", "视频宽高获取成功啦");
                     break;
-                case 7: // 首帧渲染
+                case WHAT_ON_FIRST_FRAME: // 首帧渲染
                     Log.w("MyVideoView", "获取到第一帧啦");
                     if (mIVideoViewRanderListener!= null) mIVideoViewRanderListener.onFirstFrameRanderSuccess();
                     break;
-                case 8: // 开始缓冲
+                case MEDIA_INFO_BUFFERING_START: // 开始缓冲
                     // The overlay stays until the buffering-end message hides it.
                     addLoppingView(getContext());
                     break;
-                case 9: // 缓冲结束
+                case MEDIA_INFO_BUFFERING_END: // 缓冲结束
                     hideLoopingView();
                     break;
                 default:
