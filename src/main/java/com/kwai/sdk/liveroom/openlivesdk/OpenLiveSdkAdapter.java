@@ -21,6 +21,7 @@ import com.kwai.gzone.live.opensdk.model.Location;
 import com.kwai.gzone.live.opensdk.model.UserInfo;
 import com.kwai.gzone.live.opensdk.model.message.QLiveDataBundle;
 import com.kwai.sdk.liveroom.LiveRoomApi;
+import com.kwai.sdk.liveroom.LiveRoomErrorCode;
 import com.kwai.sdk.liveroom.LiveRoomHandler;
 import com.kwai.sdk.liveroom.LiveRoomListener;
 import com.kwai.sdk.liveroom.common.Log;
@@ -115,7 +116,7 @@ public class OpenLiveSdkAdapter {
                 if (liveRoomListener != null) {
                     // All three connection failures report code "104" and differ only in the
                     // message text, for example "connect error ,  onConnectionInterrupt ".
-                    liveRoomListener.onEnterRoomError(anchorId, "104", String.format("connect error , %s"," onPreConnectError,e:" + t.getMessage()));
+                    liveRoomListener.onEnterRoomError(anchorId, LiveRoomErrorCode.ERROR_CODE_CONNECT_ERROR, String.format("connect error , %s"," onPreConnectError,e:" + t.getMessage()));
                 }
             }
 
@@ -139,7 +140,7 @@ public class OpenLiveSdkAdapter {
             public void onConnectionInterrupt() {
                 Log.e(TAG, " onConnectionInterrupt");
                 if (liveRoomListener != null) {
-                    liveRoomListener.onEnterRoomError(anchorId, "104", String.format("connect error , %s"," onConnectionInterrupt "));
+                    liveRoomListener.onEnterRoomError(anchorId, LiveRoomErrorCode.ERROR_CODE_CONNECT_ERROR, String.format("connect error , %s"," onConnectionInterrupt "));
                 }
             }
 
@@ -147,7 +148,7 @@ public class OpenLiveSdkAdapter {
             public void onConnectException(Throwable t) {
                 Log.e(TAG, " onConnectException ," + t.getMessage());
                 if (liveRoomListener != null) {
-                    liveRoomListener.onEnterRoomError(anchorId, "104", String.format("connect error , %s"," onConnectException ," + t.getMessage()));
+                    liveRoomListener.onEnterRoomError(anchorId, LiveRoomErrorCode.ERROR_CODE_CONNECT_ERROR, String.format("connect error , %s"," onConnectException ," + t.getMessage()));
                 }
             }
 

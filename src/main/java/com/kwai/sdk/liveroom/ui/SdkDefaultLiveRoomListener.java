@@ -27,6 +27,7 @@ import com.kwai.gzone.live.opensdk.model.message.QLiveDataBundle;
 import com.kwai.opensdk.livecommon.ResUtil;
 import com.kwai.opensdk.livecommon.http.HttpResponse;
 import com.kwai.sdk.liveroom.LiveRoomApi;
+import com.kwai.sdk.liveroom.LiveRoomErrorCode;
 import com.kwai.sdk.liveroom.LiveRoomHandler;
 import com.kwai.sdk.liveroom.LiveRoomListener;
 import com.kwai.sdk.liveroom.LiveRoomSimpleListener;
@@ -104,7 +105,7 @@ public class SdkDefaultLiveRoomListener implements LiveRoomListener {
     public void onEnterRoomError(final String anchorId, final String errorCode, final String errorMsg) {
 
         //token过期直接上一层逻辑尝试重试
-        if ("101".equals(errorCode)) {
+        if (LiveRoomErrorCode.ERROR_CODE_NO_ACCOUNT_INFO.equals(errorCode)) {
             // Code 101 reaches neither the simple listener nor a tip; it only asks the env
             // listener, if one is set, to fetch a new token and account info.
             if (LiveRoomApi.getInstance().getSDKEnvListener() != null) {
@@ -121,13 +122,13 @@ public class SdkDefaultLiveRoomListener implements LiveRoomListener {
             // showTip drops the tip if no view is attached.
             if (LiveRoomApi.getInstance().getLiveConfig().isNeedShowTip()) {
                 String error = null;
-                if ("102".equals(errorCode)) {
+                if (LiveRoomErrorCode.ERROR_CODE_NO_NETWORK.equals(errorCode)) {
                     error = ResUtil.getStringFromID(LiveRoomApi.getInstance().getContext(), "liveroom_no_network");
-                } else if ("104".equals(errorCode)) {
+                } else if (LiveRoomErrorCode.ERROR_CODE_CONNECT_ERROR.equals(errorCode)) {
                     error = ResUtil.getStringFromID(LiveRoomApi.getInstance().getContext(), "liveroom_no_network");
-                } else if ("105".equals(errorCode)) {
+                } else if (LiveRoomErrorCode.ERROR_CODE_ENTER_ROOM_CANCEL_PARAM_INVALID.equals(errorCode)) {
                     error = ResUtil.getStringFromID(LiveRoomApi.getInstance().getContext(), "liveroom_tip_error");
-                } else if ("106".equals(errorCode)) {
+                } else if (LiveRoomErrorCode.ERROR_CODE_ACTIVITY_IS_FINISHING.equals(errorCode)) {
                     error = ResUtil.getStringFromID(LiveRoomApi.getInstance().getContext(), "liveroom_tip_error");
                 }
                 if (!TextUtils.isEmpty(error)) {
