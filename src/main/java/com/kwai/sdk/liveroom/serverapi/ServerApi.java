@@ -78,7 +78,7 @@ public class ServerApi {
                         if (jsonObject.optInt("result") == 1) {
                             // 请求成功，解析data
                             String strData = jsonObject.optString("data");
-                            httpResponse.setData((List<Gift>) new Gson().fromJson(strData, new TypeToken<List<Gift>>() {
+                            httpResponse.setData(new Gson().fromJson(strData, new TypeToken<List<Gift>>() {
                             }.getType()));
                         }
                     } catch (Exception e) {
@@ -140,7 +140,7 @@ public class ServerApi {
                             String strData = jsonObject.optString("data");
                             Type type = new TypeToken<List<Gift>>() {
                             }.getType();
-                            httpResponse.setData((List<Gift>) new Gson().fromJson(strData, type));
+                            httpResponse.setData(new Gson().fromJson(strData, type));
                         }
                     } catch (Exception e) {
                         httpResponse.setCode(String.valueOf(-104));

@@ -53,13 +53,13 @@ public class EndLiveView extends RelativeLayout {
     }
 
     private void init() {
-        headerIv = (ImageView) findViewById(ResUtil.getId(getContext(), "header_iv"));
-        closeIv = (ImageView) findViewById(ResUtil.getId(getContext(), "close_iv"));
-        nameTv = (TextView) findViewById(ResUtil.getId(getContext(), "name_tv"));
-        likeNumTv = (TextView) findViewById(ResUtil.getId(getContext(), "live_num_tv"));
-        watcherNumTv = (TextView) findViewById(ResUtil.getId(getContext(), "watcher_num_tv"));
-        liveTimeTv = (TextView) findViewById(ResUtil.getId(getContext(), "live_time_tv"));
-        liveEndTv = (TextView) findViewById(ResUtil.getId(getContext(), "live_end_tv"));
+        headerIv = findViewById(ResUtil.getId(getContext(), "header_iv"));
+        closeIv = findViewById(ResUtil.getId(getContext(), "close_iv"));
+        nameTv = findViewById(ResUtil.getId(getContext(), "name_tv"));
+        likeNumTv = findViewById(ResUtil.getId(getContext(), "live_num_tv"));
+        watcherNumTv = findViewById(ResUtil.getId(getContext(), "watcher_num_tv"));
+        liveTimeTv = findViewById(ResUtil.getId(getContext(), "live_time_tv"));
+        liveEndTv = findViewById(ResUtil.getId(getContext(), "live_end_tv"));
         // Covers the case where setCloseListener ran before inflation, when closeIv was still
         // null.
         if (mCloseIvListener != null) {

@@ -169,9 +169,9 @@ public class GiftItemView extends LinearLayout {
             // The layout is inflated with attachToRoot false and then added explicitly, so the
             // cell can be given its square size.
             item = LayoutInflater.from(context).inflate(ResUtil.getLayout(context, "view_liveroom_giftlist_item"), parent, false);
-            icon = (ImageView) item.findViewById(ResUtil.getId(context, "iv_gift_icon"));
-            cost = (TextView) item.findViewById(ResUtil.getId(context, "tv_gift_cost"));
-            name = (TextView) item.findViewById(ResUtil.getId(context, "tv_gift_name"));
+            icon = item.findViewById(ResUtil.getId(context, "iv_gift_icon"));
+            cost = item.findViewById(ResUtil.getId(context, "tv_gift_cost"));
+            name = item.findViewById(ResUtil.getId(context, "tv_gift_name"));
             item.setOnClickListener(itemClickListener);
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(width, width);
             parent.addView(item, layoutParams);

@@ -197,8 +197,8 @@ public class GiftPanelView extends LinearLayout {
     private TextView tv_count, tv_send;
 
     private void initFooter(Context context) {
-        tv_count =  (TextView) mFooter.findViewById(ResUtil.getId(context, "tv_count"));
-        tv_send =  (TextView) mFooter.findViewById(ResUtil.getId(context, "tv_send"));
+        tv_count =  mFooter.findViewById(ResUtil.getId(context, "tv_count"));
+        tv_send =  mFooter.findViewById(ResUtil.getId(context, "tv_send"));
         mFooter.setClickable(true);
         mFooter.setOnClickListener(EMPTY_CLICK);
         tv_send.setClickable(true);
@@ -362,7 +362,7 @@ public class GiftPanelView extends LinearLayout {
         // If already inside this container the method stops here and onShow is not sent again; a
         // panel in another parent is moved out first.
         if (getParent() != null) {
-            if (((ViewGroup) getParent()).equals(container)) {
+            if (getParent().equals(container)) {
                 return;
             } else {
                 ((ViewGroup) getParent()).removeView(this);

@@ -47,8 +47,8 @@ public class PopupMenuWindow extends PopupWindow {
         this.context = context;
         View contentView = LayoutInflater.from(context).inflate(ResUtil.getLayout(context, "view_popup_menu"), null, false);
         setContentView(contentView);
-        contentPanel = (LinearLayout) contentView.findViewById(ResUtil.getId(context, "content_panel"));
-        indicatorIv = (ImageView) contentView.findViewById(ResUtil.getId(context, "indicator_iv"));
+        contentPanel = contentView.findViewById(ResUtil.getId(context, "content_panel"));
+        indicatorIv = contentView.findViewById(ResUtil.getId(context, "indicator_iv"));
         // A non-null background together with setOutsideTouchable lets a touch outside the popup
         // dismiss it.
         setBackgroundDrawable(new ColorDrawable(0));

@@ -125,7 +125,7 @@ public class VoiceModelView extends RelativeLayout implements ILiveView {
      * Without the anchor_header view nothing else happens, not even the indicator start.
      */
     private void init() {
-        headerView = (ImageView) findViewById(ResUtil.getId(getContext(), "anchor_header"));
+        headerView = findViewById(ResUtil.getId(getContext(), "anchor_header"));
         if (headerView == null) {
             return;
         }

@@ -53,14 +53,14 @@ public class DialogView {
         // The title and the message are set only when non-empty; otherwise the layout's own text
         // stays.
         if (!TextUtils.isEmpty(mBuilder.mTitle)) {
-            TextView textViewTitle = (TextView) root.findViewById(ResUtil.getId(getContext(), "tv_dialog_title"));
+            TextView textViewTitle = root.findViewById(ResUtil.getId(getContext(), "tv_dialog_title"));
             textViewTitle.setText(mBuilder.mTitle);
         }
         if (!TextUtils.isEmpty(mBuilder.mDes)) {
-            TextView textView = (TextView) root.findViewById(ResUtil.getId(getContext(), "tv_dialog_message"));
+            TextView textView = root.findViewById(ResUtil.getId(getContext(), "tv_dialog_message"));
             textView.setText(mBuilder.mDes);
         }
-        TextView btCommit = (TextView) root.findViewById(ResUtil.getId(getContext(), "tv_dialog_ok"));
+        TextView btCommit = root.findViewById(ResUtil.getId(getContext(), "tv_dialog_ok"));
         if (!TextUtils.isEmpty(mBuilder.mBtCommit)) {
             btCommit.setText(mBuilder.mBtCommit);
         }
@@ -76,7 +76,7 @@ public class DialogView {
             }
         });
 
-        TextView btCancel = (TextView) root.findViewById(ResUtil.getId(getContext(), "tv_dialog_cancel"));
+        TextView btCancel = root.findViewById(ResUtil.getId(getContext(), "tv_dialog_cancel"));
         if (!TextUtils.isEmpty(mBuilder.mBtCancel)) {
             btCancel.setText(mBuilder.mBtCancel);
         }

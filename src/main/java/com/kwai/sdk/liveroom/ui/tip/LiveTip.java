@@ -61,11 +61,11 @@ public class LiveTip {
         // must run on the thread that owns the parent, normally the UI thread.
         final View view = LayoutInflater.from(context).inflate(ResUtil.getLayout(context, "view_live_tip"), null);
 
-        TextView tipValueTv = (TextView) view.findViewById(ResUtil.getId(context, "tip_value"));
+        TextView tipValueTv = view.findViewById(ResUtil.getId(context, "tip_value"));
         // A null text is shown as an empty string.
         tipValueTv.setText(tipValue == null ? "" : tipValue);
 
-        ImageView tipIconIV = (ImageView) view.findViewById(ResUtil.getId(context, "tip_icon"));
+        ImageView tipIconIV = view.findViewById(ResUtil.getId(context, "tip_icon"));
         tipIconIV.setImageResource(tipImageIv);
 
         // Each supported parent type gets its own centering parameters with the fixed width and
