@@ -192,12 +192,11 @@ public class LiveRoomApi {
             //将之前的直播间 注销
             mDefaultLiveRoomListener.release();
         }
-        LiveRoomListener liveRoomSimpleListener = new SdkDefaultLiveRoomListener(activity,
+        mDefaultLiveRoomListener = new SdkDefaultLiveRoomListener(activity,
                 liveRoomListener);
-        mDefaultLiveRoomListener = (SdkDefaultLiveRoomListener) liveRoomSimpleListener;
         // The wrapper, not the caller's listener, is what receives the room events, and it goes
         // through the same checks in the other overload.
-        enter(activity, anchorId, liveStreamId, liveRoomSimpleListener);
+        enter(activity, anchorId, liveStreamId, mDefaultLiveRoomListener);
     }
 
     /**

@@ -132,8 +132,7 @@ public class Utils {
             lists.add(Pair.create(ILivePlaySDK.ResolutionType.STANDARD, value));
         }
         // Pair is generic, so the array is created raw and returned unchecked.
-        Pair<ILivePlaySDK.ResolutionType, String>[] result = lists.toArray(new Pair[lists.size()]);
-        return result;
+        return lists.toArray(new Pair[lists.size()]);
     }
 
     /**

@@ -110,9 +110,7 @@ public class EndLiveView extends RelativeLayout {
             // watcher count.
             likeNumTv.setText(TextUtils.isEmpty(info.getLikeUserCount()) ? "0" : info.getLikeUserCount());
             watcherNumTv.setText(TextUtils.isEmpty(info.getWatchingUserCount()) ? "0" : info.getWatchingUserCount());
-            long time = info.getTotalWatchingDuration();
-            String timeStr = DateUtil.formatTime(time);
-            liveTimeTv.setText(timeStr);
+            liveTimeTv.setText(DateUtil.formatTime(info.getTotalWatchingDuration()));
         }
     }
 }

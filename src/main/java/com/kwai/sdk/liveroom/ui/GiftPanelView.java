@@ -350,8 +350,7 @@ public class GiftPanelView extends LinearLayout {
         } else {
             mItemSize = 4;
             mItemWH = mWidth / mItemSize;
-            int tmp = mItemWH * 2;
-            panelSize = tmp + DP_45 + DP_50;
+            panelSize = mItemWH * 2 + DP_45 + DP_50;
         }
 
         // Row grouping depends on mItemSize, so the list is refreshed when it changes.

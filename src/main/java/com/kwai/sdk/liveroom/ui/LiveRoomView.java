@@ -764,8 +764,7 @@ public class LiveRoomView extends FrameLayout implements View.OnClickListener, I
       }
     }
     // ViewManager is told the resulting mode after every toggle.
-    final ViewManager viewManager = ViewManager.getInstance();
-    viewManager.update(this, isFullScreen);
+    ViewManager.getInstance().update(this, isFullScreen);
   }
 
 
@@ -818,8 +817,7 @@ public class LiveRoomView extends FrameLayout implements View.OnClickListener, I
       UserInfo user = liveRoomInfo.getAuthorInfo();
       if (user != null) {
         String headUrl = user.mHeadUrl;
-        ImageLoader.BitmapCallback bitmapCallback = headerCallBack;
-        imageLoader.getBitmap(headUrl, true, bitmapCallback);
+        imageLoader.getBitmap(headUrl, true, headerCallBack);
         nameTv.setText(user.mName);
 
         // Saves the anchor id and stream id for later reports.
@@ -1032,8 +1030,7 @@ public class LiveRoomView extends FrameLayout implements View.OnClickListener, I
    * consumes every event.
    */
   public boolean onTouch(final View v, MotionEvent event) {
-    int e = event.getAction();
-    switch (e) {
+    switch (event.getAction()) {
       case MotionEvent.ACTION_DOWN:
         // Raw screen coordinates, so the offsets are unaffected by this view moving during a drag.
         lastX = (int) event.getRawX();// 获取触摸事件触摸位置的原始X坐标

@@ -100,8 +100,7 @@ public class ComboHandler implements BarrageDispatchManager.BarrageReceiveListen
                     show();
                     break;
                 case COMBO:
-                    Combo obj = (Combo) msg.obj;
-                    addCombo(obj);
+                    addCombo((Combo) msg.obj);
                     break;
                 case SEND:
                     showCombo((String) msg.obj);
@@ -131,12 +130,11 @@ public class ComboHandler implements BarrageDispatchManager.BarrageReceiveListen
             ViewGroup.LayoutParams lp
 
     ) {
-        ComboHandler cten = new ComboHandler(comboContanier, lp);
-        comboHandler = cten;
+        comboHandler = new ComboHandler(comboContanier, lp);
         comboHandler.mImageLoader = imageLoader;
 
 
-        return cten;
+        return comboHandler;
     }
 
 

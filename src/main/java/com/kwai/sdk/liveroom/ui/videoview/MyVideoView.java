@@ -274,9 +274,8 @@ public class MyVideoView extends FrameLayout {
 
         // Creates the player for the URL at the current index. A null result leaves the view with
         // no player.
-        KsLivePlayerAdapter mediaPlayer = createPlayer(mCDNUrlList.get(mCurrenUrlIndex).mUrl);
-        mVideoProxyPlayer = mediaPlayer;
-        if (mediaPlayer == null) {
+        mVideoProxyPlayer = createPlayer(mCDNUrlList.get(mCurrenUrlIndex).mUrl);
+        if (mVideoProxyPlayer == null) {
             return;
         }
 
@@ -404,11 +403,9 @@ public class MyVideoView extends FrameLayout {
      * new one.
      */
     private KsLivePlayerAdapter createPlayer(String url) {
-        KsLivePlayerAdapter ijkPlayer = null;
         // 初始状态下已有播放器时直接复用
         if (mTargetState == 0 && mVideoProxyPlayer != null) return mVideoProxyPlayer;
-        ijkPlayer = LiveRoomApi.getInstance().createIJKPlayer(url);
-        return ijkPlayer;
+        return LiveRoomApi.getInstance().createIJKPlayer(url);
     }
 
     /**
