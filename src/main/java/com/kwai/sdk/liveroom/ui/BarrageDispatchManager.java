@@ -20,21 +20,21 @@ public class BarrageDispatchManager {
      * Being a HashSet, registering the same listener twice keeps one entry, and delivery order
      * across listeners is unspecified.
      */
-    public static final Set<BarrageReceiveListener> sDispatchMap = new HashSet<>(2);
-    public static final Set<PenddingLikeCountListener> sLikeDispatchMap = new HashSet<>(1);
+    public static final Set<BarrageReceiveListener> sReceivers = new HashSet<>(2);
+    public static final Set<PenddingLikeCountListener> sLikeReceivers = new HashSet<>(1);
 
     public static synchronized void register(BarrageReceiveListener barrageReceiveListener) {
         if (barrageReceiveListener == null) {
             return;
         }
-        sDispatchMap.add(barrageReceiveListener);
+        sReceivers.add(barrageReceiveListener);
     }
 
     public static synchronized void unRegister(BarrageReceiveListener barrageReceiveListener) {
         if (barrageReceiveListener == null) {
             return;
         }
-        sDispatchMap.remove(barrageReceiveListener);
+        sReceivers.remove(barrageReceiveListener);
     }
 
 
@@ -42,22 +42,22 @@ public class BarrageDispatchManager {
         if (penddingLikeCountListener == null) {
             return;
         }
-        sLikeDispatchMap.add(penddingLikeCountListener);
+        sLikeReceivers.add(penddingLikeCountListener);
     }
 
     public static synchronized void unRegister(PenddingLikeCountListener penddingLikeCountListener) {
         if (penddingLikeCountListener == null) {
             return;
         }
-        sLikeDispatchMap.remove(penddingLikeCountListener);
+        sLikeReceivers.remove(penddingLikeCountListener);
     }
 
-    public static synchronized void handler(List<QLiveMessage> message) {
-        if (message == null || message.size() <= 0) {
+    public static synchronized void handler(List<QLiveMessage> messages) {
+        if (messages == null || messages.size() <= 0) {
             return;
         }
 
-        for (QLiveMessage msg : message) {
+        for (QLiveMessage msg : messages) {
             // A message gets through when its sender is missing, has no id or differs from the
             // logged-in uid, or when it is neither a like nor a comment; the user's own likes and
             // comments are dropped.
@@ -81,7 +81,7 @@ public class BarrageDispatchManager {
         if (count <= 0) {
             return;
         }
-        for (PenddingLikeCountListener listener : sLikeDispatchMap) {
+        for (PenddingLikeCountListener listener : sLikeReceivers) {
             if (listener == null) {
                 continue;
             }
@@ -101,7 +101,7 @@ public class BarrageDispatchManager {
      * and registration.
      */
     private static synchronized void processItem(QLiveMessage item) {
-        for (BarrageReceiveListener listener : sDispatchMap) {
+        for (BarrageReceiveListener listener : sReceivers) {
             if (listener == null) {
                 continue;
             }
