@@ -432,7 +432,7 @@ public class GiftPanelView extends LinearLayout {
 
     public interface OnClickListener {
         void onItemSelect(Gift gift);
-        void onSendClick(Gift gift, int size);
+        void onSendClick(Gift gift, int count);
     }
 
     /**

@@ -210,9 +210,9 @@ public class LiveRoomView extends FrameLayout implements View.OnClickListener, I
     // default handling.
     inputEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
-      public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+      public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         boolean effect = false;
-        switch (i) {
+        switch (actionId) {
           case EditorInfo.IME_ACTION_SEND:
             if (sdkDefaultLiveRoomListener != null) {
               // Re-arms the auto-hide that tapping the input cancelled through the TAG_INPUT
@@ -284,10 +284,10 @@ public class LiveRoomView extends FrameLayout implements View.OnClickListener, I
           }
 
           @Override
-          public void onSendClick(Gift gift, int position) {
+          public void onSendClick(Gift gift, int count) {
             //送礼物
             liveRoomPresenter
-                .onSendGift(gift, position, sdkDefaultLiveRoomListener.lastCount);
+                .onSendGift(gift, count, sdkDefaultLiveRoomListener.lastCount);
           }
         }
     );

@@ -139,8 +139,8 @@ public class FlyBarrageHandler implements LiveTextureView.ILiveTextureViewHandle
     private float stepX;
 
     @Override
-    public void onInit(Handler averageHandler) {
-        this.renderHandler = averageHandler;
+    public void onInit(Handler handler) {
+        this.renderHandler = handler;
         BarrageDispatchManager.register(mNormalBarragerReceiveListener);
     }
 
