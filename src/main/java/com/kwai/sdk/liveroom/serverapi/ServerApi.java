@@ -78,7 +78,7 @@ public class ServerApi {
                         if (jsonObject.optInt("result") == 1) {
                             // 请求成功，解析data
                             String strData = jsonObject.optString("data");
-                            httpResponse.setData((List<Gift>) new Gson().fromJson(strData, new TypeToken<List<Gift>>() {
+                            httpResponse.setData(new Gson().fromJson(strData, new TypeToken<List<Gift>>() {
                             }.getType()));
                         }
                     } catch (Exception e) {
@@ -140,7 +140,7 @@ public class ServerApi {
                             String strData = jsonObject.optString("data");
                             Type type = new TypeToken<List<Gift>>() {
                             }.getType();
-                            httpResponse.setData((List<Gift>) new Gson().fromJson(strData, type));
+                            httpResponse.setData(new Gson().fromJson(strData, type));
                         }
                     } catch (Exception e) {
                         httpResponse.setCode(String.valueOf(-104));
@@ -308,7 +308,7 @@ public class ServerApi {
      * client_timestamp, all taken as given by the caller. The result code and msg come from the
      * reply in the same way as for sendComment.
      */
-    public static final HttpResponse sendGift(String seqId, int giftId, int batchSize, String comboKey, long client_timestamp) {
+    public static final HttpResponse sendGift(String seqId, int giftId, int batchSize, String comboKey, long clientTimestamp) {
 
         HttpResponse httpResponse = new HttpResponse<>();
         if (!isLogin()) {
@@ -330,7 +330,7 @@ public class ServerApi {
             jsonObject.addProperty("gift_id", giftId);
             jsonObject.addProperty("batch_size", batchSize);
             jsonObject.addProperty("combo_key", comboKey);
-            jsonObject.addProperty("client_timestamp", client_timestamp);
+            jsonObject.addProperty("client_timestamp", clientTimestamp);
 
 
             RequestBody requestBody =

@@ -210,9 +210,9 @@ public class LiveRoomView extends FrameLayout implements View.OnClickListener, I
     // default handling.
     inputEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
-      public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+      public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         boolean effect = false;
-        switch (i) {
+        switch (actionId) {
           case EditorInfo.IME_ACTION_SEND:
             if (sdkDefaultLiveRoomListener != null) {
               // Re-arms the auto-hide that tapping the input cancelled through the TAG_INPUT
@@ -284,10 +284,10 @@ public class LiveRoomView extends FrameLayout implements View.OnClickListener, I
           }
 
           @Override
-          public void onSendClick(Gift gift, int position) {
+          public void onSendClick(Gift gift, int count) {
             //送礼物
             liveRoomPresenter
-                .onSendGift(gift, position, sdkDefaultLiveRoomListener.lastCount);
+                .onSendGift(gift, count, sdkDefaultLiveRoomListener.lastCount);
           }
         }
     );
@@ -489,7 +489,7 @@ public class LiveRoomView extends FrameLayout implements View.OnClickListener, I
           sdkDefaultLiveRoomListener.getMainThreadHandler().removeCallbacks(hideAllComponetRunnable);
           // Hands over to mode 1 through the listener; this view reports mode 0 from
           // getCurrentMode.
-          sdkDefaultLiveRoomListener.switchMode(1);
+          sdkDefaultLiveRoomListener.switchMode(MODE_VOICE);
         }
         LiveRoomReport.report("wwp_voice", null);
       }
@@ -764,8 +764,7 @@ public class LiveRoomView extends FrameLayout implements View.OnClickListener, I
       }
     }
     // ViewManager is told the resulting mode after every toggle.
-    final ViewManager viewManager = ViewManager.getInstance();
-    viewManager.update(this, isFullScreen);
+    ViewManager.getInstance().update(this, isFullScreen);
   }
 
 
@@ -818,8 +817,7 @@ public class LiveRoomView extends FrameLayout implements View.OnClickListener, I
       UserInfo user = liveRoomInfo.getAuthorInfo();
       if (user != null) {
         String headUrl = user.mHeadUrl;
-        ImageLoader.BitmapCallback bitmapCallback = headerCallBack;
-        imageLoader.getBitmap(headUrl, true, bitmapCallback);
+        imageLoader.getBitmap(headUrl, true, headerCallBack);
         nameTv.setText(user.mName);
 
         // Saves the anchor id and stream id for later reports.
@@ -914,7 +912,7 @@ public class LiveRoomView extends FrameLayout implements View.OnClickListener, I
    */
   @Override
   public int getCurrentMode() {
-    return 0;
+    return MODE_VIDEO;
   }
 
   private ComboHandler mComboHandler;
@@ -1032,8 +1030,7 @@ public class LiveRoomView extends FrameLayout implements View.OnClickListener, I
    * consumes every event.
    */
   public boolean onTouch(final View v, MotionEvent event) {
-    int e = event.getAction();
-    switch (e) {
+    switch (event.getAction()) {
       case MotionEvent.ACTION_DOWN:
         // Raw screen coordinates, so the offsets are unaffected by this view moving during a drag.
         lastX = (int) event.getRawX();// 获取触摸事件触摸位置的原始X坐标
@@ -1143,9 +1140,9 @@ public class LiveRoomView extends FrameLayout implements View.OnClickListener, I
       if (sdkDefaultLiveRoomListener != null) {
         sdkDefaultLiveRoomListener.getMainThreadHandler().removeCallbacks(hideAllComponetRunnable);
       }
-      ValueAnimator valueAnimator2 = ValueAnimator.ofFloat(0, 1);
-      valueAnimator2.setDuration(300);
-      valueAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+      ValueAnimator hideAnimator = ValueAnimator.ofFloat(0, 1);
+      hideAnimator.setDuration(300);
+      hideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
         @Override
         public void onAnimationUpdate(ValueAnimator valueAnimator) {
           if (liveTextureView == null) {
@@ -1176,7 +1173,7 @@ public class LiveRoomView extends FrameLayout implements View.OnClickListener, I
           }
         }
       });
-      valueAnimator2.addListener(new AnimatorListenerAdapter() {
+      hideAnimator.addListener(new AnimatorListenerAdapter() {
         @Override
         public void onAnimationEnd(Animator animation) {
           // If the view shrank during the slide, the small icon set is rebuilt as fresh views
@@ -1187,7 +1184,7 @@ public class LiveRoomView extends FrameLayout implements View.OnClickListener, I
           }
         }
       });
-      valueAnimator2.start();
+      hideAnimator.start();
     }
   }
 
@@ -1201,9 +1198,9 @@ public class LiveRoomView extends FrameLayout implements View.OnClickListener, I
       if (sdkDefaultLiveRoomListener != null) {
         sdkDefaultLiveRoomListener.getMainThreadHandler().removeCallbacks(hideAllComponetRunnable);
       }
-      ValueAnimator valueAnimator3 = ValueAnimator.ofFloat(0, 1);
-      valueAnimator3.setDuration(300);
-      valueAnimator3.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+      ValueAnimator showAnimator = ValueAnimator.ofFloat(0, 1);
+      showAnimator.setDuration(300);
+      showAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
         @Override
         public void onAnimationUpdate(ValueAnimator valueAnimator) {
           if (liveTextureView == null) {
@@ -1241,7 +1238,7 @@ public class LiveRoomView extends FrameLayout implements View.OnClickListener, I
           }
         }
       });
-      valueAnimator3.start();
+      showAnimator.start();
     }
   }
 

@@ -287,7 +287,7 @@ public class LiveTextureView extends TextureView implements TextureView.SurfaceT
             }
         });
         if(handlerThread!=null) {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 handlerThread.quitSafely();
             } else {
                 handlerThread.quit();
@@ -296,7 +296,7 @@ public class LiveTextureView extends TextureView implements TextureView.SurfaceT
     }
 
     private void registerChoreographer() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (frameCallBack == null) {
                 frameCallBack = new Choreographer.FrameCallback() {
                     @Override
@@ -320,7 +320,7 @@ public class LiveTextureView extends TextureView implements TextureView.SurfaceT
     }
 
     private void unRegisterChoreographer() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (frameCallBack != null) {
                 Choreographer.getInstance().removeFrameCallback((Choreographer.FrameCallback) frameCallBack);
             }
@@ -335,7 +335,7 @@ public class LiveTextureView extends TextureView implements TextureView.SurfaceT
      * Matches by fully qualified class name, such as FlyBarrageHandler.class.getName(); a name
      * that matches no drawer does nothing.
      */
-    public void hideView(String name, boolean visiable) {
+    public void hideView(String name, boolean hide) {
         ILiveTextureViewHandler viewHandler = null;
         for (ILiveTextureViewHandler handler : handlers) {
             if (handler.getClass().getName().equals(name)) {
@@ -344,7 +344,7 @@ public class LiveTextureView extends TextureView implements TextureView.SurfaceT
             }
         }
         if (handler != null && viewHandler != null) {
-            viewHandler.setVisiable(visiable);
+            viewHandler.setHidden(hide);
         }
     }
 
@@ -374,6 +374,6 @@ public class LiveTextureView extends TextureView implements TextureView.SurfaceT
 
         boolean needDraw();
 
-        void setVisiable(boolean visiable);
+        void setHidden(boolean hidden);
     }
 }
