@@ -12,7 +12,7 @@ package com.kwai.opensdk.allin.gamebridge;
 import android.app.Application;
 import android.content.Intent;
 
-import com.kwai.common.internal.gson.Gson;
+import com.google.gson.Gson;
 import com.kwai.common.internal.log.Flog;
 import com.kwai.opensdk.allin.gamebridge.bean.HeaderBean;
 import com.kwai.opensdk.allin.gamebridge.bean.allinsdkclient.BaseBean;

@@ -15,7 +15,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.kwai.common.internal.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.kwai.common.internal.net.OkHttpManager;
 import com.kwai.opensdk.livecommon.http.HttpResponse;
 import com.kwai.sdk.liveroom.LiveRoomApi;

@@ -16,7 +16,7 @@ import com.kwai.common.ActivityLifeCycleManager;
 import com.kwai.common.FeaturesListType;
 import com.kwai.common.antiaddict.AddictionInfo;
 import com.kwai.common.antiaddict.AllInAntiAddictDelegate;
-import com.kwai.common.internal.gson.Gson;
+import com.google.gson.Gson;
 import com.kwai.common.internal.log.Flog;
 import com.kwai.common.user.AllInUserListener;
 import com.kwai.common.user.UserType;
