@@ -157,18 +157,18 @@ public class AccountBridge {
                 }
 
                 @Override
-                public void onBindResult(int i, BindResult bindResult) {
-                    // When i is 0, data is the Gson form of the BindResult. Any other i sends an
+                public void onBindResult(int code, BindResult bindResult) {
+                    // When code is 0, data is the Gson form of the BindResult. Any other code sends an
                     // error of the form {"code","msg"}. A null bindResult sends a reply with
                     // neither field.
-                    Flog.d(TAG, "userListener: onBindResult: " + i);
+                    Flog.d(TAG, "userListener: onBindResult: " + code);
                     JSONObject jsonObject = userListenerMap.get("bindAccount");
                     if (jsonObject != null) {
                         JSONObject errorJson = null;
                         JSONObject dataJson = null;
 
                         if (bindResult != null) {
-                            if (i == 0) {
+                            if (code == 0) {
                                 try {
                                     String json = new Gson().toJson(bindResult);
                                     dataJson = new JSONObject(json);
@@ -191,8 +191,8 @@ public class AccountBridge {
                 }
 
                 @Override
-                public void onUnBindResult(int i, BindResult bindResult) {
-                    Flog.d(TAG, "userListener: onUnBindResult: " + i);
+                public void onUnBindResult(int code, BindResult bindResult) {
+                    Flog.d(TAG, "userListener: onUnBindResult: " + code);
                     // Unbind outcomes are answered against the "bindAccount" entry, because no
                     // separate unbind key is ever stored.
                     JSONObject jsonObject = userListenerMap.get("bindAccount");
@@ -201,7 +201,7 @@ public class AccountBridge {
                         JSONObject dataJson = null;
 
                         if (bindResult != null) {
-                            if (i == 0) {
+                            if (code == 0) {
                                 try {
                                     String json = new Gson().toJson(bindResult);
                                     dataJson = new JSONObject(json);
@@ -226,18 +226,18 @@ public class AccountBridge {
 
                 @Override
                 @Deprecated
-                public void onQueryResult(String s) {
-                    Flog.d(TAG, "userListener: accountModel: " + s);
+                public void onQueryResult(String result) {
+                    Flog.d(TAG, "userListener: accountModel: " + result);
                 }
 
                 @Override
-                public void onCertificationCompletion(int i, String s) {
+                public void onCertificationCompletion(int code, String msg) {
 
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    Flog.d(TAG, "userListener: onError: code: " + i + "msg: " + s);
+                public void onError(int code, String msg) {
+                    Flog.d(TAG, "userListener: onError: code: " + code + "msg: " + msg);
                     // SDK errors are not tied to an operation, so the error goes to the most
                     // recently inserted pending request. For example, with login and then
                     // bindAccount pending, the bindAccount request gets the error and login stays
@@ -246,8 +246,8 @@ public class AccountBridge {
                         // 错误信息回调给最后的那个
                         JSONObject errorJson = new JSONObject();
                         try {
-                            errorJson.put("code", i);
-                            errorJson.put("msg", s);
+                            errorJson.put("code", code);
+                            errorJson.put("msg", msg);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
