@@ -44,12 +44,12 @@ public class AccountBridge {
      * Holder idiom: the instance, and with it the anti-addiction delegate, is created on the first
      * getInstance call, and class initialisation guarantees it happens once.
      */
-    private static class AllinSDKClientBridgeHolder {
+    private static class AccountBridgeHolder {
         private static  AccountBridge INSTANCE = new AccountBridge();
     }
 
     public static AccountBridge getInstance () {
-        return AllinSDKClientBridgeHolder.INSTANCE;
+        return AccountBridgeHolder.INSTANCE;
     }
 
     private boolean isGaming;

@@ -39,12 +39,12 @@ public class AppBridge {
     private List<Activity> activityList;
     private Configuration mConfiguration;
 
-    public static class AllinLifeCycleBridgeHolder {
+    public static class AppBridgeHolder {
         private static AppBridge INSTANCE = new AppBridge();
     }
 
     public static AppBridge getInstance() {
-        return AllinLifeCycleBridgeHolder.INSTANCE;
+        return AppBridgeHolder.INSTANCE;
     }
 
     private AppBridge() {
