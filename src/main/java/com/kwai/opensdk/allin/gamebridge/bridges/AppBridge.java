@@ -122,10 +122,10 @@ public class AppBridge {
         return activity;
     }
 
-    public void onActivityResult(JSONObject accountBridgeJSONObject) {
-        Flog.d(TAG, "onActivityResult: " + accountBridgeJSONObject.toString());
+    public void onActivityResult(JSONObject appBridgeJSONObject) {
+        Flog.d(TAG, "onActivityResult: " + appBridgeJSONObject.toString());
         JSONObject data = null;
-        JSONObject requestJSONObject = accountBridgeJSONObject.optJSONObject("request");
+        JSONObject requestJSONObject = appBridgeJSONObject.optJSONObject("request");
         data = requestJSONObject.optJSONObject("data");
         // Missing codes default to 0 through optInt. If the intent URI fails to parse, the SDK
         // call is skipped and nothing is forwarded.
@@ -144,9 +144,9 @@ public class AppBridge {
     }
 
     //onNewIntent
-    public void onNewIntent(JSONObject accountBridgeJSONObject) {
+    public void onNewIntent(JSONObject appBridgeJSONObject) {
         Flog.d(TAG, "onNewIntent ");
-        JSONObject requestJSONObject = accountBridgeJSONObject.optJSONObject("request");
+        JSONObject requestJSONObject = appBridgeJSONObject.optJSONObject("request");
         JSONObject dataJSONObject = requestJSONObject.optJSONObject("data");
         String activityName = dataJSONObject.optString("activity");
         String intentUri = dataJSONObject.optString("intentUri", "");
@@ -161,9 +161,9 @@ public class AppBridge {
     }
 
     //onConfigurationChanged
-    public void onConfigurationChanged(JSONObject accountBridgeJSONObject) {
+    public void onConfigurationChanged(JSONObject appBridgeJSONObject) {
         Flog.d(TAG, "onConfigurationChanged ");
-        JSONObject requestJSONObject = accountBridgeJSONObject.optJSONObject("request");
+        JSONObject requestJSONObject = appBridgeJSONObject.optJSONObject("request");
         JSONObject dataJSONObject = requestJSONObject.optJSONObject("data");
         String activityName = dataJSONObject.optString("activity");
         Activity activity = getRequestActivity(activityName);
@@ -175,9 +175,9 @@ public class AppBridge {
     }
 
     //onRequestPermissionsResult
-    public void onRequestPermissionsResult(JSONObject accountBridgeJSONObject) {
+    public void onRequestPermissionsResult(JSONObject appBridgeJSONObject) {
         Flog.d(TAG, "onRequestPermissionsResult ");
-        JSONObject requestJSONObject = accountBridgeJSONObject.optJSONObject("request");
+        JSONObject requestJSONObject = appBridgeJSONObject.optJSONObject("request");
         JSONObject dataJSONObject = requestJSONObject.optJSONObject("data");
         String activityName = dataJSONObject.optString("activity");
         Activity activity = getRequestActivity(activityName);
@@ -208,22 +208,22 @@ public class AppBridge {
      * the handler declares the function with a single JSONObject parameter. For example
      * {"router":"Account","function":"login"} gives true and an unknown router gives false.
      */
-    public void isSupportFunction(JSONObject accountBridgeJSONObject) {
-        Flog.d(TAG, "isSupportFunction: " + accountBridgeJSONObject.toString());
-        JSONObject headerJSONObject = accountBridgeJSONObject.optJSONObject("header");
-        JSONObject requestJSONObject = accountBridgeJSONObject.optJSONObject("request");
+    public void isSupportFunction(JSONObject appBridgeJSONObject) {
+        Flog.d(TAG, "isSupportFunction: " + appBridgeJSONObject.toString());
+        JSONObject headerJSONObject = appBridgeJSONObject.optJSONObject("header");
+        JSONObject requestJSONObject = appBridgeJSONObject.optJSONObject("request");
         JSONObject dataJSON = requestJSONObject.optJSONObject("data");
         String function = dataJSON.optString("function");
         String router = dataJSON.optString("router");
         Object target = AllinBridge.getInstance().getTargetBridge(router);
         if (target == null) {
-            sendSupportResponse(accountBridgeJSONObject, false);
+            sendSupportResponse(appBridgeJSONObject, false);
         } else {
             try {
                 target.getClass().getDeclaredMethod(function, JSONObject.class);
-                sendSupportResponse(accountBridgeJSONObject, true);
+                sendSupportResponse(appBridgeJSONObject, true);
             } catch (NoSuchMethodException e) {
-                sendSupportResponse(accountBridgeJSONObject, false);
+                sendSupportResponse(appBridgeJSONObject, false);
                 e.printStackTrace();
             }
         }
