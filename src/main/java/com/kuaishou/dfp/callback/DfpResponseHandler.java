@@ -40,11 +40,11 @@ public class DfpResponseHandler implements DfpCallback {
     }
 
     @Override
-    public void onResponse(JSONObject egid) {
+    public void onResponse(JSONObject response) {
         try {
             // optString gives the "" default when the key is missing, which then fails the prefix
             // check below.
-            this.egid = egid.optString("egid", "");
+            this.egid = response.optString("egid", "");
             // For example "DFP" followed by 61 characters passes, while 63 or 65 characters in
             // all, or an id without the DFP prefix, is rejected.
             if (this.egid == null || !this.egid.startsWith("DFP") || this.egid.length() != EGID_LENGTH) {

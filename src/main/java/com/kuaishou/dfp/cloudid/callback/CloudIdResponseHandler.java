@@ -39,20 +39,20 @@ public class CloudIdResponseHandler implements DfpCallback {
     }
 
     @Override
-    public void onResponse(JSONObject egid) {
+    public void onResponse(JSONObject response) {
         try {
-            DfpLog.debug("DfpLiteCallBackImpl:" + egid.toString());
+            DfpLog.debug("DfpLiteCallBackImpl:" + response.toString());
             // optInt gives 0 when action is missing or not a number, which matches neither
             // constant and ends in onFailure.
-            int action = egid.optInt("action");
-            String didTag = egid.optString("did_tag", "");
+            int action = response.optInt("action");
+            String didTag = response.optString("did_tag", "");
             if (ACTION_LOCAL_ID == action) {
                 DfpLog.debug("Server told use local id!!");
                 CloudIdManager.getInstance(context).saveCloudId("", didTag);
                 CloudIdManager.getInstance(context).notifyResult(1, "");
                 CloudIdStore.getInstance(context).setRequestFinished(true);
             } else if (ACTION_CLOUD_ID == action) {
-                String cloudId = egid.optString("cloud_did", "");
+                String cloudId = response.optString("cloud_did", "");
                 // did tag "7" falls back to the local id
                 if ("7".equals(didTag)) {
                     DfpLog.debug("Server told use local id with 7!!");
@@ -82,10 +82,10 @@ public class CloudIdResponseHandler implements DfpCallback {
                 } else {
                     //非预期报错，直接退出不更新以前的did数据
                     DfpLog.info("Did Error Format");
-                    onFailure(-1, egid.toString());
+                    onFailure(-1, response.toString());
                 }
             } else {
-                onFailure(-1, egid.toString());
+                onFailure(-1, response.toString());
             }
         } catch (Throwable e) {
             // getMessage may be null; onFailure then logs it but skips the error record, since the
