@@ -61,10 +61,10 @@ public class DfpResponseHandler implements DfpCallback {
             DfpUtils.failCount = 0;
             DfpResultNotifier notifier = DfpResultNotifier.getInstance(this.context);
             notifier.onSuccess(this.egid);
-            DfpConfig mg = new DfpConfig(this.context);
+            DfpConfig config = new DfpConfig(this.context);
             // The reset flag is cleared only when this request was made with forceReset set.
             if (this.forceReset)
-                mg.setNeedReset(false);
+                config.setNeedReset(false);
             if (source != 1 && source != 9) {
                 try {
                     JSONObject jsonObjectSessionEnd = new JSONObject();
@@ -74,7 +74,7 @@ public class DfpResponseHandler implements DfpCallback {
                     jsonObjectSessionEnd.put("2", Integer.toString(20));
                     jsonObjectSessionEnd.put("3", Integer.toString(source));
                     DfpNetUtils.reportEvent(context, "900100", jsonObjectSessionEnd.toString());
-                } catch (Throwable ignored8) {
+                } catch (Throwable ignored) {
                 }
             }
             DidRequester didRequester = new DidRequester(context);
@@ -84,7 +84,7 @@ public class DfpResponseHandler implements DfpCallback {
             String version = DfpUtils.getAppVersion(this.context);
             // The egid is stored together with the current app version.
             store.saveEgid(this.egid, version);
-            mg.saveDeviceState(DfpUtils.getDeviceState(this.context));
+            config.saveDeviceState(DfpUtils.getDeviceState(this.context));
             this.reportStats();
         } catch (Throwable e) {
             if (source == 1) {
