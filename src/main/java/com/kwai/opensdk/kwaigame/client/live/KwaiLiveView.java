@@ -177,10 +177,8 @@ public class KwaiLiveView extends FrameView implements
      * this check to decide which switch buttons to show.
      */
     private boolean isInstallKwaiApp() {
-        boolean result = false;
-        result = com.kwai.opensdk.livecommon.PackageUtil.isKwaiAppInstalled(getActivity())
+        return com.kwai.opensdk.livecommon.PackageUtil.isKwaiAppInstalled(getActivity())
                 && isKwaiAppSupportAPI(getActivity());
-        return result;
     }
 
     /**

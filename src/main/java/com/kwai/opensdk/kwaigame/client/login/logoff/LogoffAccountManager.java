@@ -76,9 +76,8 @@ public class LogoffAccountManager {
         // becomes "7".
         long leftDays = gameToken.getDeleteLastTime();
         Log.d(TAG, "logoff account 剩余时间:" + leftDays);
-        // Final copies so the anonymous router response can capture them.
+        // A final copy so the anonymous router response can capture it.
         final String finalChannel = channel;
-        final LoginLogoffAccountCallback finalCallback = callback;
         KwaiRouter.getInstance().get(KwaiRouterCatalog.VIEW_LOGOFF_ACCOUNT)
                 .with("extra_appid", MultiGame.getInstance().getCurrentParasiticAppId())
                 .with("extra_game_token", gameToken.getGameToken())
@@ -98,13 +97,13 @@ public class LogoffAccountManager {
                             String msg = obj.getString("message");
                             // With a null callback the reply is ignored entirely, including the
                             // failure teardown.
-                            if (finalCallback != null) {
+                            if (callback != null) {
                                 if (code == 0) {
                                     onLoginFail(2014, "user cancel logoff account");
                                 } else if (code == -1) {
                                     onLoginFail(code, msg);
                                 } else if (code == 1) {
-                                    onNext(finalCallback);
+                                    onNext(callback);
                                 } else {
                                     onLoginFail(-1, "logoff account unknown error");
                                 }
