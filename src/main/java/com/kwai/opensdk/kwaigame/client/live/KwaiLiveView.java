@@ -366,25 +366,25 @@ public class KwaiLiveView extends FrameView implements
      * is inflated.
      */
     private void initView() {
-        mCloseBtn = (ImageView) mView.findViewById(ResourceManager.findIdByName(getActivity(), "close_btn"));
-        mPhoneQuickLoginArea = (LinearLayout) mView.findViewById(ResourceManager.findIdByName(getActivity(), "phone_quick_login_area"));
-        mCtccInfoLayout = (ViewGroup) mView.findViewById(ResourceManager.findIdByName(getActivity(), "ll_ctcc_info"));
-        mPhoneNumTv = (TextView) mView.findViewById(ResourceManager.findIdByName(getActivity(), "phone_num"));
-        mPhoneQuickLoginTv = (TextView) mView.findViewById(ResourceManager.findIdByName(getActivity(), "phone_quick_login_btn"));
-        mPhoneNumArea = (LinearLayout) mView.findViewById(ResourceManager.findIdByName(getActivity(), "phone_area"));
-        mPhoneNumInputEdt = (EditText) mView.findViewById(ResourceManager.findIdByName(getActivity(), "phone_num_input_edt"));
-        mPhoneNumNextTv = (TextView) mView.findViewById(ResourceManager.findIdByName(getActivity(), "phone_num_next_btn"));
-        mKwaiLoginArea = (LinearLayout) mView.findViewById(ResourceManager.findIdByName(getActivity(), "kwai_login_area"));
-        mKwaiLoginTv = (TextView) mView.findViewById(ResourceManager.findIdByName(getActivity(), "kwai_login_btn"));
-        mUserProtoTipTv = (TextView) mView.findViewById(ResourceManager.findIdByName(getActivity(), "kwai_user_proto_tip"));
-        mBottomArea = (LinearLayout) mView.findViewById(ResourceManager.findIdByName(getActivity(), "bottom_area"));
-        mLoginTypeArea = (LinearLayout) mView.findViewById(ResourceManager.findIdByName(getActivity(), "login_type_area"));
-        mPhoneIv = (ImageView) mView.findViewById(ResourceManager.findIdByName(getActivity(), "phone_iv"));
-        mKwaiIv = (ImageView) mView.findViewById(ResourceManager.findIdByName(getActivity(), "kwai_iv"));
-        mPhoneNumBottomArea = (LinearLayout) mView.findViewById(ResourceManager.findIdByName(getActivity(), "phone_num_bottom_area"));
-        mPhoneNumBottomTv = (TextView) mView.findViewById(ResourceManager.findIdByName(getActivity(), "phone_num_bottom_tv"));
-        mKwaiBottomArea = (LinearLayout) mView.findViewById(ResourceManager.findIdByName(getActivity(), "kwai_bottom_area"));
-        mKwaiBottomTv = (TextView) mView.findViewById(ResourceManager.findIdByName(getActivity(), "kwai_bottom_tv"));
+        mCloseBtn = mView.findViewById(ResourceManager.findIdByName(getActivity(), "close_btn"));
+        mPhoneQuickLoginArea = mView.findViewById(ResourceManager.findIdByName(getActivity(), "phone_quick_login_area"));
+        mCtccInfoLayout = mView.findViewById(ResourceManager.findIdByName(getActivity(), "ll_ctcc_info"));
+        mPhoneNumTv = mView.findViewById(ResourceManager.findIdByName(getActivity(), "phone_num"));
+        mPhoneQuickLoginTv = mView.findViewById(ResourceManager.findIdByName(getActivity(), "phone_quick_login_btn"));
+        mPhoneNumArea = mView.findViewById(ResourceManager.findIdByName(getActivity(), "phone_area"));
+        mPhoneNumInputEdt = mView.findViewById(ResourceManager.findIdByName(getActivity(), "phone_num_input_edt"));
+        mPhoneNumNextTv = mView.findViewById(ResourceManager.findIdByName(getActivity(), "phone_num_next_btn"));
+        mKwaiLoginArea = mView.findViewById(ResourceManager.findIdByName(getActivity(), "kwai_login_area"));
+        mKwaiLoginTv = mView.findViewById(ResourceManager.findIdByName(getActivity(), "kwai_login_btn"));
+        mUserProtoTipTv = mView.findViewById(ResourceManager.findIdByName(getActivity(), "kwai_user_proto_tip"));
+        mBottomArea = mView.findViewById(ResourceManager.findIdByName(getActivity(), "bottom_area"));
+        mLoginTypeArea = mView.findViewById(ResourceManager.findIdByName(getActivity(), "login_type_area"));
+        mPhoneIv = mView.findViewById(ResourceManager.findIdByName(getActivity(), "phone_iv"));
+        mKwaiIv = mView.findViewById(ResourceManager.findIdByName(getActivity(), "kwai_iv"));
+        mPhoneNumBottomArea = mView.findViewById(ResourceManager.findIdByName(getActivity(), "phone_num_bottom_area"));
+        mPhoneNumBottomTv = mView.findViewById(ResourceManager.findIdByName(getActivity(), "phone_num_bottom_tv"));
+        mKwaiBottomArea = mView.findViewById(ResourceManager.findIdByName(getActivity(), "kwai_bottom_area"));
+        mKwaiBottomTv = mView.findViewById(ResourceManager.findIdByName(getActivity(), "kwai_bottom_tv"));
         String kwaiTip = ResourceManager.getString(getActivity(), "kwai_opensdk_live_by_kwai");
         String phoneTip = ResourceManager.getString(getActivity(), "kwai_opensdk_live_by_phone_black_tag");
         // Only these three text views are null-checked; the other views found here are used
