@@ -1,7 +1,7 @@
 /*
  * Tracks the deletion flow page by page from flat JSON step messages. Each message becomes an
  * analytics report, and some also produce a result through Callback. handleJson parses the JSON
- * into a StepStatus with change, rejects any page outside 0 to 4 as an error, then switches on the
+ * into a StepStatus with parseStep, rejects any page outside 0 to 4 as an error, then switches on the
  * page to send the matching show or click report. Page 2 clicks decide success or failure, and a
  * back step on page 0 counts as the user cancelling. The lazily created singleton keeps curStep
  * and curStepStatus between calls until reset clears them.
@@ -27,7 +27,7 @@ public class LogoffAccountStepManager {
     private int curStep = -1;
 
     /**
-     * One parsed step. The field defaults here are replaced by the defaults used in change; for
+     * One parsed step. The field defaults here are replaced by the defaults used in parseStep; for
      * example code starts at -2 here but becomes -1 when the key is missing.
      */
     private static class StepStatus{
@@ -72,7 +72,7 @@ public class LogoffAccountStepManager {
      * getStepStatus always returns the latest input.
      */
     public void handleJson(JSONObject flatJsonResult, Callback callback){
-        curStepStatus = change(flatJsonResult);
+        curStepStatus = parseStep(flatJsonResult);
         if (curStepStatus == null || !curStepStatus.check()) {
 
             if (callback != null) {
@@ -158,7 +158,7 @@ public class LogoffAccountStepManager {
      * Missing keys take the defaults backFlag 0, page -1, pageType "", code -1 and msg "". A step
      * without a page therefore fails check.
      */
-    private StepStatus change(JSONObject flatJsonResult){
+    private StepStatus parseStep(JSONObject flatJsonResult){
         if (flatJsonResult == null){
             return null;
         }
