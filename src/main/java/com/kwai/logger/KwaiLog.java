@@ -317,9 +317,9 @@ public final class KwaiLog {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_FAILURE:
-                    KwaiUploadListener listener1 = (KwaiUploadListener) msg.obj;
-                    if (listener1 != null) {
-                        listener1.onFailure(msg.arg1, "");
+                    KwaiUploadListener listener = (KwaiUploadListener) msg.obj;
+                    if (listener != null) {
+                        listener.onFailure(msg.arg1, "");
                     }
                     break;
             }
