@@ -30,10 +30,10 @@ public abstract class AsyncSerializedTask {
     }
 
     /**
-     * @param pending 最大等待时间，ms 为单位，-1表示无超时(默认)。
+     * @param maxWait 最大等待时间，ms 为单位，-1表示无超时(默认)。
      */
-    public AsyncSerializedTask(int pending) {
-        maxWaitTime = pending;
+    public AsyncSerializedTask(int maxWait) {
+        maxWaitTime = maxWait;
     }
 
     public AsyncSerializedTask() {
