@@ -40,11 +40,11 @@ public class DfpResponseHandler implements DfpCallback {
     }
 
     @Override
-    public void onResponse(JSONObject egid) {
+    public void onResponse(JSONObject response) {
         try {
             // optString gives the "" default when the key is missing, which then fails the prefix
             // check below.
-            this.egid = egid.optString("egid", "");
+            this.egid = response.optString("egid", "");
             // For example "DFP" followed by 61 characters passes, while 63 or 65 characters in
             // all, or an id without the DFP prefix, is rejected.
             if (this.egid == null || !this.egid.startsWith("DFP") || this.egid.length() != EGID_LENGTH) {
@@ -61,10 +61,10 @@ public class DfpResponseHandler implements DfpCallback {
             DfpUtils.failCount = 0;
             DfpResultNotifier notifier = DfpResultNotifier.getInstance(this.context);
             notifier.onSuccess(this.egid);
-            DfpConfig mg = new DfpConfig(this.context);
+            DfpConfig config = new DfpConfig(this.context);
             // The reset flag is cleared only when this request was made with forceReset set.
             if (this.forceReset)
-                mg.setNeedReset(false);
+                config.setNeedReset(false);
             if (source != 1 && source != 9) {
                 try {
                     JSONObject jsonObjectSessionEnd = new JSONObject();
@@ -74,7 +74,7 @@ public class DfpResponseHandler implements DfpCallback {
                     jsonObjectSessionEnd.put("2", Integer.toString(20));
                     jsonObjectSessionEnd.put("3", Integer.toString(source));
                     DfpNetUtils.reportEvent(context, "900100", jsonObjectSessionEnd.toString());
-                } catch (Throwable ignored8) {
+                } catch (Throwable ignored) {
                 }
             }
             DidRequester didRequester = new DidRequester(context);
@@ -84,7 +84,7 @@ public class DfpResponseHandler implements DfpCallback {
             String version = DfpUtils.getAppVersion(this.context);
             // The egid is stored together with the current app version.
             store.saveEgid(this.egid, version);
-            mg.saveDeviceState(DfpUtils.getDeviceState(this.context));
+            config.saveDeviceState(DfpUtils.getDeviceState(this.context));
             this.reportStats();
         } catch (Throwable e) {
             if (source == 1) {
